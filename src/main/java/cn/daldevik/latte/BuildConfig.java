@@ -1,0 +1,5 @@
+package cn.daldevik.latte;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

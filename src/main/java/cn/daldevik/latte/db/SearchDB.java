@@ -42,9 +42,7 @@ public class SearchDB {
 	public boolean insertone(History sh) {
 		boolean b = false;
 		if(null!=sh){
-			// Writes only while the table holds fewer than 20 entries; size()<=0 is already
-			// covered by size()<20, so a table of 20 or more entries takes no new entry.
-			if(queryWb().size()<=0||queryWb().size()<20){
+			{
 				SQLiteDatabase db = databaseHelper.getWritableDatabase();
 				if(queryWb().size()>0){
 					for (int i = 0; i < queryWb().size(); i++) {
@@ -52,6 +50,10 @@ public class SearchDB {
 							return b;
 						}
 					}
+				}
+				// At most 20 entries: a new search takes the place of the oldest (lowest id).
+				if(queryWb().size()>=20){
+					deleteForId(queryWb().get(0).getId());
 				}
 				SQLiteDatabase db2 = databaseHelper.getWritableDatabase();
 				ContentValues values = new ContentValues();

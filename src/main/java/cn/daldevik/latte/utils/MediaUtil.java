@@ -92,7 +92,7 @@ public class MediaUtil
             {
                 retriever.release();
             }
-            catch (RuntimeException ex)
+            catch (Exception ex)
             {
                 // Ignore failures while cleaning up.
             }

@@ -1,0 +1,32 @@
+package cn.daldevik.latte.entity;
+
+/**
+ * 乐谱: one score of a list. praiseCount is the like count as text.
+ */
+public class Musicscore {
+	private String id;
+	private String opernName;
+	private String opernCategory;
+	private String composer;
+	private String praiseCount;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getOpernName() {
+		return opernName;
+	}
+
+	public String getOpernCategory() {
+		return opernCategory;
+	}
+
+	public String getComposer() {
+		return composer;
+	}
+
+	public String getPraiseCount() {
+		return praiseCount;
+	}
+}

@@ -41,7 +41,7 @@ public class MyTextFilter implements InputFilter
             Matcher emojiMatcher = emoji.matcher(source);
             if (emojiMatcher.find())
             {
-                ret = ret + dest.subSequence(dstart, dend);
+                ret = ret.toString() + dest.subSequence(dstart, dend);
             }
             else
             {

@@ -91,8 +91,8 @@ public class Backend {
 			System.setErr(System.out);
 		}
 		dir = new File(System.getProperty("backend.dir", "stubs/server"));
-		db = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()),
-				StandardCharsets.UTF_8));
+		db = map(Json.parse(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()),
+				StandardCharsets.UTF_8)));
 		resolveTimes(db);
 		placeholder = Files.readAllBytes(new File(dir, "placeholder.png").toPath());
 		Accounts.register();

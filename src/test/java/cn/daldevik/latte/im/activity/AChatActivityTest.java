@@ -1,0 +1,100 @@
+package cn.daldevik.latte.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.daldevik.latte.im.ImAccounts;
+import cn.daldevik.latte.im.manager.MessageManager;
+import cn.daldevik.latte.im.manager.XmppConnectionManager;
+import cn.daldevik.latte.im.model.ChartHisBean;
+import cn.daldevik.latte.im.model.IMMessage;
+import cn.daldevik.latte.im.model.LoginConfig;
+import cn.daldevik.latte.im.service.IMChatService;
+import cn.daldevik.latte.utils.StringUtil;
+
+import java.util.List;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/**
+ * A one-to-one message sent from a chat screen (ChatActivity's superclass, as ChatActivity sends)
+ * reaches the other user's IMChatService, which stores it unread and sends roster.newmessage.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AChatActivityTest {
+
+	public static class TestChatActivity extends AChatActivity {
+		@Override
+		protected void receiveNewMessage(IMMessage message) {
+		}
+
+		@Override
+		protected void refreshMessage(List<IMMessage> messages) {
+		}
+	}
+
+	@Test
+	public void aSentMessageIsStoredUnreadOnTheOtherSideAndAnnounced() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LoginConfig sender = ImAccounts.newAccount("a");
+		LoginConfig receiver = ImAccounts.newAccount("b");
+		String senderJid = StringUtil.getJidByName(sender.getUsername());
+		String receiverJid = StringUtil.getJidByName(receiver.getUsername());
+
+		// the receiver's session, with its chat service listening
+		XMPPConnection receiverConnection = ImAccounts.login(receiver);
+		ServiceController<IMChatService> service = Robolectric.buildService(IMChatService.class).create();
+		// then the sender's session and chat screen (XmppConnectionManager now holds it)
+		XMPPConnection senderConnection = ImAccounts.login(sender);
+		TestChatActivity chat = Robolectric.buildActivity(TestChatActivity.class,
+				new Intent().putExtra("to", receiverJid)).setup().get();
+		chat.sendMessage("{\"msg\":\"你好\",\"msgtype\":1}");
+
+		MessageManager messages = MessageManager.getInstance(app);
+		for (int i = 0; i < 100 && !announced(app); i++) {
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(announced(app));
+
+		List<IMMessage> received = messages.getMessageListByFrom(senderJid, 1, 10);
+		assertEquals(1, received.size());
+		assertEquals(IMMessage.RECEIVE, received.get(0).getMsgType());
+		assertEquals("{\"msg\":\"你好\",\"msgtype\":1}", received.get(0).getContent());
+		ChartHisBean recent = null;
+		for (ChartHisBean c : messages.getRecentContactsWithLastMsg()) {
+			if (c.getFrom().equals(sender.getUsername() + "@im.latte.example")) {
+				recent = c;
+			}
+		}
+		assertEquals(Integer.valueOf(1), recent.getNoticeSum());
+		// the sender's own copy, kept under the receiver
+		assertEquals(IMMessage.SEND, messages.getMessageListByFrom(receiverJid, 1, 10).get(0).getMsgType());
+
+		service.destroy();
+		senderConnection.disconnect();
+		receiverConnection.disconnect();
+	}
+
+	private static boolean announced(Application app) {
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if ("roster.newmessage".equals(intent.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

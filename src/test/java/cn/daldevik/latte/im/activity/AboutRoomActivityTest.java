@@ -1,0 +1,84 @@
+package cn.daldevik.latte.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.daldevik.latte.R;
+import cn.daldevik.latte.im.ImAccounts;
+import cn.daldevik.latte.im.manager.ContacterManager;
+import cn.daldevik.latte.im.model.LoginConfig;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A room joined on AboutRoomActivity (ContacterManager.joinRoom) carries what is typed on
+ * JoinRoomActivity to another member of the room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AboutRoomActivityTest {
+
+	@Test
+	public void aJoinedRoomCarriesAGroupMessageToAnotherMember() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String room = "room" + Long.toString(System.nanoTime(), 36);
+		LoginConfig member = ImAccounts.newAccount("m");
+		LoginConfig me = ImAccounts.newAccount("s");
+
+		// another member is in the room, as a class's students join it
+		XMPPConnection memberConnection = ImAccounts.login(member);
+		MultiUserChat memberChat = ContacterManager.joinRoom(member.getUsername(), "", room, memberConnection);
+		final LinkedBlockingQueue<Message> heard = new LinkedBlockingQueue<Message>();
+		memberChat.addMessageListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				heard.add((Message) packet);
+			}
+		});
+
+		XMPPConnection myConnection = ImAccounts.login(me);
+		AboutRoomActivity about = Robolectric.buildActivity(AboutRoomActivity.class).setup().get();
+		((EditText) about.findViewById(R.id.et_roomname)).setText(room);
+		about.findViewById(R.id.btn_joinroom).performClick();
+		for (int i = 0; i < 100 && ContacterManager.getMuc() == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull("joined", ContacterManager.getMuc());
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(JoinRoomActivity.class.getName(), next.getComponent().getClassName());
+
+		JoinRoomActivity roomScreen = Robolectric.buildActivity(JoinRoomActivity.class, next).setup().get();
+		((EditText) roomScreen.findViewById(R.id.chat_content)).setText("大家好");
+		roomScreen.findViewById(R.id.chat_sendbtn).performClick();
+
+		Message message = heard.poll(10, TimeUnit.SECONDS);
+		assertNotNull("the other member hears it", message);
+		assertEquals("{\"msg\":\"大家好\",\"msgtype\":4}", message.getBody());
+		assertEquals(room + "@conference.im.latte.example/" + myConnection.getUser(), message.getFrom());
+
+		memberChat.leave();
+		memberConnection.disconnect();
+		myConnection.disconnect();
+		// without a connection no room is joined
+		assertNull(ContacterManager.joinRoom(me.getUsername(), "", room, myConnection));
+	}
+}

@@ -147,7 +147,20 @@ final class Courses {
 		on("/app/po/courseorder/search.do", r -> page(r, pubAll(where("orders", "_userId", r.myId()))));
 		on("/app/po/courseorder/load.do", r -> {
 			List<Map<String, Object>> o = where("orders", "_userId", r.myId(), "id", r.p("id"));
-			return o.isEmpty() ? kv() : pub(o.get(0));
+			if (o.isEmpty()) {
+				return kv();
+			}
+			// The order with its courses as "items" (MyOrderDetailActivity lists them).
+			List<Object> items = new ArrayList<Object>();
+			for (String id : str(o.get(0).get("courseIds")).split(",")) {
+				Map<String, Object> c = find("courses", "id", id);
+				if (c != null) {
+					items.add(course(c));
+				}
+			}
+			Map<String, Object> m = pub(o.get(0));
+			m.put("items", items);
+			return m;
 		});
 		on("/app/po/courseorder/toorderbyonecourse.do", r -> {
 			String me = r.myId();
@@ -155,14 +168,20 @@ final class Courses {
 			if (c == null || count("purchases", "userId", me, "courseId", c.get("id")) > 0) {
 				return result("N", "msg", c == null ? "课程不存在" : "已购买");
 			}
-			Map<String, Object> o = insert("orders", "_userId", me, "transactionStatus", "PD", "createdDate", today(),
+			Map<String, Object> o = insert("orders", "_userId", me, "transactionStatus", "PP", "createdDate", today(),
 					"coursesCount", "1", "total", str(c.get("price")), "courseIds", c.get("id"));
 			return result("Y", "object", pub(o));
 		});
-		// No payment service can be reached from here: every trade stays unpaid.
+		// A trade is opened for the items sent ("ids", "total") and its id handed back. No payment
+		// service can be reached from here: every trade stays unpaid.
 		on("/app/ac/payment/trade.do", r -> {
-			r.me();
-			return result("N", "msg", "支付服务暂不可用");
+			String me = r.myId();
+			if (r.all("ids").isEmpty()) {
+				return result("N", "msg", "没有要支付的课程");
+			}
+			Map<String, Object> t = insert("trades", "_userId", me, "ids", String.join(",", r.all("ids")), "total",
+					r.p("total"), "paid", "N");
+			return result("Y", "tradeId", str(t.get("id")));
 		});
 	}
 

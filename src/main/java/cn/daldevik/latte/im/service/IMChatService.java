@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import cn.daldevik.latte.R;
+import cn.daldevik.latte.im.activity.ChatActivity;
 import cn.daldevik.latte.im.manager.MessageManager;
 import cn.daldevik.latte.im.manager.XmppConnectionManager;
 import cn.daldevik.latte.im.model.IMMessage;
@@ -100,8 +101,7 @@ public class IMChatService extends Service {
 		} catch (Exception e) {
 			// not the app's JSON body: shown as it is
 		}
-		Intent intent = new Intent();
-		intent.setClassName(this, "cn.daldevik.latte.im.activity.ChatActivity");
+		Intent intent = new Intent(this, ChatActivity.class);
 		intent.putExtra("to", from);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, from.hashCode(), intent,

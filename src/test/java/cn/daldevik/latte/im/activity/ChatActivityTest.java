@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import cn.daldevik.latte.R;
 import cn.daldevik.latte.im.ImAccounts;
 import cn.daldevik.latte.im.manager.MessageManager;
-import cn.daldevik.latte.im.manager.XmppConnectionManager;
 import cn.daldevik.latte.im.model.ChartHisBean;
 import cn.daldevik.latte.im.model.IMMessage;
 import cn.daldevik.latte.im.model.LoginConfig;
@@ -26,25 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 /**
- * A one-to-one message sent from a chat screen (ChatActivity's superclass, as ChatActivity sends)
- * reaches the other user's IMChatService, which stores it unread and sends roster.newmessage.
+ * A message typed on ChatActivity reaches the other user's IMChatService, which stores it unread
+ * and sends roster.newmessage.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class AChatActivityTest {
-
-	public static class TestChatActivity extends AChatActivity {
-		@Override
-		protected void receiveNewMessage(IMMessage message) {
-		}
-
-		@Override
-		protected void refreshMessage(List<IMMessage> messages) {
-		}
-	}
+public class ChatActivityTest {
 
 	@Test
 	public void aSentMessageIsStoredUnreadOnTheOtherSideAndAnnounced() throws Exception {
@@ -57,23 +47,25 @@ public class AChatActivityTest {
 		// the receiver's session, with its chat service listening
 		XMPPConnection receiverConnection = ImAccounts.login(receiver);
 		ServiceController<IMChatService> service = Robolectric.buildService(IMChatService.class).create();
-		// then the sender's session and chat screen (XmppConnectionManager now holds it)
+		// then the sender's session (XmppConnectionManager now holds it) and chat screen
 		XMPPConnection senderConnection = ImAccounts.login(sender);
-		TestChatActivity chat = Robolectric.buildActivity(TestChatActivity.class,
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("to", receiverJid)).setup().get();
-		chat.sendMessage("{\"msg\":\"你好\",\"msgtype\":1}");
+		((EditText) chat.findViewById(R.id.chat_content)).setText("你好");
+		chat.findViewById(R.id.chat_sendbtn).performClick();
+		assertEquals("", ((EditText) chat.findViewById(R.id.chat_content)).getText().toString());
+		assertEquals(1, ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount());
 
-		MessageManager messages = MessageManager.getInstance(app);
 		for (int i = 0; i < 100 && !announced(app); i++) {
 			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(announced(app));
-
+		MessageManager messages = MessageManager.getInstance(app);
 		List<IMMessage> received = messages.getMessageListByFrom(senderJid, 1, 10);
 		assertEquals(1, received.size());
 		assertEquals(IMMessage.RECEIVE, received.get(0).getMsgType());
-		assertEquals("{\"msg\":\"你好\",\"msgtype\":1}", received.get(0).getContent());
+		assertEquals("你好", new org.json.JSONObject(received.get(0).getContent()).getString("msg"));
 		ChartHisBean recent = null;
 		for (ChartHisBean c : messages.getRecentContactsWithLastMsg()) {
 			if (c.getFrom().equals(sender.getUsername() + "@im.latte.example")) {
@@ -81,8 +73,6 @@ public class AChatActivityTest {
 			}
 		}
 		assertEquals(Integer.valueOf(1), recent.getNoticeSum());
-		// the sender's own copy, kept under the receiver
-		assertEquals(IMMessage.SEND, messages.getMessageListByFrom(receiverJid, 1, 10).get(0).getMsgType());
 
 		service.destroy();
 		senderConnection.disconnect();

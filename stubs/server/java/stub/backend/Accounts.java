@@ -273,6 +273,7 @@ final class Accounts {
 			}
 		}
 		if (u == null || !String.valueOf(u.get("_password")).equals(r.p("password"))) {
+			s.userId = null; // a failed attempt ends the earlier sign-in of this session
 			return loginPage(r, s, "用户名或密码错误");
 		}
 		s.userId = str(u.get("id"));

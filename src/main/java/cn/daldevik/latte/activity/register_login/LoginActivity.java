@@ -448,7 +448,7 @@ public class LoginActivity extends ActivitySupport implements
 		loginConfig.setRemember(true);
 		loginConfig.setAutoLogin(false);
 		loginConfig.setNovisible(true);
-		LoginTask loginTask=new LoginTask(context, loginConfig);
+		loginTask=new LoginTask(context, loginConfig);
 		loginTask.execute();
 	}
 	public void loginError(){//登录失败

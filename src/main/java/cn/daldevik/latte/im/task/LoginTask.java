@@ -9,6 +9,7 @@ import android.util.Log;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.MainActivity;
+import cn.daldevik.latte.activity.register_login.LoginActivity;
 import cn.daldevik.latte.im.manager.XmppConnectionManager;
 import cn.daldevik.latte.im.model.LoginConfig;
 import cn.daldevik.latte.im.service.IMChatService;
@@ -24,8 +25,8 @@ import org.jivesoftware.smack.XMPPException;
 /**
  * 登录即时通讯: connects to the chat server with the login settings and logs in as
  * username/ft. On success it starts the chat services, keeps the settings
- * (FTApplication.loginConfig) and opens the main screen; otherwise it tells why, and closes the
- * login screen's waiting dialog (pd_close).
+ * (FTApplication.loginConfig), has the login screen save its auto-login data and opens the main
+ * screen; otherwise it tells why, and closes the login screen's waiting dialog (pd_close).
  */
 public class LoginTask extends AsyncTask<String, Integer, Integer> {
 
@@ -69,6 +70,9 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 		switch (result) {
 		case LOGIN_OK:
 			FTApplication.loginConfig = loginConfig;
+			if (context instanceof LoginActivity) {
+				((LoginActivity) context).loginSeccess();
+			}
 			context.startService(new Intent(context, IMContactService.class));
 			context.startService(new Intent(context, IMChatService.class));
 			context.startService(new Intent(context, ReConnectService.class));

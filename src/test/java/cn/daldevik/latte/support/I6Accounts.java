@@ -1,0 +1,73 @@
+package cn.daldevik.latte.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import cn.daldevik.latte.R;
+import cn.daldevik.latte.activity.register_login.LoginActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 6's accounts: the login screen as a user fills it in, and new students on the running backend. */
+public final class I6Accounts {
+
+	private I6Accounts() {
+	}
+
+	/** Opens the login screen, types the account and password and taps 登录. */
+	public static LoginActivity logIn(String user, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText(user);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return login;
+	}
+
+	/** Waits until the login has opened a screen (true) or shown the toast (false). */
+	public static boolean opensAScreenOr(String toast) throws Exception {
+		Wait.until("a screen or " + toast, 30000, () -> shadowOf(RuntimeEnvironment.getApplication())
+				.peekNextStartedActivity() != null || ShadowToast.showedToast(toast));
+		return !ShadowToast.showedToast(toast);
+	}
+
+	/** A student registered by phone and SMS code, as the register screens do; returns the phone. */
+	public static String newStudent(String password) throws Exception {
+		String phone = "137" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
+		call("http://app.example/app/app/user/sendcode.do", "phone=" + phone);
+		String code = new JSONObject(call("http://app.example/stub/smscode?phone=" + phone, null)).getString("code");
+		call("http://app.example/app/app/user/add.do", "phone=" + phone + "&code=" + code + "&password=" + password);
+		return phone;
+	}
+
+	/** A request to the backend replacement: a form POST, or a GET when form is null. */
+	public static String call(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0;) {
+				body.write(b, 0, n);
+			}
+		}
+		return body.toString("UTF-8");
+	}
+}

@@ -239,6 +239,7 @@ public class HttpHandler {
 
                     // 404 时把客户端的 cookie 同步到 ssoUrl 后重新请求
                     if (HttpStatus.SC_NOT_FOUND == statusCode) {
+                        EntityUtils.consume(response.getEntity());// 释放连接,才能重新请求
                         List<Cookie> cookies = HTTPCLIENT.getCookieStore().getCookies();
                         if (cookies != null && !cookies.isEmpty()) {
                             for (Cookie c : cookies) {

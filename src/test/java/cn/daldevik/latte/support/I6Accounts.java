@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.register_login.LoginActivity;
+import cn.daldevik.latte.sso.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -26,8 +27,15 @@ public final class I6Accounts {
 	private I6Accounts() {
 	}
 
-	/** Opens the login screen, types the account and password and taps 登录. */
+	/**
+	 * Opens the login screen, types the account and password and taps 登录, as after a fresh start:
+	 * earlier toasts and screens and the cookies of earlier sessions (which the app's process ends
+	 * with) are gone.
+	 */
 	public static LoginActivity logIn(String user, String password) {
+		ShadowToast.reset();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		HttpHandler.HTTPCLIENT.getCookieStore().clear();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
 		((EditText) login.findViewById(R.id.login_username)).setText(user);

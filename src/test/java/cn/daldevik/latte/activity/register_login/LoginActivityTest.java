@@ -14,9 +14,11 @@ import android.widget.EditText;
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.MainActivity;
 import cn.daldevik.latte.im.manager.XmppConnectionManager;
+import cn.daldevik.latte.sso.HttpHandler;
 import cn.daldevik.latte.support.Wait;
 import cn.daldevik.latte.widget.FTApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest {
 
 	private final FTApplication app = (FTApplication) RuntimeEnvironment.getApplication();
+
+	/** The signed-in session stays with the app's static client: end it, as the app's process end does. */
+	@After
+	public void forgetTheSession() {
+		HttpHandler.HTTPCLIENT.getCookieStore().clear();
+	}
 
 	@Test
 	public void aStudentLogsInWithPhoneAndPasswordAndReachesTheMainScreen() throws Exception {

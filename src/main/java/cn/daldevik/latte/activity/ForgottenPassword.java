@@ -182,7 +182,7 @@ public class ForgottenPassword extends BaseActivity implements View.OnClickListe
 				msg.what = 0;
 				handler.sendMessage(msg);
 			}
-		}, 1, 2, TimeUnit.SECONDS);
+		}, 1, 1, TimeUnit.SECONDS);
 
 	}
 
@@ -300,7 +300,7 @@ public class ForgottenPassword extends BaseActivity implements View.OnClickListe
 		List<String[]> parameters = new ArrayList<String[]>(2);
 		parameters.add(new String[] { "code", imageyzm });
 		parameters.add(new String[] { "phone", tel });
-		new DaldevikTask(this, "http://app.service.example/app/app/user/validateimgcode.do", true) {
+		new DaldevikTask(this, "http://app.example/app/app/user/validateimgcode.do", true) {
 			public void doNOResult() {
 			}
 

@@ -233,14 +233,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		scheduledFuture = executor.scheduleWithFixedDelay(new Runnable() {
 			@Override
 			public void run() {
-				// 每隔两秒执行一次
+				// 每秒执行一次
 				time--;
 				Message msg = new Message();
 				msg.arg1 = time;
 				msg.what = 0;
 				handler.sendMessage(msg);
 			}
-		}, 1, 2, TimeUnit.SECONDS);
+		}, 1, 1, TimeUnit.SECONDS);
 	}
 
 	/**

@@ -69,8 +69,6 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		case R.id.bt_next:
 			if(ValidateUtil.isSecret(et_pwd)){
 				checkSms();
-			}else{
-				ToastMaster.popTextToast(this, "验证码不正确");
 			}
 			break;
 		case R.id.tv_get_code_sms:

@@ -79,7 +79,7 @@ public class FileManagerDB {
 
 	}
 
-	public List<FileManager> queryAll() {
+	public synchronized List<FileManager> queryAll() {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query("filemanagerinfo", null, null, null, null,
 				null, "_id asc");
@@ -148,7 +148,7 @@ public class FileManagerDB {
 		return rowId > 0 ? true : false;
 	}
 
-	public boolean delete(String id) {
+	public synchronized boolean delete(String id) {
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		long count = db.delete("filemanagerinfo", "_id = ?",
 				new String[] { id });

@@ -144,6 +144,7 @@ public class HttpHandler {
 
                     // 404 时把客户端的 cookie 同步到 ssoUrl 后重新请求
                     if (HttpStatus.SC_NOT_FOUND == statusCode) {
+                        EntityUtils.consume(response.getEntity()); // frees the client's one connection for the retry
                         List<Cookie> cookies = HTTPCLIENT.getCookieStore().getCookies();
                         if (cookies != null && !cookies.isEmpty()) {
                             for (Cookie c : cookies) {
@@ -239,6 +240,7 @@ public class HttpHandler {
 
                     // 404 时把客户端的 cookie 同步到 ssoUrl 后重新请求
                     if (HttpStatus.SC_NOT_FOUND == statusCode) {
+                        EntityUtils.consume(response.getEntity()); // frees the client's one connection for the retry
                         List<Cookie> cookies = HTTPCLIENT.getCookieStore().getCookies();
                         if (cookies != null && !cookies.isEmpty()) {
                             for (Cookie c : cookies) {

@@ -197,7 +197,7 @@ public class EveryScreenTest {
 		on(SearchVideoActivity.class, c -> SearchVideoActivity.launch(c, "月光"));
 		on(MusicPaperDetailActivity.class, c -> MusicPaperDetailActivity.launch(c, "601"));
 		on(MusicPaperSearchActivity.class, c -> MusicPaperSearchActivity.launch(c, "钢琴"));
-		on(MusicPaperSearchActivity1.class, c -> MusicPaperSearchActivity1.launch(c, "钢琴"));
+		on(MusicPaperSearchActivity1.class, c -> MusicPaperSearchActivity1.launch(c, "致爱丽丝"));
 		on(MusicPaperTopSearchActivity.class, c -> MusicPaperTopSearchActivity.launch(c, "钢琴"));
 		on(MusicPaperShowActivity.class, c -> {
 			MusicPaperFiles file = new MusicPaperFiles();

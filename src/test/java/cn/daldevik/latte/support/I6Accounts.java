@@ -16,12 +16,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6's accounts: the login screen as a user fills it in, and new students on the running backend. */
+/** Issue 6's logins: the login screen as a user fills it in, and plain requests to the running backend. */
 public final class I6Accounts {
 
 	private I6Accounts() {
@@ -49,15 +48,6 @@ public final class I6Accounts {
 		Wait.until("a screen or " + toast, 30000, () -> shadowOf(RuntimeEnvironment.getApplication())
 				.peekNextStartedActivity() != null || ShadowToast.showedToast(toast));
 		return !ShadowToast.showedToast(toast);
-	}
-
-	/** A student registered by phone and SMS code, as the register screens do; returns the phone. */
-	public static String newStudent(String password) throws Exception {
-		String phone = "137" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
-		call("http://app.example/app/app/user/sendcode.do", "phone=" + phone);
-		String code = new JSONObject(call("http://app.example/stub/smscode?phone=" + phone, null)).getString("code");
-		call("http://app.example/app/app/user/add.do", "phone=" + phone + "&code=" + code + "&password=" + password);
-		return phone;
 	}
 
 	/** A request to the backend replacement: a form POST, or a GET when form is null. */

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.SettingActivity;
-import cn.daldevik.latte.support.I6Accounts;
+import cn.daldevik.latte.support.RegisterStub;
 import cn.daldevik.latte.sso.HttpHandler;
 import cn.daldevik.latte.support.Wait;
 
@@ -38,7 +38,7 @@ public class UpdatePasActivityTest {
 
 	@Test
 	public void theNewPasswordLogsInAndTheOldOneNoLonger() throws Exception {
-		String phone = I6Accounts.newStudent("abc123");
+		String phone = RegisterStub.newUser("abc123");
 		logIn(phone, "abc123");
 		assertTrue(opensAScreenOr("账号或密码错误"));
 

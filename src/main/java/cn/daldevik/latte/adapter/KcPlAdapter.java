@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.entity.CourseCommentDetails;
 import cn.daldevik.latte.entity.Discuss;
+import cn.daldevik.latte.request.BaseRequest;
 import cn.daldevik.latte.utils.ImageLoaderSetting;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -49,7 +50,7 @@ public class KcPlAdapter extends ListAdapter<Discuss> {
 			// createdDate comes from the backend already as "yyyy-MM-dd HH:mm".
 			viewHold.tv_date.setText(item.getCreatedDate());
 			viewHold.tv_content.setText(item.getContent());
-			ImageLoader.getInstance().displayImage("http://dss.service.example/logo/" + item.getCommentatorIcon(),
+			ImageLoader.getInstance().displayImage(BaseRequest.IMG_USERINFO + item.getCommentatorIcon(),
 					viewHold.iv_commentatorIcon, ImageLoaderSetting.options_yc, ImageLoaderSetting.Animate);
 			// 回复
 			viewHold.layout_pl.removeAllViews();

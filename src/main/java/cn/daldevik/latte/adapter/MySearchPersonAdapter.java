@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.entity.UserInfo;
+import cn.daldevik.latte.request.BaseRequest;
 import cn.daldevik.latte.utils.ImageLoaderSetting;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -37,7 +38,7 @@ public class MySearchPersonAdapter extends ListAdapter<UserInfo> {
 		}
 		if (item != null) {
 			viewHold.tv_name.setText(item.getUserName());
-			ImageLoader.getInstance().displayImage("http://dss.service.example/logo/" + item.getIcon(), viewHold.iv_himg,
+			ImageLoader.getInstance().displayImage(BaseRequest.IMG_USERINFO + item.getIcon(), viewHold.iv_himg,
 					ImageLoaderSetting.options);
 		}
 		return convertView;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.entity.UserInfo;
+import cn.daldevik.latte.request.BaseRequest;
 import cn.daldevik.latte.utils.ImageLoaderSetting;
 import cn.daldevik.latte.utils.StringUtil;
 
@@ -41,7 +42,7 @@ public class SearchUsersAdapter extends ListAdapter<UserInfo> {
 		if (item != null) {
 			viewHold.tv_name.setText(item.getUserName());
 			viewHold.tv_jj.setText(StringUtil.isNullWithTrim(item.getPersonalized()) ? "" : item.getPersonalized());// 个人简介
-			ImageLoader.getInstance().displayImage("http://dss.service.example/logo/" + item.getIcon(), viewHold.iv_himg,
+			ImageLoader.getInstance().displayImage(BaseRequest.IMG_USERINFO + item.getIcon(), viewHold.iv_himg,
 					ImageLoaderSetting.options);
 		}
 		convertView.setTag(R.id.tag_search_person_list, item);

@@ -19,8 +19,6 @@ import cn.daldevik.latte.utils.ToastMaster;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * 聊天记录: every stored message with the contact in the extra "to", a page at a time (the newest
  * page first), and a button that deletes them.
@@ -113,15 +111,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 			}
 			IMMessage message = messages.get(position);
 			String name = message.getMsgType() == IMMessage.SEND ? "我" : StringUtil.getUserNameByJid(to);
-			String text = message.getContent();
-			try {
-				text = new JSONObject(text).getString("msg");
-			} catch (Exception e) {
-				// not the app's JSON body: shown as it is
-			}
 			((TextView) convertView.findViewById(R.id.tvHistoryName)).setText(name);
 			((TextView) convertView.findViewById(R.id.tvHistoryTime)).setText(message.getTime());
-			((TextView) convertView.findViewById(R.id.tvMsgItem)).setText(text);
+			((TextView) convertView.findViewById(R.id.tvMsgItem)).setText(IMMessage.textOf(message.getContent()));
 			return convertView;
 		}
 	}

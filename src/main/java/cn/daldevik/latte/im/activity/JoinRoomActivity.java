@@ -12,6 +12,7 @@ import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.BaseActivity;
 import cn.daldevik.latte.activity.NavigationConfig;
 import cn.daldevik.latte.im.manager.ContacterManager;
+import cn.daldevik.latte.im.model.IMMessage;
 import cn.daldevik.latte.utils.StringUtil;
 import cn.daldevik.latte.utils.ToastMaster;
 
@@ -100,16 +101,11 @@ public class JoinRoomActivity extends BaseActivity {
 		@Override
 		public void processPacket(Packet packet) {
 			Message message = (Message) packet;
-			String text = message.getBody();
-			if (text == null) {
+			if (message.getBody() == null) {
 				return;
 			}
-			try {
-				text = new JSONObject(text).getString("msg");
-			} catch (Exception e) {
-				// not the app's JSON body: shown as it is
-			}
-			final String line = StringUtil.getUserNameByJid(StringUtils.parseResource(message.getFrom())) + "：" + text;
+			final String line = StringUtil.getUserNameByJid(StringUtils.parseResource(message.getFrom())) + "："
+					+ IMMessage.textOf(message.getBody());
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -1,5 +1,7 @@
 package cn.daldevik.latte.im.model;
 
+import org.json.JSONObject;
+
 /**
  * 聊天消息. In a one-to-one chat the content is the JSON body ({"msg":..,"msgtype":1}) and msgType
  * tells received (0) from sent (1); in a class room the content is the text and type tells another
@@ -51,6 +53,15 @@ public class IMMessage {
 
 	public void setType(int type) {
 		this.type = type;
+	}
+
+	/** The text of a body {"msg":..,"msgtype":..}; any other body as it is. */
+	public static String textOf(String body) {
+		try {
+			return new JSONObject(body).getString("msg");
+		} catch (Exception e) {
+			return body;
+		}
 	}
 
 	public int getMsgType() {

@@ -27,7 +27,6 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.util.StringUtils;
-import org.json.JSONObject;
 
 /**
  * 聊天服务: receives the one-to-one chat messages, stores them (MessageManager, unread), announces
@@ -95,12 +94,6 @@ public class IMChatService extends Service {
 	};
 
 	private void notifyNewMessage(String from, String body) {
-		String text = body;
-		try {
-			text = new JSONObject(body).getString("msg");
-		} catch (Exception e) {
-			// not the app's JSON body: shown as it is
-		}
 		Intent intent = new Intent(this, ChatActivity.class);
 		intent.putExtra("to", from);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -109,7 +102,7 @@ public class IMChatService extends Service {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(StringUtils.parseName(from))
-				.setContentText(text)
+				.setContentText(IMMessage.textOf(body))
 				.setAutoCancel(true)
 				.setContentIntent(contentIntent);
 		notificationManager.notify(StringUtils.parseBareAddress(from).hashCode(), builder.build());

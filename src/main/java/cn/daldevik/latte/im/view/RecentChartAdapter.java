@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.im.model.ChartHisBean;
+import cn.daldevik.latte.im.model.IMMessage;
 import cn.daldevik.latte.im.model.User;
 import cn.daldevik.latte.utils.ImageLoaderSetting;
 import cn.daldevik.latte.utils.StringUtil;
@@ -18,8 +19,6 @@ import cn.daldevik.latte.widget.FTApplication;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
-
-import org.json.JSONObject;
 
 /**
  * 最近联系人: one row per contact of the chat history with the name and avatar of the user it
@@ -76,7 +75,7 @@ public class RecentChartAdapter extends BaseAdapter {
 			user.setName(userId);
 		}
 		((TextView) convertView.findViewById(R.id.username)).setText(user.getName());
-		((TextView) convertView.findViewById(R.id.content)).setText(messageText(notice.getContent()));
+		((TextView) convertView.findViewById(R.id.content)).setText(IMMessage.textOf(notice.getContent()));
 		TextView date = (TextView) convertView.findViewById(R.id.tv_date);
 		date.setText(notice.getNoticeTime());
 		date.setTag(user);
@@ -103,14 +102,5 @@ public class RecentChartAdapter extends BaseAdapter {
 			}
 		}
 		return null;
-	}
-
-	/** The text of a message body {"msg":..,"msgtype":..}; any other body as it is. */
-	private String messageText(String content) {
-		try {
-			return new JSONObject(content).getString("msg");
-		} catch (Exception e) {
-			return content;
-		}
 	}
 }

@@ -41,10 +41,8 @@ public class MyOrderDetailActivity extends BaseActivity {
 		setContentView(R.layout.myorder_detail);
 		initView();
 		MyOrder order = (MyOrder) getIntent().getSerializableExtra(EXTRA_ORDER);
-		if (order != null) {
-			showOrder(order);
-			getData(order.getId());
-		}
+		showOrder(order);
+		getData(order.getId());
 	}
 
 	public void initView() {

@@ -45,9 +45,6 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_external);
 		list = (List<Cart>) getIntent().getSerializableExtra(EXTRA_CARTS);
-		if (list == null) {
-			list = new ArrayList<Cart>();
-		}
 		initView();
 	}
 

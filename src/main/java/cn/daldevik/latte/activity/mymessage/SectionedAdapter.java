@@ -31,10 +31,6 @@ public abstract class SectionedAdapter extends BaseAdapter {
 		}
 	};
 
-	public SectionedAdapter() {
-		super();
-	}
-
 	/**
 	 * The header of a section. index is the number of rows, headers not counted, in the sections
 	 * before it, so the first section's header gets 0.

@@ -37,7 +37,6 @@ public class XmppConnectionManager {
 				loginConfig.getXmppPort(), loginConfig.getXmppServiceName());
 		// the chat server here is reached on loopback, without TLS
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		config.setSASLAuthenticationEnabled(true);
 		// ReConnectService reconnects when the network comes back
 		config.setReconnectionAllowed(false);
 		connection = new XMPPConnection(config);

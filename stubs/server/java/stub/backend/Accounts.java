@@ -26,7 +26,6 @@ final class Accounts {
 	private static final Map<String, String[]> tickets = new HashMap<String, String[]>();
 	/** The SMS code last sent to each phone. */
 	private static final Map<String, String> smsCodes = new HashMap<String, String>();
-	private static String lastCaptcha;
 
 	static void register() {
 		on("/app/app/index/index.do", r -> loginPage(r, r.session(), null));
@@ -211,7 +210,7 @@ final class Accounts {
 		on("/stub/smscode", r -> kv("phone", r.p("phone"), "code", smsCodes.get(r.p("phone"))));
 		on("/stub/captcha", r -> {
 			Session s = empty(r.p("session")) ? null : sessions.get(r.p("session").replaceFirst(".*=", ""));
-			return kv("code", s != null ? s.captcha : lastCaptcha);
+			return kv("code", s != null ? s.captcha : null);
 		});
 	}
 
@@ -289,14 +288,9 @@ final class Accounts {
 		}
 		String id = str(u.get("id"));
 		String pw = str(u.get("_imPassword"));
-		String cmd = System.getProperty("backend.imRegister",
-				"prosodyctl --config stubs/xmpp/prosody.cfg.lua register {user} im.latte.example {password}");
-		List<String> argv = new ArrayList<String>();
-		for (String a : cmd.trim().split("\\s+")) {
-			argv.add(a.replace("{user}", id).replace("{password}", pw));
-		}
 		try {
-			Process p = new ProcessBuilder(argv).redirectErrorStream(true).start();
+			Process p = new ProcessBuilder("prosodyctl", "--config", "stubs/xmpp/prosody.cfg.lua", "register", id,
+					"im.latte.example", pw).redirectErrorStream(true).start();
 			String out = new String(p.getInputStream().readAllBytes()).trim();
 			System.out.println("backend: chat account " + id + ": exit " + p.waitFor() + (out.isEmpty() ? "" : " " + out));
 		} catch (IOException | InterruptedException e) {
@@ -346,7 +340,7 @@ final class Accounts {
 		Session s = new Session();
 		sessions.put(s.id, s);
 		r.setSession = s;
-		s.captcha = lastCaptcha = String.format("%04d", random.nextInt(10000));
+		s.captcha = String.format("%04d", random.nextInt(10000));
 		int[] segs = { 0x3f, 0x06, 0x5b, 0x4f, 0x66, 0x6d, 0x7d, 0x07, 0x7f, 0x6f }; // bits a..g
 		int[][] rects = { { 4, 2, 12, 3 }, { 15, 4, 3, 13 }, { 15, 19, 3, 13 }, { 4, 31, 12, 3 }, { 2, 19, 3, 13 },
 				{ 2, 4, 3, 13 }, { 4, 16, 12, 3 } };

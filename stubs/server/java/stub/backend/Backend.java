@@ -2,9 +2,8 @@
 // can't be had. It routes by path whatever the host, keeps its state in memory, seeded from
 // stubs/server/seed.json, and answers each call with JSON computed from that state and the request.
 // Settings (system properties): backend.port (80), backend.sslPort (443, 0 = off), backend.dir
-// (stubs/server), backend.keystore (target/stubs/keystore.jks, password changeit) and
-// backend.imRegister (the command that creates a chat account, see Accounts) and backend.log (a
-// file for its log instead of the standard output).
+// (stubs/server), backend.keystore (target/stubs/keystore.jks, password changeit) and backend.log
+// (a file for its log instead of the standard output).
 package stub.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -211,11 +210,6 @@ public class Backend {
 		return (Map<String, Object>) o;
 	}
 
-	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> list(Object o) {
-		return o == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) o;
-	}
-
 	static Map<String, Object> find(String table, String key, Object value) {
 		for (Map<String, Object> row : table(table)) {
 			if (value != null && value.toString().equals(str(row.get(key)))) {
@@ -294,6 +288,14 @@ public class Backend {
 			}
 		}
 		return m;
+	}
+
+	static List<Object> pubAll(List<Map<String, Object>> rows) {
+		List<Object> out = new ArrayList<Object>();
+		for (Map<String, Object> row : rows) {
+			out.add(pub(row));
+		}
+		return out;
 	}
 
 	/** One page of rows, as {currentPageNum, pageTotal, total, data}. */

@@ -218,18 +218,10 @@ final class Courses {
 		return m;
 	}
 
-	static List<Object> pubAll(List<Map<String, Object>> rows) {
-		List<Object> out = new ArrayList<Object>();
-		for (Map<String, Object> row : rows) {
-			out.add(pub(row));
-		}
-		return out;
-	}
-
 	/** The live lesson of a channel "l_<courseId>_<lessonId>…". */
 	private static Map<String, Object> liveLesson(String channel) {
 		String[] p = String.valueOf(channel).split("_");
-		return p.length < 3 ? null : where("liveLessons", "courseId", p[1], "id", p[2]).isEmpty() ? null
-				: where("liveLessons", "courseId", p[1], "id", p[2]).get(0);
+		List<Map<String, Object>> l = p.length < 3 ? null : where("liveLessons", "courseId", p[1], "id", p[2]);
+		return l == null || l.isEmpty() ? null : l.get(0);
 	}
 }

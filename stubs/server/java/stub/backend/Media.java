@@ -59,7 +59,7 @@ final class Media {
 			v.put("videoCode", v.get("id") + ".mp4");
 			return kv("uploadValidate", Papers.newUpload("MT", str(v.get("id")), r.p("videoFile"), me));
 		});
-		on("/app/mt/videolabel/search.do", r -> Courses.pubAll(table("videoLabels")));
+		on("/app/mt/videolabel/search.do", r -> pubAll(table("videoLabels")));
 		comments("/app/mt/videocomment/", "videoComments", "id", "id", "delete.do");
 		on("/app/mt/videopraise/haspraise.do", r -> result(count("videoPraises", "userId", r.myId(), "videoId", r.p("id")) > 0 ? "Y" : "N"));
 		on("/app/mt/videopraise/add.do", r -> {
@@ -114,9 +114,9 @@ final class Media {
 			Map<String, Object> t = find("teacherSings", "termId", r.p("termId"));
 			return t == null ? kv() : pub(t);
 		});
-		on("/app/ct/cvc/cvcmusiccomment/loadrecommend.do", r -> Courses.pubAll(table("teacherSingCourses")));
+		on("/app/ct/cvc/cvcmusiccomment/loadrecommend.do", r -> pubAll(table("teacherSingCourses")));
 
-		on("/app/ct/competitioninfo/searchex01.do", r -> page(r, Courses.pubAll(table("competitions"))));
+		on("/app/ct/competitioninfo/searchex01.do", r -> page(r, pubAll(table("competitions"))));
 		on("/app/ct/opus/load.do", r -> {
 			Map<String, Object> o = find("opus", "id", r.p("id"));
 			if (o == null) {

@@ -46,7 +46,7 @@ final class Papers {
 		});
 		on("/app/mp/musicpaperpraise/remove.do", r -> result(
 				table("paperPraises").removeAll(where("paperPraises", "userId", r.myId(), "opernId", r.p("id"))) ? "Y" : "N"));
-		on("/app/gd/operncategory/search.do", r -> kv("items", Courses.pubAll(table("paperCategories"))));
+		on("/app/gd/operncategory/search.do", r -> kv("items", pubAll(table("paperCategories"))));
 		on("/app/mp/musicpaper/add.do", Papers::addScore);
 
 		on("/app/app/common/search.do", r -> {

@@ -14,7 +14,6 @@
 
 struct encoder {
 	int in_use;
-	int width, height, frame_rate, sample_rate, channels;
 	long long video_frames, video_bytes;
 	long long audio_blocks, audio_bytes;
 };
@@ -41,7 +40,7 @@ JNIEXPORT jlong JNICALL Java_cn_daldevik_latte_media_H264Encoder_CaptureInit(JNI
 	pthread_mutex_lock(&lock);
 	for (i = 0; i < MAX_ENCODERS; i++) {
 		if (!encoders[i].in_use) {
-			struct encoder e = { 1, vwidth, vheight, frameRate, srate, chanle, 0, 0, 0, 0 };
+			struct encoder e = { 1, 0, 0, 0, 0 };
 			encoders[i] = e;
 			handle = i + 1;
 			break;

@@ -47,11 +47,7 @@ public class HttpUtils_2 {
 
     /** Later requests send and keep their cookies in this store; null goes back to the client's own. */
     public HttpUtils_2 configCookieStore(CookieStore cookieStore) {
-        if (cookieStore == null) {
-            httpContext.removeAttribute(ClientContext.COOKIE_STORE);
-        } else {
-            httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
-        }
+        httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
         return this;
     }
 
@@ -72,7 +68,7 @@ public class HttpUtils_2 {
                     String body = response.getEntity() == null ? null
                             : EntityUtils.toString(response.getEntity(), "UTF-8");
                     if (status < 300) {
-                        postSuccess(callBack, new ResponseInfo<String>(body, status));
+                        postSuccess(callBack, new ResponseInfo<String>(body));
                     } else {
                         String reason = response.getStatusLine().getReasonPhrase();
                         postFailure(callBack, new HttpException(status, reason), reason);
@@ -137,7 +133,7 @@ public class HttpUtils_2 {
                         out.close();
                         in.close();
                     }
-                    postSuccess(callBack, new ResponseInfo<File>(file, status));
+                    postSuccess(callBack, new ResponseInfo<File>(file));
                 } catch (Exception e) {
                     postFailure(callBack, new HttpException(e), String.valueOf(e.getMessage()));
                 }

@@ -17,14 +17,10 @@ public class Tencent {
     /** The error code the SDK gives when no QQ client is installed. */
     public static final int ERROR_QQ_NOT_INSTALLED = -6;
 
-    private final QQToken token;
-
-    private Tencent(String appId) {
-        token = new QQToken(appId);
-    }
+    private final QQToken token = new QQToken();
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public QQToken getQQToken() {
@@ -54,7 +50,7 @@ public class Tencent {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ client not installed", null));
+                listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ client not installed"));
             }
         });
     }

@@ -5,11 +5,9 @@ public class UiError {
 
     public int errorCode;
     public String errorMessage;
-    public String errorDetail;
 
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
+    public UiError(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
     }
 }

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import cn.daldevik.latte.widget.TopNavigation;
 
 /**
- * 带顶部导航栏的基类. The bar is set up from the class's @NavigationConfig (title, left and right
- * icons, isShow) and is put above the layout given to setContentView(int); the left button calls
- * back(). onCreate adds no content, so subclasses may still call requestWindowFeature after it.
+ * 带顶部导航栏的基类. The bar is set up from the class's @NavigationConfig (title, isShow) and
+ * is put above the layout given to setContentView(int); the left button calls back(). onCreate
+ * adds no content, so subclasses may still call requestWindowFeature after it.
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -28,12 +28,6 @@ public class BaseActivity extends FragmentActivity {
 				mDefaultTopNavigation.setTitle(config.titleId());
 			} else {
 				mDefaultTopNavigation.setTitle(config.titleValue());
-			}
-			if (config.leftIconId() != -1) {
-				mDefaultTopNavigation.setLeftIcon(config.leftIconId());
-			}
-			if (config.rightIconId() != -1) {
-				mDefaultTopNavigation.setRightIcon(config.rightIconId());
 			}
 			if (!config.isShow()) {
 				mDefaultTopNavigation.setVisibility(View.GONE);

@@ -18,7 +18,6 @@ import cn.daldevik.latte.R;
 public class TopNavigation extends FrameLayout {
 
 	private View mLeft;
-	private ImageView mLeftIcon;
 	private TextView mTitle;
 	private View mRight;
 	private ImageView mRightIcon;
@@ -32,7 +31,6 @@ public class TopNavigation extends FrameLayout {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.top_navigation, this, true);
 		mLeft = findViewById(R.id.nav_left);
-		mLeftIcon = (ImageView) findViewById(R.id.nav_left_img);
 		mTitle = (TextView) findViewById(R.id.nav_title_tv);
 		mRight = findViewById(R.id.nav_right);
 		mRightIcon = (ImageView) findViewById(R.id.nav_right_img);
@@ -45,11 +43,6 @@ public class TopNavigation extends FrameLayout {
 
 	public void setTitle(int resId) {
 		mTitle.setText(resId);
-	}
-
-	public void setLeftIcon(int resId) {
-		mLeftIcon.setImageResource(resId);
-		mLeftIcon.setVisibility(View.VISIBLE);
 	}
 
 	public void setOnLeftClickListener(View.OnClickListener l) {

@@ -22,10 +22,6 @@ public class Discuss {
 		this.id = id;
 	}
 
-	public String getCourseId() {
-		return courseId;
-	}
-
 	public void setCourseId(String courseId) {
 		this.courseId = courseId;
 	}

@@ -1,32 +1,10 @@
 package cn.daldevik.latte.entity;
 
+import cn.daldevik.latte.fragment.home.musicpaper.MusicPaper;
+
 /**
- * 乐谱: one score of a list. praiseCount is the like count as text.
+ * 乐谱: one score of a list, read into the fields of MusicPaper. praiseCount is the like count as
+ * text.
  */
-public class Musicscore {
-	private String id;
-	private String opernName;
-	private String opernCategory;
-	private String composer;
-	private String praiseCount;
-
-	public String getId() {
-		return id;
-	}
-
-	public String getOpernName() {
-		return opernName;
-	}
-
-	public String getOpernCategory() {
-		return opernCategory;
-	}
-
-	public String getComposer() {
-		return composer;
-	}
-
-	public String getPraiseCount() {
-		return praiseCount;
-	}
+public class Musicscore extends MusicPaper {
 }

@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.Toast;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.im.model.LoginConfig;
+import cn.daldevik.latte.utils.NetUtils;
 
 /**
  * 登录界面的基类: the XMPP login settings, and the checks of the memory card and the network.
@@ -55,9 +54,7 @@ public class ActivitySupport extends Activity {
 	 * 检查网络: true when a network is connected, otherwise a toast and false.
 	 */
 	public boolean validateInternet() {
-		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		if (info != null && info.isConnected()) {
+		if (NetUtils.checkConnection(context)) {
 			return true;
 		}
 		Toast.makeText(context, "网络连接不可用，请检查网络设置", Toast.LENGTH_LONG).show();

@@ -1,6 +1,7 @@
 package cn.daldevik.latte.utils;
 
 import cn.daldevik.latte.R;
+import cn.daldevik.latte.im.manager.XmppConnectionManager;
 import cn.daldevik.latte.widget.FTApplication;
 
 /**
@@ -9,10 +10,6 @@ import cn.daldevik.latte.widget.FTApplication;
  * characters.
  */
 public class StringUtil {
-	/** The XMPP service name, when no FTApplication is running to read R.string.xmpp_service_name. */
-	private static final String XMPP_SERVICE_NAME = "im.latte.example";
-	private static final String XMPP_RESOURCE = "/ft";
-
 	/** True for null and for text that is empty or only blanks. */
 	public static boolean isNullWithTrim(String str) {
 		return str == null || str.trim().length() == 0;
@@ -29,9 +26,8 @@ public class StringUtil {
 	}
 
 	public static String getJidByName(String name) {
-		FTApplication app = FTApplication.getInstance();
-		String service = app != null ? app.getString(R.string.xmpp_service_name) : XMPP_SERVICE_NAME;
-		return name + "@" + service + XMPP_RESOURCE;
+		return name + "@" + FTApplication.getInstance().getString(R.string.xmpp_service_name) + "/"
+				+ XmppConnectionManager.RESOURCE;
 	}
 
 	/** The user part of a JID: the text before '@', or the whole text when there is none. */

@@ -2,15 +2,19 @@ package cn.daldevik.latte.lib;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import cn.daldevik.latte.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +46,12 @@ public class SlidingMenu extends ViewGroup {
 
 	private int mMode = LEFT;
 	private int mBehindOffset;
+	private int mBehindWidth = -1;
 	private int mTouchModeAbove = TOUCHMODE_MARGIN;
+	private boolean mFadeEnabled = true;
 	private float mFadeDegree = 0.33f;
 	private Drawable mShadow;
-	private final int mShadowWidth;
+	private int mShadowWidth;
 	private final List<View> mIgnoredViews = new ArrayList<View>();
 
 	/** Where the content is: > 0 the menu shows, < 0 the secondary menu shows. */
@@ -63,11 +69,14 @@ public class SlidingMenu extends ViewGroup {
 	private boolean mDragAllowed;
 
 	public SlidingMenu(Context context) {
-		super(context);
+		this(context, null);
+	}
+
+	public SlidingMenu(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mMargin = (int) (MARGIN_DP * density);
-		mShadowWidth = (int) (SHADOW_DP * density);
 		mMenuFrame = new FrameLayout(context);
 		mSecondaryFrame = new FrameLayout(context);
 		mContentFrame = new FrameLayout(context);
@@ -75,6 +84,25 @@ public class SlidingMenu extends ViewGroup {
 		addView(mSecondaryFrame);
 		addView(mContentFrame);
 		setWillNotDraw(false);
+
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingMenu);
+		mMode = a.getInt(R.styleable.SlidingMenu_mode, LEFT);
+		int above = a.getResourceId(R.styleable.SlidingMenu_viewAbove, -1);
+		if (above != -1) {
+			setContent(LayoutInflater.from(context).inflate(above, mContentFrame, false));
+		}
+		int behind = a.getResourceId(R.styleable.SlidingMenu_viewBehind, -1);
+		if (behind != -1) {
+			setMenu(LayoutInflater.from(context).inflate(behind, mMenuFrame, false));
+		}
+		mBehindOffset = a.getDimensionPixelSize(R.styleable.SlidingMenu_behindOffset, 0);
+		mBehindWidth = a.getDimensionPixelSize(R.styleable.SlidingMenu_behindWidth, -1);
+		mTouchModeAbove = a.getInt(R.styleable.SlidingMenu_touchModeAbove, TOUCHMODE_MARGIN);
+		mShadow = a.getDrawable(R.styleable.SlidingMenu_shadowDrawable);
+		mShadowWidth = a.getDimensionPixelSize(R.styleable.SlidingMenu_shadowWidth, (int) (SHADOW_DP * density));
+		mFadeEnabled = a.getBoolean(R.styleable.SlidingMenu_fadeEnabled, true);
+		mFadeDegree = a.getFloat(R.styleable.SlidingMenu_fadeDegree, 0.33f);
+		a.recycle();
 		setOffset(0);
 	}
 
@@ -161,7 +189,7 @@ public class SlidingMenu extends ViewGroup {
 
 	private int menuWidth() {
 		int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-		return Math.max(0, width - mBehindOffset);
+		return mBehindWidth > 0 ? Math.min(mBehindWidth, width) : Math.max(0, width - mBehindOffset);
 	}
 
 	private void open(int side) {
@@ -192,7 +220,7 @@ public class SlidingMenu extends ViewGroup {
 		mSecondaryFrame.setVisibility(offset < 0 ? View.VISIBLE : View.INVISIBLE);
 		int width = menuWidth();
 		float shown = width > 0 ? Math.min(1f, Math.abs(offset) / (float) width) : 1f;
-		float alpha = 1 - mFadeDegree * (1 - shown);
+		float alpha = mFadeEnabled ? 1 - mFadeDegree * (1 - shown) : 1;
 		mMenuFrame.setAlpha(alpha);
 		mSecondaryFrame.setAlpha(alpha);
 		invalidate();
@@ -203,7 +231,7 @@ public class SlidingMenu extends ViewGroup {
 		int width = getDefaultSize(0, widthMeasureSpec);
 		int height = getDefaultSize(0, heightMeasureSpec);
 		setMeasuredDimension(width, height);
-		int menuWidth = Math.max(0, width - mBehindOffset);
+		int menuWidth = mBehindWidth > 0 ? Math.min(mBehindWidth, width) : Math.max(0, width - mBehindOffset);
 		int menuSpec = MeasureSpec.makeMeasureSpec(menuWidth, MeasureSpec.EXACTLY);
 		int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 		mMenuFrame.measure(menuSpec, heightSpec);

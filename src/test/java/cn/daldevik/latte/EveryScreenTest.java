@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.widget.EditText;
 
 import cn.daldevik.latte.activity.EventNewLivePlayActivity;
 import cn.daldevik.latte.activity.EventPlayActivity;
@@ -67,6 +66,7 @@ import cn.daldevik.latte.im.manager.ContacterManager;
 import cn.daldevik.latte.im.ImAccounts;
 import cn.daldevik.latte.im.model.LoginConfig;
 import cn.daldevik.latte.sso.HttpHandler;
+import cn.daldevik.latte.support.I6Accounts;
 import cn.daldevik.latte.support.Wait;
 import cn.daldevik.latte.utils.JsonUtil;
 import cn.daldevik.latte.utils.StringUtil;
@@ -110,10 +110,7 @@ public class EveryScreenTest {
 	@Test
 	public void everyActivityOpens() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_username)).setText("10001");
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
+		LoginActivity login = I6Accounts.logIn("10001", "123456");
 		Wait.until("the seed user's login", 30000, () -> shadowOf(app).peekNextStartedActivity() != null);
 		Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		Wait.until("the main screen's profile", 10000, () -> ((FTApplication) app).my_id != null);
@@ -216,8 +213,7 @@ public class EveryScreenTest {
 		for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_ACTIVITIES).activities) {
 			try {
-				while (shadowOf(app).getNextStartedActivity() != null) {
-				}
+				shadowOf(app).clearNextStartedActivities();
 				Intent intent = new Intent().setClassName(app, info.name);
 				if (starts.containsKey(info.name)) {
 					starts.get(info.name).from(login);

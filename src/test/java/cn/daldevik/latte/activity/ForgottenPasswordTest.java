@@ -2,9 +2,7 @@ package cn.daldevik.latte.activity;
 
 import static cn.daldevik.latte.activity.LoginSsoActivityTest.jsObj;
 import static cn.daldevik.latte.activity.LoginSsoActivityTest.opened;
-import static cn.daldevik.latte.activity.RegisterActivityTest.askSmsCode;
-import static cn.daldevik.latte.activity.RegisterActivityTest.captcha;
-import static cn.daldevik.latte.activity.RegisterActivityTest.text;
+import static cn.daldevik.latte.activity.RegisterActivityTest.passTheSmsStep;
 import static cn.daldevik.latte.activity.RegisterActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,10 +39,7 @@ public class ForgottenPasswordTest {
 		LoginSsoActivity sso = Robolectric.buildActivity(LoginSsoActivity.class).setup().get();
 		jsObj(sso).forgottenPassword();
 		ForgottenPassword one = opened(sso, ForgottenPassword.class);
-		askSmsCode(one, phone, captcha());
-		Wait.until("the countdown", 10000, () -> text(one, R.id.btn_yzm).startsWith("剩余"));
-		type(one, R.id.et_yzm, RegisterStub.smsCode(phone));
-		one.findViewById(R.id.btn_next).performClick();
+		passTheSmsStep(one, phone);
 		Wait.until("the new password screen", 10000, () -> shadowOf(one).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(one).getNextStartedActivity();
 		assertEquals(NewPasswordActivity.class.getName(), intent.getComponent().getClassName());

@@ -39,10 +39,7 @@ public class RegisterActivityTest {
 		LoginSsoActivity sso = Robolectric.buildActivity(LoginSsoActivity.class).setup().get();
 		jsObj(sso).registerUser();
 		RegisterActivity one = opened(sso, RegisterActivity.class);
-		askSmsCode(one, phone, captcha());
-		Wait.until("the countdown", 10000, () -> text(one, R.id.btn_yzm).startsWith("剩余"));
-		type(one, R.id.et_yzm, RegisterStub.smsCode(phone));
-		one.findViewById(R.id.btn_next).performClick();
+		passTheSmsStep(one, phone);
 		Wait.until("the second step", 10000, one::isFinishing);
 		RegisterTwoActivity two = Robolectric.buildActivity(RegisterTwoActivity.class,
 				shadowOf(one).getNextStartedActivity()).setup().get();
@@ -80,11 +77,16 @@ public class RegisterActivityTest {
 		a.findViewById(R.id.btn_yzm).performClick();
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+	/** Asks for the SMS code with the picture's text, then types the code sent and presses next. */
+	static void passTheSmsStep(Activity a, String phone) throws Exception {
+		askSmsCode(a, phone, captcha());
+		Button yzm = (Button) a.findViewById(R.id.btn_yzm);
+		Wait.until("the countdown", 10000, () -> yzm.getText().toString().startsWith("剩余"));
+		type(a, R.id.et_yzm, RegisterStub.smsCode(phone));
+		a.findViewById(R.id.btn_next).performClick();
 	}
 
-	static String text(Activity a, int id) {
-		return ((Button) a.findViewById(id)).getText().toString();
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 }

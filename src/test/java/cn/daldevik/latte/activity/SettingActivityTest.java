@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.register_login.LoginActivity;
 import cn.daldevik.latte.activity.setting.AboutMeActivity;
-import cn.daldevik.latte.support.I6Accounts;
+import cn.daldevik.latte.support.RegisterStub;
 import cn.daldevik.latte.support.Wait;
 import cn.daldevik.latte.widget.FTApplication;
 
@@ -65,7 +65,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void aNewerReleaseShowsTheUpdateDialog() throws Exception {
-		I6Accounts.call("http://www.service.example/stub/release", "versionCode=2&version=1.1&description=新的节拍器");
+		RegisterStub.release("versionCode=2&version=1.1&description=新的节拍器");
 		try {
 			SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 			settings.findViewById(R.id.layout_setting_checkupdate).performClick();
@@ -74,7 +74,7 @@ public class SettingActivityTest {
 			assertEquals("新的节拍器", shadowOf(dialog).getMessage().toString());
 			assertFalse(ShadowToast.showedToast("当前已经最新版本了"));
 		} finally {
-			I6Accounts.call("http://www.service.example/stub/release", "versionCode=1&version=1.0&description=当前发布的版本");
+			RegisterStub.release("versionCode=1&version=1.0&description=当前发布的版本");
 		}
 	}
 }

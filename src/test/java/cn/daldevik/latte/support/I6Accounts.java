@@ -9,18 +9,11 @@ import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.register_login.LoginActivity;
 import cn.daldevik.latte.sso.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6's logins: the login screen as a user fills it in, and plain requests to the running backend. */
+/** Logging in on the login screen as a user does (the backend over HTTP: RegisterStub). */
 public final class I6Accounts {
 
 	private I6Accounts() {
@@ -48,24 +41,5 @@ public final class I6Accounts {
 		Wait.until("a screen or " + toast, 30000, () -> shadowOf(RuntimeEnvironment.getApplication())
 				.peekNextStartedActivity() != null || ShadowToast.showedToast(toast));
 		return !ShadowToast.showedToast(toast);
-	}
-
-	/** A request to the backend replacement: a form POST, or a GET when form is null. */
-	public static String call(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0;) {
-				body.write(b, 0, n);
-			}
-		}
-		return body.toString("UTF-8");
 	}
 }

@@ -72,6 +72,11 @@ public final class RegisterStub {
 		return "200".equals(me[2]) ? new JSONObject(me[1]) : null;
 	}
 
+	/** Publishes a release (versionCode, version, description) for the update check. */
+	public static void release(String form) throws Exception {
+		call("POST", "/stub/release", null, form);
+	}
+
 	/** One request to the backend; gives {the session cookie it set, the body, the status}. */
 	private static String[] call(String method, String path, String cookie, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example" + path).openConnection();

@@ -1,7 +1,7 @@
 package cn.daldevik.latte.activity.register_login;
 
+import static cn.daldevik.latte.activity.RegisterActivityTest.type;
 import static cn.daldevik.latte.activity.register_login.RegisterActivity1Test.next;
-import static cn.daldevik.latte.activity.register_login.RegisterActivity1Test.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

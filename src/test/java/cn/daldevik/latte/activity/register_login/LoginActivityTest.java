@@ -14,6 +14,7 @@ import android.widget.EditText;
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.MainActivity;
 import cn.daldevik.latte.im.manager.XmppConnectionManager;
+import cn.daldevik.latte.im.service.IMChatService;
 import cn.daldevik.latte.sso.HttpHandler;
 import cn.daldevik.latte.support.Wait;
 import cn.daldevik.latte.widget.FTApplication;
@@ -46,6 +47,8 @@ public class LoginActivityTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("10002@im.latte.example/" + XmppConnectionManager.RESOURCE,
 				XmppConnectionManager.getInstance().getConnection().getUser());
+		assertTrue(shadowOf(app).getAllStartedServices().stream()
+				.anyMatch(s -> IMChatService.class.getName().equals(s.getComponent().getClassName())));
 		assertEquals("13800000002-123456-Y-Y", app.sp3.getString("user_info", ""));
 	}
 

@@ -1,5 +1,6 @@
 package cn.daldevik.latte.activity.register_login;
 
+import static cn.daldevik.latte.activity.RegisterActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.daldevik.latte.R;
@@ -87,9 +87,5 @@ public class RegisterActivity1Test {
 		Intent intent = shadowOf(one).getNextStartedActivity();
 		assertEquals(second.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(second, intent).setup().get();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 }

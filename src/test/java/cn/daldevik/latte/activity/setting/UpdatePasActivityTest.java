@@ -3,6 +3,8 @@ package cn.daldevik.latte.activity.setting;
 import static cn.daldevik.latte.support.I6Accounts.logIn;
 import static cn.daldevik.latte.support.I6Accounts.opensAScreenOr;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 public class UpdatePasActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private SettingActivity settings;
 
 	/** The signed-in session stays with the app's static client: end it, as the app's process end does. */
 	@After
@@ -46,12 +47,8 @@ public class UpdatePasActivityTest {
 		type(screen, "abc123", "xyz789");
 		Wait.until("the answer", 10000, () -> ShadowToast.showedToast(app.getString(R.string.update_pas_success)));
 		assertTrue(screen.isFinishing());
-		settings.findViewById(R.id.btn_setting_change).performClick(); // 退出登录
-
-		logIn(phone, "abc123");
-		assertFalse(opensAScreenOr("账号或密码错误"));
-		logIn(phone, "xyz789");
-		assertTrue(opensAScreenOr("账号或密码错误"));
+		assertNull(RegisterStub.login(phone, "abc123"));
+		assertNotNull(RegisterStub.login(phone, "xyz789"));
 	}
 
 	@Test
@@ -66,7 +63,7 @@ public class UpdatePasActivityTest {
 
 	/** From Settings' 修改密码 button. */
 	private UpdatePasActivity open() {
-		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.btn_setting).performClick();
 		return Robolectric.buildActivity(UpdatePasActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 	}

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.im.ImAccounts;
 import cn.daldevik.latte.im.manager.ContacterManager;
 import cn.daldevik.latte.im.model.LoginConfig;
+import cn.daldevik.latte.support.Wait;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -58,10 +58,8 @@ public class AboutRoomActivityTest {
 		AboutRoomActivity about = Robolectric.buildActivity(AboutRoomActivity.class).setup().get();
 		((EditText) about.findViewById(R.id.et_roomname)).setText(room);
 		about.findViewById(R.id.btn_joinroom).performClick();
-		for (int i = 0; i < 100 && ContacterManager.getMuc() == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// the room screen opens once joined (an earlier test may have left a room in ContacterManager)
+		Wait.until("the room screen", 10000, () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertNotNull("joined", ContacterManager.getMuc());
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(JoinRoomActivity.class.getName(), next.getComponent().getClassName());

@@ -1,12 +1,10 @@
 package cn.daldevik.latte.im.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +15,7 @@ import cn.daldevik.latte.im.model.ChartHisBean;
 import cn.daldevik.latte.im.model.IMMessage;
 import cn.daldevik.latte.im.model.LoginConfig;
 import cn.daldevik.latte.im.service.IMChatService;
+import cn.daldevik.latte.support.Wait;
 import cn.daldevik.latte.utils.StringUtil;
 
 import java.util.List;
@@ -56,11 +55,7 @@ public class ChatActivityTest {
 		assertEquals("", ((EditText) chat.findViewById(R.id.chat_content)).getText().toString());
 		assertEquals(1, ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount());
 
-		for (int i = 0; i < 100 && !announced(app); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(announced(app));
+		Wait.until("roster.newmessage", 10000, () -> announced(app));
 		MessageManager messages = MessageManager.getInstance(app);
 		List<IMMessage> received = messages.getMessageListByFrom(senderJid, 1, 10);
 		assertEquals(1, received.size());

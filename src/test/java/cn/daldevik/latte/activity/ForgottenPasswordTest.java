@@ -41,6 +41,7 @@ public class ForgottenPasswordTest {
 		ForgottenPassword one = opened(sso, ForgottenPassword.class);
 		passTheSmsStep(one, phone);
 		Wait.until("the new password screen", 10000, () -> shadowOf(one).peekNextStartedActivity() != null);
+		one.stopTimer(); // its ticks would reach later tests
 		Intent intent = shadowOf(one).getNextStartedActivity();
 		assertEquals(NewPasswordActivity.class.getName(), intent.getComponent().getClassName());
 		NewPasswordActivity two = Robolectric.buildActivity(NewPasswordActivity.class, intent).setup().get();

@@ -41,6 +41,7 @@ public class RegisterActivityTest {
 		RegisterActivity one = opened(sso, RegisterActivity.class);
 		passTheSmsStep(one, phone);
 		Wait.until("the second step", 10000, one::isFinishing);
+		one.stopTimer(); // its ticks would reach later tests
 		RegisterTwoActivity two = Robolectric.buildActivity(RegisterTwoActivity.class,
 				shadowOf(one).getNextStartedActivity()).setup().get();
 		type(two, R.id.et_nicheng, "小新");

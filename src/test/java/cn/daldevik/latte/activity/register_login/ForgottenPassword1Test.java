@@ -32,6 +32,7 @@ public class ForgottenPassword1Test {
 		ForgottenPassword1 one = Robolectric.buildActivity(ForgottenPassword1.class).setup().get();
 		ForgottenPassword2 two = next(one, phone, ForgottenPassword2.class);
 		two.findViewById(R.id.tv_get_code_sms).performClick();
+		two.timer.cancel(); // the countdown's ticks would reach later tests
 		Wait.until("the SMS code", 10000, () -> RegisterStub.smsCode(phone) != null);
 		type(two, R.id.et_code_sms, RegisterStub.smsCode(phone));
 		type(two, R.id.et_pwd, "new12345");

@@ -31,6 +31,7 @@ public class RegisterActivity1Test {
 		RegisterActivity1 one = Robolectric.buildActivity(RegisterActivity1.class).setup().get();
 		RegisterActivity2 two = next(one, phone, RegisterActivity2.class);
 		two.findViewById(R.id.tv_get_code_sms).performClick();
+		two.timer.cancel(); // the countdown's ticks would reach later tests
 		Wait.until("the SMS code", 10000, () -> RegisterStub.smsCode(phone) != null);
 		type(two, R.id.et_code_sms, RegisterStub.smsCode(phone));
 		type(two, R.id.et_pwd, "abc12345");
@@ -58,6 +59,7 @@ public class RegisterActivity1Test {
 		RegisterActivity2 two = Robolectric.buildActivity(RegisterActivity2.class,
 				new Intent().putExtra("phone", phone)).setup().get();
 		two.findViewById(R.id.tv_get_code_sms).performClick();
+		two.timer.cancel(); // the countdown's ticks would reach later tests
 		Wait.until("the SMS code", 10000, () -> RegisterStub.smsCode(phone) != null);
 		type(two, R.id.et_code_sms, RegisterStub.smsCode(phone).equals("0000") ? "1111" : "0000");
 		type(two, R.id.et_pwd, "abc12345");

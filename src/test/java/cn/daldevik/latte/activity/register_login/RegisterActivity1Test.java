@@ -1,5 +1,6 @@
 package cn.daldevik.latte.activity.register_login;
 
+import static cn.daldevik.latte.activity.RegisterActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.daldevik.latte.R;
@@ -31,6 +31,7 @@ public class RegisterActivity1Test {
 		RegisterActivity1 one = Robolectric.buildActivity(RegisterActivity1.class).setup().get();
 		RegisterActivity2 two = next(one, phone, RegisterActivity2.class);
 		two.findViewById(R.id.tv_get_code_sms).performClick();
+		two.timer.cancel(); // the countdown's ticks would reach later tests
 		Wait.until("the SMS code", 10000, () -> RegisterStub.smsCode(phone) != null);
 		type(two, R.id.et_code_sms, RegisterStub.smsCode(phone));
 		type(two, R.id.et_pwd, "abc12345");
@@ -58,6 +59,7 @@ public class RegisterActivity1Test {
 		RegisterActivity2 two = Robolectric.buildActivity(RegisterActivity2.class,
 				new Intent().putExtra("phone", phone)).setup().get();
 		two.findViewById(R.id.tv_get_code_sms).performClick();
+		two.timer.cancel(); // the countdown's ticks would reach later tests
 		Wait.until("the SMS code", 10000, () -> RegisterStub.smsCode(phone) != null);
 		type(two, R.id.et_code_sms, RegisterStub.smsCode(phone).equals("0000") ? "1111" : "0000");
 		type(two, R.id.et_pwd, "abc12345");
@@ -87,9 +89,5 @@ public class RegisterActivity1Test {
 		Intent intent = shadowOf(one).getNextStartedActivity();
 		assertEquals(second.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(second, intent).setup().get();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 }

@@ -66,7 +66,7 @@ import cn.daldevik.latte.im.manager.ContacterManager;
 import cn.daldevik.latte.im.ImAccounts;
 import cn.daldevik.latte.im.model.LoginConfig;
 import cn.daldevik.latte.sso.HttpHandler;
-import cn.daldevik.latte.support.I6Accounts;
+import cn.daldevik.latte.support.LoginScreen;
 import cn.daldevik.latte.support.Wait;
 import cn.daldevik.latte.utils.JsonUtil;
 import cn.daldevik.latte.utils.StringUtil;
@@ -110,7 +110,7 @@ public class EveryScreenTest {
 	@Test
 	public void everyActivityOpens() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		LoginActivity login = I6Accounts.logIn("10001", "123456");
+		LoginActivity login = LoginScreen.logIn("10001", "123456");
 		Wait.until("the seed user's login", 30000, () -> shadowOf(app).peekNextStartedActivity() != null);
 		Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		Wait.until("the main screen's profile", 10000, () -> ((FTApplication) app).my_id != null);

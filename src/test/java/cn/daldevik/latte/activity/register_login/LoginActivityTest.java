@@ -1,7 +1,7 @@
 package cn.daldevik.latte.activity.register_login;
 
-import static cn.daldevik.latte.support.I6Accounts.logIn;
-import static cn.daldevik.latte.support.I6Accounts.opensAScreenOr;
+import static cn.daldevik.latte.support.LoginScreen.logIn;
+import static cn.daldevik.latte.support.LoginScreen.opensAScreenOr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

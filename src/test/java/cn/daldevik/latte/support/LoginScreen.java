@@ -14,9 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Logging in on the login screen as a user does (the backend over HTTP: RegisterStub). */
-public final class I6Accounts {
+public final class LoginScreen {
 
-	private I6Accounts() {
+	private LoginScreen() {
 	}
 
 	/**

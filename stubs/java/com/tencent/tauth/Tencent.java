@@ -1,6 +1,7 @@
 // Stand-in for the Tencent QQ open SDK (not served by any registry here). A sign-in and share
 // service is not rebuilt: there is no QQ client on this host, so every request is answered, on the
-// main thread, with an error, never with a real account.
+// main thread, with an error, never with a real account. A refused share is logged (tag "Tencent")
+// with the message it was given.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.tencent.connect.auth.QQToken;
 
@@ -33,10 +35,12 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        Log.i("Tencent", "shareToQQ refused, no QQ client: " + params);
         notInstalled(listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        Log.i("Tencent", "shareToQzone refused, no QQ client: " + params);
         notInstalled(listener);
     }
 

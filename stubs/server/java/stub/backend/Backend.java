@@ -71,7 +71,6 @@ public class Backend {
 		final String id = UUID.randomUUID().toString().replace("-", "");
 		String userId;
 		String captcha;
-		String lastOpus;
 	}
 
 	static final String COOKIE = "JSESSIONID";

@@ -123,19 +123,15 @@ final class Media {
 				return kv();
 			}
 			o.put("visits", String.valueOf(Long.parseLong(str(o.get("visits"))) + 1));
-			Session s = r.session();
-			if (s != null) {
-				s.lastOpus = str(o.get("id"));
-			}
 			Map<String, Object> m = pub(o);
 			m.put("votes", String.valueOf(count("votes", "opusId", o.get("id"))));
 			return m;
 		});
+		// The app asks hasvote.do with no entry (before it loads one): one vote a day, voteLimit votes in all.
 		on("/app/ct/vote/hasvote.do", r -> {
 			String me = r.myId();
-			Session s = r.session();
-			return result(count("votes", "userId", me, "opusId", s.lastOpus) > 0 ? "1"
-					: count("votes", "userId", me, "day", day()) >= Integer.parseInt(str(db.get("dailyVotes"))) ? "-1" : "0");
+			return result(count("votes", "userId", me, "day", day()) > 0 ? "1"
+					: count("votes", "userId", me) >= Integer.parseInt(str(db.get("voteLimit"))) ? "-1" : "0");
 		});
 		on("/app/ct/vote/addvote.do", r -> {
 			String me = r.myId();
@@ -143,11 +139,11 @@ final class Media {
 			if (o == null || !"OL".equals(o.get("voteFlag"))) {
 				return result("N", "msg", "投票未开放");
 			}
-			if (count("votes", "userId", me, "opusId", o.get("id")) > 0) {
-				return result("N", "msg", "您已为该作品投过票");
+			if (count("votes", "userId", me, "day", day()) > 0) {
+				return result("N", "msg", "您今天已经投过票了");
 			}
-			if (count("votes", "userId", me, "day", day()) >= Integer.parseInt(str(db.get("dailyVotes")))) {
-				return result("N", "msg", "今日票数已用完");
+			if (count("votes", "userId", me) >= Integer.parseInt(str(db.get("voteLimit")))) {
+				return result("N", "msg", "您的投票次数已用完");
 			}
 			table("votes").add(kv("userId", me, "opusId", o.get("id"), "day", day()));
 			return result("Y", "msg", "投票成功");

@@ -478,15 +478,9 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 						mTv_browseTheNumber.setText(model.getVisits() + "");
 						if (model.getOffLineScore() != null
 								&& !"null".equals(model.getOffLineScore())) {
-							// Keeps the text before the first '.', e.g. "87.50" becomes "87分". A
-							// value with no '.' makes substring throw, and the catch below then
-							// skips every field set after this one.
+							// Keeps the text before the first '.', e.g. "87.50" becomes "87分".
 							mtv_offlineScore
-									.setText(model.getOffLineScore()
-											.substring(
-													0,
-													model.getOffLineScore()
-															.indexOf("."))
+									.setText(model.getOffLineScore().split("\\.")[0]
 											+ "分");
 						} else {
 							findViewById(R.id.tv_offlineScore_name)
@@ -495,11 +489,7 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 						if (model.getTotalScore() != null
 								&& !"null".equals(model.getTotalScore())) {
 							mTv_totalScore
-									.setText(model.getTotalScore()
-											.substring(
-													0,
-													model.getTotalScore()
-															.indexOf("."))
+									.setText(model.getTotalScore().split("\\.")[0]
 											+ "分");
 						} else {
 							findViewById(R.id.tv_totalScore_name)

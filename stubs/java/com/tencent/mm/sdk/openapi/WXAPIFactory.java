@@ -1,11 +1,16 @@
 // Stand-in for the WeChat SDK (not served by any registry here). A sign-in and share service is not
-// rebuilt: no WeChat client is installed on this host, so it says so, and refuses every request.
+// rebuilt: no WeChat client is installed on this host, so it says so, and refuses every request; a
+// refused share is logged (tag "WXAPI") with its scene and message.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 public final class WXAPIFactory {
 
@@ -30,6 +35,12 @@ public final class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
+                if (req instanceof SendMessageToWX.Req) {
+                    WXMediaMessage m = ((SendMessageToWX.Req) req).message;
+                    Log.i("WXAPI", "sendReq refused, no WeChat client: scene=" + ((SendMessageToWX.Req) req).scene
+                            + " url=" + ((WXWebpageObject) m.mediaObject).webpageUrl + " title=" + m.title
+                            + " description=" + m.description + " thumb=" + (m.thumbData == null ? 0 : m.thumbData.length));
+                }
                 return false;
             }
 

@@ -212,10 +212,10 @@ public class ShareUtils {
 
 		Bundle params = new Bundle();
 		params.putInt("req_type", current_share_type);
-		// title, summary, targetUrl and every imageUrls entry must be non-null, because toString()
-		// is called on each.
+		// title, targetUrl and every imageUrls entry must be non-null, because toString() is called
+		// on each; the summary may be missing (a dialog opened without content).
 		params.putString("title", title.toString());
-		params.putString("summary", summary.toString());
+		params.putString("summary", summary);
 		// The type is fixed at 1, so targetUrl is always added; it is left out only for type 6.
 		if (current_share_type != 6) {
 			params.putString("targetUrl", targetUrl.toString());

@@ -97,9 +97,10 @@ public class FragmentMusicPaper extends Fragment implements XListView.IXListView
 				if (StringUtil.isNullWithTrim(result.getContent())) {
 					showView(false);
 				} else {
-					// Each response gets a new list, so the adapter holds only the items of the
-					// latest page received.
-					list = new ArrayList<UploadMusicPaper>();
+					// Page 1 starts a new list; later pages are added to it.
+					if (pagenum == 1) {
+						list = new ArrayList<UploadMusicPaper>();
+					}
 					showView(true);
 					Log.d("sso", "momo:" + result.getContent());
 					try {

@@ -47,9 +47,9 @@ public class MyUpMusicPaperAdapter extends ListAdapter<UploadMusicPaper> {
 		}
 		// A null item leaves a recycled row showing the text it had before.
 		if (music != null) {
-			viewHold.tv_title.setText(music.getComposer());
+			viewHold.tv_title.setText(music.getOpernName());
 			viewHold.tv_type.setText(music.getOpernCategory());
-			viewHold.tv_author.setText(music.getOpernName());
+			viewHold.tv_author.setText(music.getComposer());
 			viewHold.tv_zancount.setText(music.getPraiseCount());
 			convertView.setTag(R.id.tag_myup_yuepu_item, music);
 		}

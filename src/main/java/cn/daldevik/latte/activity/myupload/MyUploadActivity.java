@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -112,10 +113,12 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 				Bundle args2 = new Bundle();
 				fmda.setArguments(args2);
 				// commitAllowingStateLoss because this message comes from a network callback and
-				// may arrive after the activity saved its state. The fresh FragmentMedia reloads
-				// the list.
+				// may arrive after the activity saved its state. A fresh list of the kind shown
+				// (videos or scores) reloads it.
 				getSupportFragmentManager().beginTransaction()
-						.replace(R.id.fragment_content, fmda)
+						.replace(R.id.fragment_content, getSupportFragmentManager()
+								.findFragmentById(R.id.fragment_content) instanceof FragmentMusicPaper
+								? new FragmentMusicPaper() : fmda)
 						.commitAllowingStateLoss();
 				m_pDialog.dismiss();
 				break;
@@ -152,7 +155,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onClick(View arg0) {
-						showPopWindow();
+						pop.showAsDropDown(arg0);
 					}
 				});
 	}
@@ -165,7 +168,8 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void initView() {
-		FragmentMedia fmda = new FragmentMedia();
+		// Back from the score upload screen: my scores, while the queued score files are sent.
+		Fragment fmda = is4UPloadMusicPaperActivity ? new FragmentMusicPaper() : new FragmentMedia();
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.fragment_content, fmda).commit();
 		// Registered here and unregistered in onDestroy. initView runs from onCreate, so the pair
@@ -177,6 +181,9 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 		filter.addAction("upload_music_paper_ok");
 		filter.addAction("isCanUP");
 		registerReceiver(receiver, filter);
+		if (is4UPloadMusicPaperActivity) {
+			hanlder.sendEmptyMessage(2);
+		}
 	}
 
 	protected int delete_sum;
@@ -959,6 +966,12 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				setChoselayoutValue(0);
+			}
+		});
+		popup_view.findViewById(R.id.layout_upqupu).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setChoselayoutValue(1);
 			}
 		});
 		pop = new PopupWindow(popup_view, ViewGroup.LayoutParams.MATCH_PARENT,

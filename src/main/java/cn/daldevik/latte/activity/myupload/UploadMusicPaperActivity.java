@@ -665,15 +665,16 @@ public class UploadMusicPaperActivity extends BaseActivity implements View.OnCli
                     Pic b = new Pic(curYuezhang, path);
                     db.insertone(b);
                     List<String> paths = new ArrayList<String>();
-                    paths.add(path);
+                    for (Pic p : db.queryWb(curYuezhang)) {
+                        paths.add(p.getImg());
+                    }
 
                     HashMap<String, Object> yuezhangMap = new HashMap<String, Object>();
                     yuezhangMap.put("title", curEtTitle);
                     yuezhangMap.put("path", paths);
 
-                    // This replaces the whole entry for the current chapter, so its path list then
-                    // holds only this photo. curYuezhang and curEtTitle were set when the
-                    // chapter's grid cell was tapped.
+                    // The chapter's entry lists all its pictures, this photo last. curYuezhang and
+                    // curEtTitle were set when the chapter's grid cell was tapped.
                     myapp.map_paths.put(curYuezhang, yuezhangMap);
 
                 }

@@ -22,6 +22,7 @@ min_seconds_between_registrations = 0
 modules_enabled = {
 	"roster"; "saslauth"; "disco"; "register"; "ping";
 	"presence"; "message"; "iq"; "posix";
+	"admin_shell"; -- prosodyctl shell: the backend sets both rosters when two users become friends
 }
 
 VirtualHost "im.latte.example"

@@ -170,13 +170,14 @@ final class Accounts {
 		});
 		on("/app/im/roster/addroster.do", r -> {
 			String me = r.myId();
-			if (find("users", "id", r.p("id")) == null) {
+			if (find("users", "id", r.p("id")) == null || me.equals(r.p("id"))) {
 				return result("N");
 			}
 			if (count("rosters", "userId", me, "friendId", r.p("id")) == 0) {
 				table("rosters").add(kv("userId", me, "friendId", r.p("id"), "name", r.p("name")));
+				table("rosters").add(kv("userId", r.p("id"), "friendId", me, "name", r.me().get("userName")));
 			}
-			return result("Y");
+			return result(chatRosters(me) ? "Y" : "N");
 		});
 
 		on("/app/gd/provincecityinfo/search.do", r -> {
@@ -226,7 +227,7 @@ final class Accounts {
 	private static Map<String, Object> person(String prefix, Map<String, Object> u, String me) {
 		int rel = relation(me, str(u.get("id")));
 		return kv(prefix + "Id", u.get("id"), prefix + "Name", u.get("userName"), "personalized",
-				u.get("personalized"), prefix + "Icon", u.get("icon"), "attentionStatus", rel == 1 || rel == 3 ? "1" : "0");
+				u.get("personalized"), prefix + "Icon", u.get("icon"), "attentionStatus", rel == 3 ? "1" : "0");
 	}
 
 	/** 0 none, 1 I follow them, 2 they follow me, 3 both. */
@@ -293,6 +294,7 @@ final class Accounts {
 					"im.latte.example", pw).redirectErrorStream(true).start();
 			String out = new String(p.getInputStream().readAllBytes()).trim();
 			System.out.println("backend: chat account " + id + ": exit " + p.waitFor() + (out.isEmpty() ? "" : " " + out));
+			chatRosters(id);
 		} catch (IOException | InterruptedException e) {
 			System.out.println("backend: chat account " + id + " not made: " + e.getMessage());
 		}
@@ -361,5 +363,32 @@ final class Accounts {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return out.toByteArray();
+	}
+
+	/**
+	 * The user's friends (rows of "rosters" either way) put on the chat server, each in the roster of
+	 * the other, subscribed both ways and without a group, as an accepted friend request leaves them.
+	 * prosodyctl's shell runs this in the running server, which tells the clients that are online.
+	 */
+	private static boolean chatRosters(String user) throws IOException, InterruptedException {
+		StringBuilder lua = new StringBuilder(">local rm,h=require\"core.rostermanager\",\"im.latte.example\" for _,p in ipairs{");
+		for (Map<String, Object> row : table("rosters")) {
+			if (user.equals(str(row.get("userId"))) || user.equals(str(row.get("friendId")))) {
+				lua.append('{').append(lua(row.get("userId"))).append(',').append(lua(row.get("friendId"))).append(',')
+						.append(lua(row.get("name"))).append("},");
+			}
+		}
+		lua.append("} do local r,j=rm.load_roster(p[1],h),p[2]..\"@\"..h r[j]={subscription=\"both\",name=p[3],groups={}}"
+				+ " rm.save_roster(p[1],h,r,j) rm.roster_push(p[1],h,j) end");
+		Process p = new ProcessBuilder("prosodyctl", "--config", "stubs/xmpp/prosody.cfg.lua", "shell", lua.toString())
+				.redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes()).trim();
+		int exit = p.waitFor();
+		System.out.println("backend: chat rosters of " + user + ": exit " + exit + (out.isEmpty() ? "" : " " + out));
+		return exit == 0;
+	}
+
+	private static String lua(Object text) {
+		return text == null ? "nil" : '"' + text.toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + '"';
 	}
 }

@@ -4,6 +4,8 @@ import cn.daldevik.latte.activity.ActivitySupport;
 import cn.daldevik.latte.im.manager.XmppConnectionManager;
 import cn.daldevik.latte.im.model.LoginConfig;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
 
@@ -27,6 +29,22 @@ public class ImAccounts {
 		config.setUsername(user);
 		config.setPassword(PASSWORD);
 		return config;
+	}
+
+	/**
+	 * Another user's client, beside the app's connection (which XmppConnectionManager keeps): logs
+	 * in as user, accepting friend requests as a plain client does.
+	 */
+	public static XMPPConnection other(String user, String password) throws Exception {
+		LoginConfig config = Robolectric.buildActivity(ActivitySupport.class).setup().get().getLoginConfig();
+		ConnectionConfiguration settings = new ConnectionConfiguration(config.getXmppHost(), config.getXmppPort(),
+				config.getXmppServiceName());
+		settings.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection connection = new XMPPConnection(settings);
+		connection.connect();
+		connection.login(user, password, XmppConnectionManager.RESOURCE);
+		connection.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		return connection;
 	}
 
 	/** Logs the account in; the connection is then XmppConnectionManager's. */

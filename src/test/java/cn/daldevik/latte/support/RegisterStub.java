@@ -77,6 +77,11 @@ public final class RegisterStub {
 		call("POST", "/stub/release", null, form);
 	}
 
+	/** A call the app would make in that session (a form, or GET without one); gives the body. */
+	public static String post(String path, String cookie, String form) throws Exception {
+		return call(form == null ? "GET" : "POST", path, cookie, form)[1];
+	}
+
 	/** One request to the backend; gives {the session cookie it set, the body, the status}. */
 	private static String[] call(String method, String path, String cookie, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example" + path).openConnection();

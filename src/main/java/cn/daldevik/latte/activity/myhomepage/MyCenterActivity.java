@@ -266,14 +266,14 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 			getTopDrawable(layout_top, himg);
 
 			SLog.i("MyCenterActivity", "info "+info);
-			// Fields hidden here are never set visible again. Because this runs on every onStart,
-			// a field that was blank once stays hidden even if a later reload fills it.
 			if (!StringUtil.isNullWithTrim(info.getPersonalized())) {
+				tv_qianming.setVisibility(View.VISIBLE);
 				tv_qianming.setText(info.getPersonalized());
 			} else {
 				tv_qianming.setVisibility(View.GONE);
 			}
 			if (!StringUtil.isNullWithTrim(info.getSex())) {
+				tv_sex.setVisibility(View.VISIBLE);
 				// Only "F" and "M" are mapped. Any other non-blank value leaves the layout's own
 				// text in place.
 				if ("F".equals(info.getSex())) {
@@ -285,11 +285,13 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 				tv_sex.setVisibility(View.GONE);
 			}
 			if (!StringUtil.isNullWithTrim(info.getProvinceName())) {
+				tv_province.setVisibility(View.VISIBLE);
 				tv_province.setText(info.getProvinceName());
 			} else {
 				tv_province.setVisibility(View.GONE);
 			}
 			if (!StringUtil.isNullWithTrim(info.getCityName())) {
+				tv_city.setVisibility(View.VISIBLE);
 				tv_city.setText(info.getCityName());
 			} else {
 				tv_city.setVisibility(View.GONE);
@@ -514,6 +516,8 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 					}
 					JsonUtil util = new JsonUtil(result.getContent());
 					try {
+						sPageTotal = Integer.parseInt(util.getString("pageTotal"));
+						sCurrentP = Integer.parseInt(util.getString("currentPageNum"));
 						List<Object> oblist = util.getList("data",
 								CollectCoursed.class);
 						if (oblist.size() > 0) {
@@ -592,12 +596,14 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 			}
 			InfoUpdateActivity.launch(this, info);
 			break;
+		case R.id.tv_course:
 		case R.id.layout_course:
 			if(info == null || StringUtil.isNullWithTrim(info.getId())){
 				return;
 			}
 			MySubjectActivity.launch(this);
 			break;
+		case R.id.tv_upload:
 		case R.id.layout_upload:
 			if(info == null || StringUtil.isNullWithTrim(info.getId())){
 				return;
@@ -606,12 +612,14 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 			intent.putExtra("is4UPloadVideo1Activity", false);
 			startActivity(intent);
 			break;
+		case R.id.tv_fans:
 		case R.id.layout_fans:
 			if(info == null || StringUtil.isNullWithTrim(info.getId())){
 				return;
 			}
 			MyFansActivity.launch(this);
 			break;
+		case R.id.tv_guanzhu:
 		case R.id.layout_guanzhu:
 			if(info == null || StringUtil.isNullWithTrim(info.getId())){
 				return;

@@ -87,7 +87,9 @@ public class MyFansActivity extends BaseActivity implements XListView.IXListView
                 if (StringUtil.isNullWithTrim(result.getContent())) {
                     showView(false);
                 } else {
-                    fansList = new ArrayList<Fans>();
+                    if (fansList == null) {
+                        fansList = new ArrayList<Fans>();
+                    }
                     showView(true);
                     JsonUtil object;
                     try {

@@ -147,6 +147,9 @@ public class OthersCenterActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 				CollectCoursed sc = (CollectCoursed) view.getTag(R.id.tag_search_cl_list);
+				if (sc == null) { // the profile header
+					return;
+				}
 				if("L".equals(sc.getCourseCategory())){
 					OpDetailNoBuyActivity.launch(OthersCenterActivity.this,
 							sc.getCourseId());
@@ -389,6 +392,8 @@ public class OthersCenterActivity extends Activity implements View.OnClickListen
 					}
 				JsonUtil util = new JsonUtil(result.getContent());
 				try {
+					sPageTotal = Integer.parseInt(util.getString("pageTotal"));
+					sCurrentP = Integer.parseInt(util.getString("currentPageNum"));
 					List<Object> oblist = util.getList("data", CollectCoursed.class);
 					if(oblist.size()>0){
 						for (int i = 0; i < oblist.size(); i++) {

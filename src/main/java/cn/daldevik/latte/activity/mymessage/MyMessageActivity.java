@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,6 +88,14 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	public void initView()
 	{
 		lv_msg = (ListView) findViewById(R.id.lv_msg);
+		lv_msg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (adapter.getItem(position) instanceof Notice) {
+					showAddFriendDialag((Notice) adapter.getItem(position));
+				}
+			}
+		});
 		madapter = new MyMessageAdapter(this);
 		
 		// One fixed system message, so "sys" is always the first section.
@@ -219,7 +228,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								sendSubscribe(Presence.Type.unsubscribe, subFrom);	
+								sendSubscribe(Presence.Type.unsubscribed, subFrom);	
 								NoticeManager noticeManager = NoticeManager.getInstance(MyMessageActivity.this);
 								noticeManager.updateAddFriendStatus(notice.getId(), 0, "已经拒绝" + StringUtil.getUserNameByJid(notice.getFrom()) + "的好友申请");
 								refresh();
@@ -293,6 +302,12 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 				if (users!=null&&users.size()>0) {
 					fdAdapter = new RecentChartAdapter(MyMessageActivity.this,
 							fdinviteNotices, app, users);
+					fdAdapter.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							createChat((User) v.findViewById(R.id.tv_date).getTag());
+						}
+					});
 					if (fdinviteNotices.size() > 0) {
 					adapter.addSection("wd", fdAdapter);
 					}	
@@ -316,6 +331,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	protected void createChat(final User user) {			
 		Intent intent = new Intent(this, ChatActivity.class);
 		intent.putExtra("to", user.getJID());
+		intent.putExtra("nickName", user.getName());
 		for(User user1:users){
 		}
 		startActivity(intent);		

@@ -276,13 +276,13 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 			getTopDrawable(layout_top, himg);
 			SLog.i("MyCenterActivity", "info " + info);
 			if (!StringUtil.isNullWithTrim(info.getPersonalized())) {
+				tv_qianming.setVisibility(View.VISIBLE);
 				tv_qianming.setText(info.getPersonalized());
 			} else {
-				// Views hidden here for blank fields are never made visible again by this class,
-				// even if a later load has values.
 				tv_qianming.setVisibility(View.GONE);
 			}
 			if (!StringUtil.isNullWithTrim(info.getSex())) {
+				tv_sex.setVisibility(View.VISIBLE);
 				// Only "F" and "M" set the text. Any other non-blank value keeps the layout's
 				// default text.
 				if ("F".equals(info.getSex())) {
@@ -294,11 +294,13 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 				tv_sex.setVisibility(View.GONE);
 			}
 			if (!StringUtil.isNullWithTrim(info.getProvinceName())) {
+				tv_province.setVisibility(View.VISIBLE);
 				tv_province.setText(info.getProvinceName());
 			} else {
 				tv_province.setVisibility(View.GONE);
 			}
 			if (!StringUtil.isNullWithTrim(info.getCityName())) {
+				tv_city.setVisibility(View.VISIBLE);
 				tv_city.setText(info.getCityName());
 			} else {
 				tv_city.setVisibility(View.GONE);
@@ -528,6 +530,8 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 					JsonUtil util = new JsonUtil(result.getContent());
 
 					try {
+						sPageTotal = Integer.parseInt(util.getString("pageTotal"));
+						sCurrentP = Integer.parseInt(util.getString("currentPageNum"));
 						List<Object> oblist = util.getList(
 								"data", CollectCoursed.class);
 
@@ -594,6 +598,7 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 			}
 			break;
 
+		case R.id.tv_course:
 		case R.id.layout_course:// 课程
 			if (info != null && !StringUtil.isNullWithTrim(info.getId())) {
 
@@ -602,6 +607,7 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 			break;
 
 		// The upload screen is opened with the flag set to false.
+		case R.id.tv_upload:
 		case R.id.layout_upload: // 视频
 			if (info != null && !StringUtil.isNullWithTrim(info.getId())) {
 				Intent intent = new Intent(
@@ -611,12 +617,14 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 			}
 			break;
 
+		case R.id.tv_fans:
 		case R.id.layout_fans:// 粉丝
 			if (info != null && !StringUtil.isNullWithTrim(info.getId())) {
 				MyFansActivity.launch(getActivity());
 			}
 			break;
 
+		case R.id.tv_guanzhu:
 		case R.id.layout_guanzhu:// 我的关注
 			if (info != null && !StringUtil.isNullWithTrim(info.getId())) {
 				MyfocusinfoActivity.launch(getActivity());

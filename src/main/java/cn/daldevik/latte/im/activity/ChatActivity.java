@@ -98,6 +98,7 @@ public class ChatActivity extends AChatActivity {
 				finish();
 			}
 		});
+		findViewById(R.id.buttonChatHistory).setOnClickListener(chatHistoryCk);
 		tvChatTitle = (TextView) findViewById(R.id.nav_title_tv);
 		tvChatTitle.setText(this.nickName);
 		// The other side's avatar is looked up by the user name taken from the jid in to.

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.im.ImAccounts;
@@ -30,14 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A room joined on AboutRoomActivity (ContacterManager.joinRoom) carries what is typed on
- * JoinRoomActivity to another member of the room.
+ * A room joined on AboutRoomActivity (ContacterManager.joinRoom): JoinRoomActivity shows its members
+ * and what they say, and carries what is typed there to another member of the room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutRoomActivityTest {
 
 	@Test
-	public void aJoinedRoomCarriesAGroupMessageToAnotherMember() throws Exception {
+	public void aJoinedRoomShowsItsMembersAndMessagesAndCarriesAGroupMessage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String room = "room" + Long.toString(System.nanoTime(), 36);
 		LoginConfig member = ImAccounts.newAccount("m");
@@ -65,10 +67,19 @@ public class AboutRoomActivityTest {
 		assertEquals(JoinRoomActivity.class.getName(), next.getComponent().getClassName());
 
 		JoinRoomActivity roomScreen = Robolectric.buildActivity(JoinRoomActivity.class, next).setup().get();
+		// who is in the room, and what another member says there
+		Wait.until("both members", 10000, () -> ((GridView) roomScreen.findViewById(R.id.members)).getCount() == 2);
+		memberChat.sendMessage("{\"msg\":\"欢迎\",\"msgtype\":4}");
+		ListView said = (ListView) roomScreen.findViewById(R.id.chat_list);
+		Wait.until("the member's message", 10000, () -> said.getCount() == 1);
+		assertEquals(member.getUsername() + "：欢迎", said.getAdapter().getItem(0));
 		((EditText) roomScreen.findViewById(R.id.chat_content)).setText("大家好");
 		roomScreen.findViewById(R.id.chat_sendbtn).performClick();
 
-		Message message = heard.poll(10, TimeUnit.SECONDS);
+		Message message;
+		do { // past the member's own message, which the room sends back to it
+			message = heard.poll(10, TimeUnit.SECONDS);
+		} while (message != null && message.getBody().contains("欢迎"));
 		assertNotNull("the other member hears it", message);
 		assertEquals("{\"msg\":\"大家好\",\"msgtype\":4}", message.getBody());
 		assertEquals(room + "@conference.im.latte.example/" + myConnection.getUser(), message.getFrom());

@@ -105,6 +105,7 @@ public class InfoUpdateActivityTest {
 		Wait.until("my centre's new name", 10000, () -> "小提琴手".equals(text(centre.get(), R.id.tv_name)));
 		assertEquals("女", text(centre.get(), R.id.tv_sex));
 		assertEquals("江苏", text(centre.get(), R.id.tv_province));
+		assertEquals(View.VISIBLE, centre.get().findViewById(R.id.tv_province).getVisibility()); // blank before
 		assertEquals("南京", text(centre.get(), R.id.tv_city));
 		assertEquals("每天练琴两小时", text(centre.get(), R.id.tv_qianming));
 	}
@@ -149,8 +150,10 @@ public class InfoUpdateActivityTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	/** The text of a view of the screen, null while it is not there (the profile comes with the list). */
 	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		TextView view = (TextView) screen.findViewById(id);
+		return view == null ? null : view.getText().toString();
 	}
 
 	/** Waits for the list's rows, then taps the one showing text. */

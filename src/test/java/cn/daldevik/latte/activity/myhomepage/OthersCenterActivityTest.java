@@ -121,9 +121,9 @@ public class OthersCenterActivityTest {
 
 		// opened again, the page shows them as friends and opens the chat
 		OthersCenterActivity again = open(login, bId);
+		Wait.until("the profile", 10000, () -> bName.equals(text(again, R.id.tv_name)));
 		assertEquals("聊天", text(again, R.id.tv_hy));
 		assertEquals(View.GONE, again.findViewById(R.id.imageView1).getVisibility());
-		Wait.until("the profile", 10000, () -> bName.equals(text(again, R.id.tv_name)));
 		again.findViewById(R.id.layout_hy).performClick();
 		Intent chat = shadowOf(app).getNextStartedActivity();
 		assertEquals("cn.daldevik.latte.im.activity.ChatActivity", chat.getComponent().getClassName());
@@ -154,7 +154,9 @@ public class OthersCenterActivityTest {
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** The text of a view of the screen, null while it is not there (the profile comes with the list). */
 	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		TextView view = (TextView) screen.findViewById(id);
+		return view == null ? null : view.getText().toString();
 	}
 }

@@ -93,8 +93,10 @@ public class FragmentMyCenterTest {
 		return tab == null ? null : tab.getView();
 	}
 
+	/** The text of a view of the tab, null while it is not there (the profile comes with the list). */
 	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+		TextView view = (TextView) parent.findViewById(id);
+		return view == null ? null : view.getText().toString();
 	}
 
 	private static int rows(XListView list) {

@@ -5,11 +5,15 @@ package stub.backend;
 
 import static stub.backend.Backend.*;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class Media {
 
@@ -19,7 +23,7 @@ final class Media {
 			String owner = !empty(r.p("id")) ? r.p("id") : me == null ? null : str(me.get("id"));
 			List<Object> rows = new ArrayList<Object>();
 			for (Map<String, Object> v : table("videos")) {
-				if (owner == null || owner.equals(v.get("createdBy"))) {
+				if ((owner == null || owner.equals(v.get("createdBy"))) && listed(v)) {
 					rows.add(0, video(v));
 				}
 			}
@@ -36,7 +40,7 @@ final class Media {
 		on("/app/mt/videoopus/recommend.do", r -> {
 			List<Map<String, Object>> others = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> v : table("videos")) {
-				if (!v.get("id").equals(r.p("id"))) {
+				if (!v.get("id").equals(r.p("id")) && listed(v)) {
 					others.add(video(v));
 				}
 			}
@@ -55,9 +59,9 @@ final class Media {
 				}
 			}
 			Map<String, Object> v = insert("videos", "videoTitle", r.p("videoTitle"), "videoImg", r.p("videoImg"),
-					"createdBy", me, "createdDate", now(), "visits", "0", "labels", labels);
-			v.put("videoCode", v.get("id") + ".mp4");
-			return kv("uploadValidate", Papers.newUpload("MT", str(v.get("id")), r.p("videoFile"), me));
+					"createdBy", me, "createdDate", now(), "visits", "0", "labels", labels, "_uploading", "Y");
+			v.put("videoCode", "MTV_" + v.get("id") + ".mp4");
+			return kv("uploadValidate", servedAs(Papers.newUpload("MTV", str(v.get("id")), r.p("videoFile"), me), str(v.get("videoCode"))));
 		});
 		on("/app/mt/videolabel/search.do", r -> pubAll(table("videoLabels")));
 		comments("/app/mt/videocomment/", "videoComments", "id", "id", "delete.do");
@@ -97,15 +101,19 @@ final class Media {
 			}
 			Map<String, Object> o = insert("cvcOpus", "opusTitle", r.p("opusTitle"), "opusCover",
 					"http://static.service.example/cvc/image/" + r.p("opusCover"), "createdBy", me, "createdDate", now(),
-					"visits", "0", "currentTerm", "true");
-			o.put("opusCode", "http://vod.service.example/cvc/video/" + o.get("id") + ".mp4");
-			return kv("object", Papers.newUpload("CVC", str(o.get("id")), r.p("opusFile"), me));
+					"visits", "0", "currentTerm", "true", "_uploading", "Y");
+			o.put("opusCode", "http://vod.service.example/cvc/video/CVVO_" + o.get("id") + ".mp4");
+			return kv("object", servedAs(Papers.newUpload("CVVO", str(o.get("id")), r.p("opusFile"), me), "CVVO_" + o.get("id") + ".mp4"));
 		});
 		comments("/app/ct/cvc/cvcopuscomment/", "cvcComments", "opusId", "commentId", "remove.do");
 		on("/app/ct/cvc/cvcopusflowers/add.do", r -> {
 			String me = r.myId();
-			if (find("cvcOpus", "id", r.p("opusId")) == null || count("cvcFlowers", "opusId", r.p("opusId"), "userId", me) > 0) {
+			Map<String, Object> o = find("cvcOpus", "id", r.p("opusId"));
+			if (o == null || count("cvcFlowers", "opusId", r.p("opusId"), "userId", me) > 0) {
 				return result("N", "msg", "已送过花了");
+			}
+			if (!"true".equals(o.get("currentTerm"))) {
+				return result("N", "msg", "本期已结束");
 			}
 			table("cvcFlowers").add(kv("opusId", r.p("opusId"), "userId", me));
 			return result("Y");
@@ -236,5 +244,61 @@ final class Media {
 
 	private static String day() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	/** A video is listed once its upload has ended (uploadSuccess.do). */
+	static boolean listed(Map<String, Object> v) {
+		return v.get("_uploading") == null;
+	}
+
+	/** The upload's pieces are joined, when it ends, into the file served under this name. */
+	private static Map<String, Object> servedAs(Map<String, Object> upload, String name) {
+		where("uploads", "uuid", upload.get("uuid")).get(0).put("_serveAs", name);
+		return upload;
+	}
+
+	/**
+	 * One piece of a video's upload (uploadm3u8.do), kept by its number: the digits its file name
+	 * ("<relativeId><n>.3gp") has after the video's id, so that a piece sent again replaces itself.
+	 */
+	static Object chunk(Req r) {
+		List<Map<String, Object>> found = where("uploads", "uuid", r.p("uuid"), "relativeId", r.p("relativeId"));
+		Object[] f = r.parts.get("fileData");
+		Matcher n = f == null || found.isEmpty() ? null
+				: Pattern.compile(Pattern.quote(r.p("relativeId")) + "(\\d+)\\.\\w+").matcher(String.valueOf(f[0]));
+		if (n == null || !n.matches() || "S".equals(found.get(0).get("_state"))) {
+			return result("N");
+		}
+		Map<String, Object> u = found.get(0);
+		@SuppressWarnings("unchecked")
+		TreeMap<Integer, byte[]> pieces = (TreeMap<Integer, byte[]>) u.computeIfAbsent("_pieces", k -> new TreeMap<Integer, byte[]>());
+		pieces.put(Integer.valueOf(n.group(1)), (byte[]) f[1]);
+		u.put("_parts", pieces.size());
+		return result("Y");
+	}
+
+	/**
+	 * At uploadSuccess.do: a video's pieces 0..n, none missing, become the file its address asks
+	 * for, and the video is listed. False while a piece is missing; true for uploads without pieces.
+	 */
+	static boolean complete(Map<String, Object> u) {
+		@SuppressWarnings("unchecked")
+		TreeMap<Integer, byte[]> pieces = (TreeMap<Integer, byte[]>) u.get("_pieces");
+		if (pieces == null) {
+			return true;
+		}
+		if (pieces.lastKey() != pieces.size() - 1) {
+			return false;
+		}
+		ByteArrayOutputStream all = new ByteArrayOutputStream();
+		for (byte[] b : pieces.values()) {
+			all.write(b, 0, b.length);
+		}
+		files.put(str(u.get("_serveAs")), all.toByteArray());
+		Map<String, Object> v = find("MTV".equals(u.get("category")) ? "videos" : "cvcOpus", "id", u.get("relativeId"));
+		if (v != null) {
+			v.remove("_uploading");
+		}
+		return true;
 	}
 }

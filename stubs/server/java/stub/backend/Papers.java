@@ -80,7 +80,7 @@ final class Papers {
 					(byte[]) f[1]);
 			return result("Y");
 		};
-		on("/ds/ds/uploading/uploadm3u8.do", part);
+		on("/ds/ds/uploading/uploadm3u8.do", Media::chunk);
 		on("/ds/ds/uploading/upload.do", part);
 		on("/ds/ds/uploading/uploadSuccess.do", r -> state(r, "S"));
 		on("/ds/ds/uploading/uploadfailed.do", r -> state(r, "F"));
@@ -105,7 +105,7 @@ final class Papers {
 
 	private static Object state(Req r, String state) {
 		Map<String, Object> u = upload(r);
-		if (u == null || "S".equals(state) && ((Number) u.get("_parts")).intValue() == 0) {
+		if (u == null || "S".equals(state) && (((Number) u.get("_parts")).intValue() == 0 || !Media.complete(u))) {
 			return result("N");
 		}
 		u.put("_state", state);
@@ -184,7 +184,7 @@ final class Papers {
 	private static List<Object> videos(String k) {
 		List<Object> out = new ArrayList<Object>();
 		for (Map<String, Object> v : table("videos")) {
-			if (!empty(k) && matches(k, v.get("videoTitle"))) {
+			if (!empty(k) && matches(k, v.get("videoTitle")) && Media.listed(v)) {
 				out.add(Media.video(v));
 			}
 		}

@@ -181,8 +181,7 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 			@Override
 			public boolean onLongClick(View v) {
 				showDialog("确认要删除该视频？", item);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				return true;
 			}
 		});
 		return convertView ;
@@ -206,9 +205,9 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 					if (filsList.size()>0) {
 						for (int i = 0; i < filsList.size(); i++) {
 							VideoUtils.deleteVideo(item.getVideoId(),filsList.get(i).getFileName());
+							fileDb.deleteForId(String.valueOf(filsList.get(i).getFileId()));
 						}
 					}
-					UpLoadVideoFilesDB.getInstance(mContext).deleteForId(item.getVideoId());
 					mList.remove(item);
 					notifyDataSetChanged();
 					

@@ -14,6 +14,7 @@ import android.media.MediaRecorder;
 	private int m_samplerate;
 	private int frameSize;
 	private byte[] processedData;
+	private volatile boolean isPublishAudio = true;
 	
     private native int AudioBufferProcess(long am_encoder,short[] buffer, int buffsize);
     private native int changewavtoaac();
@@ -41,6 +42,12 @@ import android.media.MediaRecorder;
     {
     	return m_encoder;
     }
+
+    /** Ends the recording thread, which then stops and releases the microphone. */
+    public void stop()
+    {
+    	isPublishAudio = false;
+    }
     
 	private void startAudio()
 	{
@@ -57,7 +64,6 @@ import android.media.MediaRecorder;
 																	   2, 
 																	   bufferSize); 
 		mAudioRecord.startRecording(); 
-		boolean isPublishAudio = true;
 		while (isPublishAudio) 
 		{ 
  

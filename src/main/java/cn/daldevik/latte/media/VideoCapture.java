@@ -13,6 +13,7 @@ public class VideoCapture implements Camera.PictureCallback
 	 private boolean mPreviewRunning;	  
 	 
 	 private long mHandle;
+	 private H264Encoder mEncoder;
 	 
 	public VideoCapture( )
 	{
@@ -47,7 +48,7 @@ public class VideoCapture implements Camera.PictureCallback
 		List<Integer> formatsList=p.getSupportedPreviewFormats();
 		if(formatsList.contains(ImageFormat.NV21)) 
 		 {
-			 p.setPictureFormat(ImageFormat.NV21);
+			 p.setPreviewFormat(ImageFormat.NV21);
 		 }
 		 
 		 List<Integer> ratelist=p.getSupportedPreviewFrameRates();
@@ -57,8 +58,10 @@ public class VideoCapture implements Camera.PictureCallback
 		 
 		 Camera.PreviewCallback cb=null;
 		 // Every call builds a new encoder with its own native handle and audio thread, at 30
-		 // frames per second.
-		 cb = new H264Encoder(sizepr.width,sizepr.height,30,strurl);
+		 // frames per second; the previous encoder's audio thread ends.
+		 if (mEncoder != null)
+			 mEncoder.maudio.stop();
+		 cb = mEncoder = new H264Encoder(sizepr.width,sizepr.height,30,strurl);
 		 mCamera.setPreviewCallback(cb);
 		 mCamera.setParameters(p); 
 		 try 
@@ -81,6 +84,8 @@ public class VideoCapture implements Camera.PictureCallback
 
     public void onDestroy()
    	{
+   		if (mEncoder != null)
+   			mEncoder.maudio.stop();
    		if(mCamera!=null)
    		{
    			// The callback is cleared before stop and release, so no frame is delivered for a

@@ -197,6 +197,7 @@ public class FragmentMedia extends Fragment implements XListView.IXListViewListe
 											}
 										}
 									}
+									adapter.notifyDataSetChanged();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -265,7 +266,7 @@ public class FragmentMedia extends Fragment implements XListView.IXListViewListe
 				if (currentpn < pageTotal) {
 					currentpn++;
 					upMoreList = UpLoadVideosDB.getInstance(context)
-							.getMyUploadVideosAndPage(app.my_id, currentpn, 10);
+							.getMyUploadVideosAndPage(app.my_id, (currentpn - 1) * 10, 10);
 					getData(currentpn, 10, upMoreList);
 
 					if (upMoreList != null) {

@@ -1081,7 +1081,7 @@ public class FoundDetailPlayActivity extends BaseActivity implements View.OnClic
 		new Thread() {
 			public void run() {
 				try {
-					while (true) {
+					while (playFlag) {
 						if (playFlag) {
 							int currentPosition = sf_play.getCurrentPosition();
 							int duration = sf_play.getDuration();

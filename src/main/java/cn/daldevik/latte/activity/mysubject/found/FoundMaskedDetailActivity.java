@@ -805,7 +805,7 @@ public class FoundMaskedDetailActivity extends BaseActivity implements View.OnCl
 		new Thread() {
 			public void run() {
 				try {
-					while (true) {
+					while (playFlag) {
 						if (playFlag) {
 							int position = sf_play.getCurrentPosition();
 							int duration = sf_play.getDuration();

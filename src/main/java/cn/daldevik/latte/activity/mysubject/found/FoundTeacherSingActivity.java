@@ -540,7 +540,7 @@ public class FoundTeacherSingActivity extends BaseActivity implements
 		new Thread() {
 			public void run() {
 				try {
-					while (true) {
+					while (playFlag) {
 						if (playFlag) {
 							int currentPosition = sf_play.getCurrentPosition();
 							int max = sf_play.getDuration();

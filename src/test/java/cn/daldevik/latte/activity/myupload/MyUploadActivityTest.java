@@ -126,6 +126,7 @@ public class MyUploadActivityTest {
 		player.findViewById(R.id.iv_recordcourse_start).performClick();
 		String address = shadowOf((VideoView) player.findViewById(R.id.sf_play)).getVideoPath();
 		assertArrayEquals(Files.readAllBytes(video.toPath()), fetch(address));
+		player.findViewById(R.id.iv_recordcourse_start).performClick();
 	}
 
 	@Test

@@ -1,10 +1,10 @@
 package cn.daldevik.latte.activity.mysubject.found;
 
+import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.clickRow;
 import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.find;
 import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.header;
 import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.longPress;
 import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.portrait;
-import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.clickRow;
 import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.text;
 import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.type;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +47,8 @@ public class FoundMaskedDetailActivityTest {
 		ShadowVideoView player = shadowOf((VideoView) screen.findViewById(R.id.sf_play));
 		assertEquals("http://vod.service.example/cvc/video/801.mp4", player.getVideoPath());
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+		screen.findViewById(R.id.iv_recordcourse_start).performClick();
+		assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
 
 		header.findViewById(R.id.llayout_play_zan).performClick();
 		Wait.until("the flower", 10000, () -> text(header, R.id.tv_flowers_count).equals("2"));

@@ -41,6 +41,8 @@ public class FoundTeacherSingActivityTest {
 		ShadowVideoView player = shadowOf((VideoView) screen.findViewById(R.id.sf_play));
 		assertEquals("http://vod.service.example/cvc/video/t2.mp4", player.getVideoPath());
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+		screen.findViewById(R.id.iv_recordcourse_start).performClick();
+		assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
 
 		screen.findViewById(R.id.rl_recommend_start_2).performClick();
 		Intent course = shadowOf(screen).getNextStartedActivity();

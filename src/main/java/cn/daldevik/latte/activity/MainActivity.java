@@ -776,7 +776,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         List<Notice> inviteNoticestwo;
         noticesone = MessageManager.getInstance(this).getRecentContactsWithLastMsg();
         inviteNoticestwo = NoticeManager.getInstance(this).getNoticeListByTypeAndPage(2);
-        if (noticesone != null && noticesone.size() > 0) {
+        if (noticesone != null && (noticesone.size() > 0 || inviteNoticestwo.size() > 0)) {
             int paoCount = 0;
             int paoCountt = 0;
             for (ChartHisBean c : noticesone) {
@@ -862,10 +862,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
      */
     public void saveDb(UserInfo info) {
         
-        if (db.queryWb() != null && db.queryWb().size() > 0) {
-            db.deleteForId(info.getId());
-            db.insertone(info);
-        }
+        db.deleteForId(info.getId());
+        db.insertone(info);
 
     }
     

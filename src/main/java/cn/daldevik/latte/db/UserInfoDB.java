@@ -63,6 +63,7 @@ public class UserInfoDB {
 		if (perConnect != null) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
+			cv.put(USER_ID, perConnect.getId());
 			cv.put(USER_NAME, perConnect.getUserName());
 			cv.put(USER_NICKNAME, perConnect.getNickname());
 			cv.put(USER_ICON, perConnect.getIcon());

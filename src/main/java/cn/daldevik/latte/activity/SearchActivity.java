@@ -214,6 +214,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
+		et_search.addTextChangedListener(textWatche);
+
 		lv_lishi = (ListView) findViewById(R.id.lv_lishi);
 		lv_yp = (ListView) findViewById(R.id.lv_yp);
 		adapter = new SearchMusicPaperAdapter(this);
@@ -566,8 +568,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		// History is loaded into the adapter only when the store returns at least one entry.
 		// Otherwise the adapter keeps what it had.
 		if (db.queryWb() != null && db.queryWb().size() > 0) {
-			Collections.reverse(db.queryWb());
-			lsadapter.setList(db.queryWb());
+			ArrayList<History> history = db.queryWb();
+			Collections.reverse(history);
+			lsadapter.setList(history);
 		}
 	}
 

@@ -44,6 +44,7 @@ public class MainActivityTest {
 
 	@After
 	public void forgetTheSession() {
+		MainScreen.close();
 		HttpHandler.HTTPCLIENT.getCookieStore().clear();
 	}
 

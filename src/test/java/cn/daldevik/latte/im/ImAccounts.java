@@ -4,6 +4,7 @@ import cn.daldevik.latte.activity.ActivitySupport;
 import cn.daldevik.latte.im.manager.XmppConnectionManager;
 import cn.daldevik.latte.im.model.LoginConfig;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
 
@@ -27,6 +28,18 @@ public class ImAccounts {
 		config.setUsername(user);
 		config.setPassword(PASSWORD);
 		return config;
+	}
+
+	/** Logs a user in on a connection of its own, beside the app's (XmppConnectionManager keeps the app's). */
+	public static XMPPConnection apart(String user, String password) throws Exception {
+		LoginConfig config = Robolectric.buildActivity(ActivitySupport.class).setup().get().getLoginConfig();
+		ConnectionConfiguration settings = new ConnectionConfiguration(config.getXmppHost(), config.getXmppPort(),
+				config.getXmppServiceName());
+		settings.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection connection = new XMPPConnection(settings);
+		connection.connect();
+		connection.login(user, password, "apart");
+		return connection;
 	}
 
 	/** Logs the account in; the connection is then XmppConnectionManager's. */

@@ -3,8 +3,10 @@ package cn.daldevik.latte.support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.support.v4.app.Fragment;
 
 import cn.daldevik.latte.activity.MainActivity;
+import cn.daldevik.latte.fragment.home.FragmentCourse;
 import cn.daldevik.latte.widget.FTApplication;
 
 import org.robolectric.Robolectric;
@@ -13,6 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The main screen as the login opens it, for a user who logs in on the login screen. */
 public final class MainScreen {
+
+	private static ActivityController<MainActivity> open;
 
 	private MainScreen() {
 	}
@@ -24,9 +28,28 @@ public final class MainScreen {
 		if (!LoginScreen.opensAScreenOr("账号或密码错误")) {
 			throw new AssertionError("login refused for " + user);
 		}
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup();
+		open = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		Wait.until("the main screen's profile", 10000, () -> ((FTApplication) app).my_id != null);
-		return main;
+		return open;
+	}
+
+	/** Closes the screen opened last, with the home page's ad slider, whose timer outlives the screen. */
+	public static void close() {
+		if (open != null) {
+			page(open.get(), FragmentCourse.class).setUserVisibleHint(false);
+			open.pause().stop().destroy();
+			open = null;
+		}
+	}
+
+	/** A page of the home tab (course home, discover, contests). */
+	public static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+		Fragment home = main.getSupportFragmentManager().findFragmentByTag("FragmentViewPagerMain");
+		for (Fragment f : home.getChildFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 }

@@ -72,6 +72,12 @@ public final class RegisterStub {
 		return "200".equals(me[2]) ? new JSONObject(me[1]) : null;
 	}
 
+	/** The user's chat account, made on the chat server as the login makes it; gives its password. */
+	public static String chatPassword(String user, String password) throws Exception {
+		return new JSONObject(call("GET", "/im_account_keepalived.html", login(user, password), null)[1])
+				.getString("password");
+	}
+
 	/** Publishes a release (versionCode, version, description) for the update check. */
 	public static void release(String form) throws Exception {
 		call("POST", "/stub/release", null, form);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.daldevik.latte.R;
+import cn.daldevik.latte.im.manager.ContacterManager;
 import cn.daldevik.latte.im.manager.ContacterManager.MRosterGroup;
 import cn.daldevik.latte.im.model.User;
 import cn.daldevik.latte.utils.ImageLoaderSetting;
@@ -19,9 +20,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 /**
- * 通讯录: the contact groups with their users. A user's avatar is the address the contact lists
- * keep per user id (FTApplication.sp1).
+ * 通讯录: the contact groups with their users, each group with how many of them are online. A
+ * user's avatar is the address the contact lists keep per user id (FTApplication.sp1).
  */
 public class ContacterExpandAdapter extends BaseExpandableListAdapter {
 
@@ -82,8 +85,18 @@ public class ContacterExpandAdapter extends BaseExpandableListAdapter {
 		}
 		MRosterGroup group = groups.get(groupPosition);
 		((TextView) convertView.findViewById(R.id.groupname)).setText(group.getName());
-		((TextView) convertView.findViewById(R.id.members)).setText("(" + getChildrenCount(groupPosition) + ")");
+		int online = 0;
+		for (int i = 0; i < getChildrenCount(groupPosition); i++) {
+			online += isOnline((User) getChild(groupPosition, i)) ? 1 : 0;
+		}
+		((TextView) convertView.findViewById(R.id.onlineno)).setText(online + "/" + getChildrenCount(groupPosition));
 		return convertView;
+	}
+
+	/** Online as the chat server last said: the contact as IMContactService keeps it, else as listed. */
+	private static boolean isOnline(User user) {
+		User contact = ContacterManager.contacters.get(StringUtils.parseBareAddress(user.getJID()));
+		return contact != null ? contact.isAvailable() : user.isAvailable();
 	}
 
 	@Override

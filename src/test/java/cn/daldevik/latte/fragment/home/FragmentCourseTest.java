@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -33,61 +32,48 @@ public class FragmentCourseTest {
 
 	@After
 	public void forgetTheSession() {
+		MainScreen.close();
 		HttpHandler.HTTPCLIENT.getCookieStore().clear();
 	}
 
 	@Test
 	public void theHomePageShowsCoursesAndAdsThatOpenTheirScreens() throws Exception {
 		MainActivity main = MainScreen.open("10001", "123456").get();
-		FragmentCourse course = page(main, FragmentCourse.class);
+		FragmentCourse course = MainScreen.page(main, FragmentCourse.class);
 		View view = course.getView();
 		TextView firstRecorded = (TextView) view.findViewById(R.id.tv_record_title_1);
 		Wait.until("the course home", 10000, () -> firstRecorded.getText().length() > 0);
-		try {
-			assertEquals("钢琴入门录播", firstRecorded.getText().toString());
-			assertEquals("古筝基础录播", text(view, R.id.tv_record_title_3));
-			assertEquals("张晓琴", text(view, R.id.tv_record_name_1));
-			assertEquals("乐理基础直播课", text(view, R.id.tv_opencl_title_1));
-			assertEquals("视唱练耳公开课", text(view, R.id.tv_opencl_title_2));
+		assertEquals("钢琴入门录播", firstRecorded.getText().toString());
+		assertEquals("古筝基础录播", text(view, R.id.tv_record_title_3));
+		assertEquals("张晓琴", text(view, R.id.tv_record_name_1));
+		assertEquals("乐理基础直播课", text(view, R.id.tv_opencl_title_1));
+		assertEquals("视唱练耳公开课", text(view, R.id.tv_opencl_title_2));
 
-			assertOpens(view, R.id.rl_record_start_1, "ReDetailNoBuyActivity to_record_id=501");
-			assertOpens(view, R.id.rl_opencl_start_2, "OpDetailNoBuyActivity to_opencl_id=402");
-			assertOpens(view, R.id.audio_layout, "RecordActivity");
-			assertOpens(view, R.id.public_layout, "OpenClActivity");
+		assertOpens(view, R.id.rl_record_start_1, "ReDetailNoBuyActivity to_record_id=501");
+		assertOpens(view, R.id.rl_opencl_start_2, "OpDetailNoBuyActivity to_opencl_id=402");
+		assertOpens(view, R.id.audio_layout, "RecordActivity");
+		assertOpens(view, R.id.public_layout, "OpenClActivity");
 
-			ViewPager slider = (ViewPager) view.findViewById(R.id.vp_guanggao);
-			assertEquals(3, slider.getAdapter().getCount());
-			Set<String> opened = new HashSet<String>();
-			for (int i = 0; i < 3; i++) {
-				((View) slider.getAdapter().instantiateItem(slider, i)).performClick();
-				opened.add(StartedScreen.next());
-			}
-			assertEquals(new HashSet<String>(Arrays.asList("ReDetailNoBuyActivity to_record_id=501",
-					"OpDetailNoBuyActivity to_opencl_id=402",
-					"EventWebActivity eventId= title=春季音乐节 url=http://www.service.example/html/festival.html")), opened);
-			Wait.until("the slider to advance", 8000, () -> slider.getCurrentItem() == 1);
-
-			firstRecorded.setText("");
-			course.onRefresh();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			Wait.until("the refreshed course home", 10000, () -> firstRecorded.getText().length() > 0);
-			assertEquals("钢琴入门录播", firstRecorded.getText().toString());
-		} finally {
-			course.setUserVisibleHint(false); // stops the slider
+		ViewPager slider = (ViewPager) view.findViewById(R.id.vp_guanggao);
+		assertEquals(3, slider.getAdapter().getCount());
+		Set<String> opened = new HashSet<String>();
+		for (int i = 0; i < 3; i++) {
+			((View) slider.getAdapter().instantiateItem(slider, i)).performClick();
+			opened.add(StartedScreen.next());
 		}
+		assertEquals(new HashSet<String>(Arrays.asList("ReDetailNoBuyActivity to_record_id=501",
+				"OpDetailNoBuyActivity to_opencl_id=402",
+				"EventWebActivity eventId= title=春季音乐节 url=http://www.service.example/html/festival.html")), opened);
+		Wait.until("the slider to advance", 8000, () -> slider.getCurrentItem() == 1);
+
+		firstRecorded.setText("");
+		course.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Wait.until("the refreshed course home", 10000, () -> firstRecorded.getText().length() > 0);
+		assertEquals("钢琴入门录播", firstRecorded.getText().toString());
 	}
 
-	static <T extends Fragment> T page(MainActivity main, Class<T> type) {
-		Fragment home = main.getSupportFragmentManager().findFragmentByTag("FragmentViewPagerMain");
-		for (Fragment f : home.getChildFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return type.cast(f);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	static void assertOpens(View view, int id, String screen) {
+	private static void assertOpens(View view, int id, String screen) {
 		view.findViewById(id).performClick();
 		assertEquals(screen, StartedScreen.next());
 	}

@@ -1,6 +1,5 @@
 package cn.daldevik.latte.fragment.home;
 
-import static cn.daldevik.latte.fragment.home.FragmentCourseTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +27,13 @@ public class FragmentEventTest {
 
 	@After
 	public void forgetTheSession() {
+		MainScreen.close();
 		HttpHandler.HTTPCLIENT.getCookieStore().clear();
 	}
 
 	@Test
 	public void theContestsListOpensEachContestsPage() throws Exception {
-		FragmentEvent events = page(MainScreen.open("10001", "123456").get(), FragmentEvent.class);
+		FragmentEvent events = MainScreen.page(MainScreen.open("10001", "123456").get(), FragmentEvent.class);
 		ListView list = (ListView) events.getView().findViewById(R.id.lv_event_home);
 		Wait.until("the contests", 10000, () -> rows(list) == 3);
 		// one page only: no "more" at the end

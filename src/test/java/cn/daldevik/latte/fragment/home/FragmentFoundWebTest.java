@@ -1,11 +1,11 @@
 package cn.daldevik.latte.fragment.home;
 
-import static cn.daldevik.latte.fragment.home.FragmentCourseTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -14,6 +14,8 @@ import cn.daldevik.latte.sso.HttpHandler;
 import cn.daldevik.latte.support.MainScreen;
 import cn.daldevik.latte.support.StartedScreen;
 import cn.daldevik.latte.support.Wait;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,13 +32,15 @@ public class FragmentFoundWebTest {
 
 	@After
 	public void forgetTheSession() {
+		MainScreen.close();
 		HttpHandler.HTTPCLIENT.getCookieStore().clear();
 	}
 
 	@Test
 	public void theDiscoverPageLoadsWithTheSessionAndOpensWhatItsScriptNames() throws Exception {
-		FragmentFoundWeb found = page(MainScreen.open("10001", "123456").get(), FragmentFoundWeb.class);
+		FragmentFoundWeb found = MainScreen.page(MainScreen.open("10001", "123456").get(), FragmentFoundWeb.class);
 		WebView web = (WebView) found.getView().findViewById(R.id.sys_webview);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it loads at uptime 1 s
 		Wait.until("the page", 5000, () -> FIND.equals(shadowOf(web).getLastLoadedUrl()));
 		assertTrue(CookieManager.getInstance().getCookie(FIND).contains("JSESSIONID="));
 

@@ -550,12 +550,11 @@ public class RightMenuFragment extends Fragment {
 
 	protected void changePresenceReceive(final User user) {
 		if (user != null) {
-			// The list is refreshed only when both the incoming user and the stored contact for
-			// that JID are unavailable.
+			// The list is refreshed when the contact comes online, and when both the incoming user
+			// and the stored contact for that JID are unavailable (it went offline).
 			if (ContacterManager.contacters.get(user.getJID()) != null) {
 				if (user.isAvailable()) {
-					ContacterManager.contacters.get(user.getJID())
-							.isAvailable();
+					refreshList();
 				}
 
 				if (!user.isAvailable() && !ContacterManager.contacters.get(user.getJID())

@@ -55,15 +55,18 @@ public class FragmentCourseTest {
 		assertOpens(view, R.id.public_layout, "OpenClActivity");
 
 		ViewPager slider = (ViewPager) view.findViewById(R.id.vp_guanggao);
-		assertEquals(3, slider.getAdapter().getCount());
+		assertEquals(7, slider.getAdapter().getCount());
 		Set<String> opened = new HashSet<String>();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 7; i++) {
 			((View) slider.getAdapter().instantiateItem(slider, i)).performClick();
 			opened.add(StartedScreen.next());
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("ReDetailNoBuyActivity to_record_id=501",
 				"OpDetailNoBuyActivity to_opencl_id=402",
-				"EventWebActivity eventId= title=春季音乐节 url=http://www.service.example/html/festival.html")), opened);
+				"EventWebActivity eventId= title=春季音乐节 url=http://www.service.example/html/festival.html",
+				"FoundWebGroupActivity title=华中音乐学院器乐大赛 url=http://www.service.example/ct/wap/hzy/index.html?competitionId=7",
+				"android.intent.action.VIEW http://www.service.example/html/agreement_1.html",
+				"FoundDetailPlayActivity key_video_id=701", "OpenClActivity")), opened);
 		Wait.until("the slider to advance", 8000, () -> slider.getCurrentItem() == 1);
 
 		firstRecorded.setText("");

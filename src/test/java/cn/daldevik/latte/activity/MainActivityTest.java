@@ -43,7 +43,7 @@ public class MainActivityTest {
 	private final FTApplication app = (FTApplication) RuntimeEnvironment.getApplication();
 
 	@After
-	public void forgetTheSession() {
+	public void forgetTheSession() throws Exception {
 		MainScreen.close();
 		HttpHandler.HTTPCLIENT.getCookieStore().clear();
 	}

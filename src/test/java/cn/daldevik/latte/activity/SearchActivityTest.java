@@ -42,7 +42,7 @@ public class SearchActivityTest {
 	}
 
 	@After
-	public void forgetTheSessionAndHistory() {
+	public void forgetTheSessionAndHistory() throws Exception {
 		MainScreen.close();
 		HttpHandler.HTTPCLIENT.getCookieStore().clear();
 		history.deleteData();

@@ -3,11 +3,15 @@ package cn.daldevik.latte.support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 
 import cn.daldevik.latte.activity.MainActivity;
 import cn.daldevik.latte.fragment.home.FragmentCourse;
 import cn.daldevik.latte.widget.FTApplication;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,13 +37,19 @@ public final class MainScreen {
 		return open;
 	}
 
-	/** Closes the screen opened last, with the home page's ad slider, whose timer outlives the screen. */
-	public static void close() {
+	/**
+	 * Closes the screen opened last, with the home page's ad slider, whose timer outlives the screen,
+	 * and waits for the requests it still has under way: they share one HTTP client with the next login.
+	 */
+	public static void close() throws InterruptedException {
 		if (open != null) {
 			page(open.get(), FragmentCourse.class).setUserVisibleHint(false);
 			open.pause().stop().destroy();
 			open = null;
 		}
+		CountDownLatch requestsDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(requestsDone::countDown);
+		requestsDone.await(10, TimeUnit.SECONDS);
 	}
 
 	/** A page of the home tab (course home, discover, contests). */

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FragmentCourseTest {
 
 	@After
-	public void forgetTheSession() {
+	public void forgetTheSession() throws Exception {
 		MainScreen.close();
 		HttpHandler.HTTPCLIENT.getCookieStore().clear();
 	}

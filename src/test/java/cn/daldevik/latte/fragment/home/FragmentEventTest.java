@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FragmentEventTest {
 
 	@After
-	public void forgetTheSession() {
+	public void forgetTheSession() throws Exception {
 		MainScreen.close();
 		HttpHandler.HTTPCLIENT.getCookieStore().clear();
 	}

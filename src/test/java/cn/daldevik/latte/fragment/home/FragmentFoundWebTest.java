@@ -31,7 +31,7 @@ public class FragmentFoundWebTest {
 	private static final String FIND = "http://app.vendor.example/app/mt/find.html";
 
 	@After
-	public void forgetTheSession() {
+	public void forgetTheSession() throws Exception {
 		MainScreen.close();
 		HttpHandler.HTTPCLIENT.getCookieStore().clear();
 	}

@@ -36,17 +36,17 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class RightMenuFragmentTest {
 
-	private static final String FRIEND = "10002@im.latte.example";
+	private static final String FRIEND = "20002@im.latte.example"; // signed in by no other test
 
 	@After
-	public void forgetTheSession() {
+	public void forgetTheSession() throws Exception {
 		MainScreen.close();
 		HttpHandler.HTTPCLIENT.getCookieStore().clear();
 	}
 
 	@Test
 	public void theContactsShowFriendsWithTheirOnlineStateFollowsAndFans() throws Exception {
-		String friendPassword = RegisterStub.chatPassword("10002", "123456");
+		String friendPassword = RegisterStub.chatPassword("20002", "123456");
 		MainActivity main = MainScreen.open("10001", "123456").get();
 		ServiceController<IMContactService> contacts = Robolectric.buildService(IMContactService.class).create();
 		View menu = main.getSupportFragmentManager().findFragmentById(R.id.right_menu).getView();
@@ -54,25 +54,25 @@ public class RightMenuFragmentTest {
 		Wait.until("follows and fans", 10000, () -> names(list, "关注").contains("张晓琴")
 				&& names(list, "粉丝").contains("赵小刚"));
 
-		XMPPConnection friend = ImAccounts.apart("10002", friendPassword);
+		XMPPConnection friend = ImAccounts.apart("20002", friendPassword);
 		Roster roster = XmppConnectionManager.getInstance().getConnection().getRoster();
-		roster.createEntry(FRIEND, "王小红", null); // 王小红 takes the request at once
+		roster.createEntry(FRIEND, "陈明远", null); // 陈明远 takes the request at once
 		try {
-			Wait.until("the friend, online", 15000, () -> names(list, "我的好友").contains("王小红")
+			Wait.until("the friend, online", 15000, () -> names(list, "我的好友").contains("陈明远")
 					&& "1/1".equals(online(list, "我的好友")) && names(list, "关注").contains("张晓琴"));
 			clickContact(list, "我的好友", 0);
-			assertEquals("OthersCenterActivity user_id=10002", StartedScreen.next());
+			assertEquals("OthersCenterActivity user_id=20002", StartedScreen.next());
 			clickContact(list, "关注", names(list, "关注").indexOf("张晓琴"));
 			assertEquals("OthersCenterActivity user_id=20001", StartedScreen.next());
 
 			friend.disconnect();
 			Wait.until("the friend, offline", 15000, () -> "0/1".equals(online(list, "我的好友")));
-			friend = ImAccounts.apart("10002", friendPassword);
+			friend = ImAccounts.apart("20002", friendPassword);
 			Wait.until("the friend, online again", 15000, () -> "1/1".equals(online(list, "我的好友")));
 			friend.disconnect();
 		} finally {
-			roster.removeEntry(roster.getEntry(FRIEND));
 			contacts.destroy();
+			roster.removeEntry(roster.getEntry(FRIEND));
 		}
 
 		menu.findViewById(R.id.iv_im_addsetting).performClick();

@@ -6,6 +6,7 @@ package stub.backend;
 import static stub.backend.Backend.*;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -40,10 +41,13 @@ final class Courses {
 		on("/app/cm/mycourse/loadlivecourselivelesson.do",
 				r -> kv("items", pubAll(where("liveLessons", "courseId", r.p("id")))));
 		on("/app/im/immultichat/haschatroom.do", r -> {
+			// The lecturer's room stands while the lesson is on (from liveFrom to liveTo).
 			String[] p = String.valueOf(r.p("roomName")).split("_");
 			Map<String, Object> c = p.length == 4 ? find("courses", "id", p[1]) : null;
-			return result(c != null && p[3].equals(c.get("lecturerId"))
-					&& count("liveLessons", "courseId", p[1], "id", p[2]) > 0 ? "Y" : "N");
+			Map<String, Object> l = c != null && p[3].equals(c.get("lecturerId")) ? liveLesson(r.p("roomName")) : null;
+			long now = System.currentTimeMillis();
+			return result(l != null && Long.parseLong(str(l.get("liveFrom"))) <= now
+					&& now <= Long.parseLong(str(l.get("liveTo"))) ? "Y" : "N");
 		});
 		on("/rs/livestreamroomstreamstate/search.do", r -> {
 			Map<String, Object> l = liveLesson(r.p("channelId"));
@@ -95,7 +99,7 @@ final class Courses {
 		});
 		on("/app/sn/coursecomment/validate.do", r -> {
 			List<Map<String, Object>> mine = where("courseComments", "_userId", r.myId(), "courseId", r.p("courseId"));
-			return mine.isEmpty() ? result("N") : result("Y", "object", str(mine.get(0).get("grade")));
+			return mine.isEmpty() ? result("N", "object", "") : result("Y", "object", str(mine.get(0).get("grade")));
 		});
 		on("/app/sn/coursecomment/add.do", r -> {
 			String me = r.myId();
@@ -116,8 +120,7 @@ final class Courses {
 				int amount = Integer.parseInt(str(row.get("amount")));
 				items.add(kv("id", row.get("id"), "courseId", c.get("id"), "cpId", c.get("cpId"), "cpName",
 						c.get("cpName"), "courseName", c.get("courseName"), "courseIcon", c.get("courseIcon"),
-						"courseCategory", c.get("courseCategory"), "price",
-						String.format("%.2f", Double.parseDouble(str(c.get("price"))) * amount), "amount",
+						"courseCategory", c.get("courseCategory"), "price", c.get("price"), "amount",
 						String.valueOf(amount)));
 			}
 			return kv("items", items);
@@ -144,7 +147,12 @@ final class Courses {
 			}
 			return result(n > 0 && n == ids.size() ? "Y" : "N");
 		});
-		on("/app/po/courseorder/search.do", r -> page(r, pubAll(where("orders", "_userId", r.myId()))));
+		on("/app/po/courseorder/search.do", r -> {
+			// Newest first: MyOrderActivity reads only the first page.
+			List<Object> orders = pubAll(where("orders", "_userId", r.myId()));
+			Collections.reverse(orders);
+			return page(r, orders);
+		});
 		on("/app/po/courseorder/load.do", r -> {
 			List<Map<String, Object>> o = where("orders", "_userId", r.myId(), "id", r.p("id"));
 			if (o.isEmpty()) {
@@ -172,16 +180,35 @@ final class Courses {
 					"coursesCount", "1", "total", str(c.get("price")), "courseIds", c.get("id"));
 			return result("Y", "object", pub(o));
 		});
-		// A trade is opened for the items sent ("ids", "total") and its id handed back. No payment
-		// service can be reached from here: every trade stays unpaid.
+		// A trade for the items sent: each of "ids" is one of the user's cart rows (checkout) or a
+		// course ("buy now"), bought "amounts" times. It becomes an unpaid order (PP) and the cart rows
+		// it takes leave the cart; a course counts as bought only once its order is paid, which no
+		// payment service here ever does.
 		on("/app/ac/payment/trade.do", r -> {
 			String me = r.myId();
-			if (r.all("ids").isEmpty()) {
+			List<String> ids = r.all("ids");
+			List<String> amounts = r.all("amounts");
+			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+			List<String> courseIds = new ArrayList<String>();
+			double total = 0;
+			for (int i = 0; i < ids.size(); i++) {
+				List<Map<String, Object>> row = where("cart", "_userId", me, "id", ids.get(i));
+				Map<String, Object> c = find("courses", "id", row.isEmpty() ? ids.get(i) : row.get(0).get("courseId"));
+				if (c == null || count("purchases", "userId", me, "courseId", c.get("id")) > 0) {
+					return result("N", "msg", c == null ? "课程不存在" : "已购买");
+				}
+				rows.addAll(row);
+				courseIds.add(str(c.get("id")));
+				total += Double.parseDouble(str(c.get("price"))) * Integer.parseInt(amounts.get(i));
+			}
+			if (courseIds.isEmpty()) {
 				return result("N", "msg", "没有要支付的课程");
 			}
-			Map<String, Object> t = insert("trades", "_userId", me, "ids", String.join(",", r.all("ids")), "total",
-					r.p("total"), "paid", "N");
-			return result("Y", "tradeId", str(t.get("id")));
+			table("cart").removeAll(rows);
+			Map<String, Object> o = insert("orders", "_userId", me, "transactionStatus", "PP", "createdDate", today(),
+					"coursesCount", String.valueOf(courseIds.size()), "total", String.format("%.2f", total), "courseIds",
+					String.join(",", courseIds));
+			return result("Y", "tradeId", str(o.get("id")));
 		});
 	}
 

@@ -2,8 +2,10 @@ package cn.daldevik.latte.activity.cart;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -101,6 +103,43 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.cart_main);
 		initView();
 		getData();
+		registerBoradcastReceiver();
+	}
+
+	/**
+	 * 编辑/完成 in the top bar starts EditService or FinishService, as MainActivity's tv_right and
+	 * tv_right_finish do; their broadcasts set re and send mHandler 1 or 2.
+	 */
+	private void registerBoradcastReceiver() {
+		getTopNavigation().getRightTxt().setText("编辑");
+		getTopNavigation().getRightTxt().setVisibility(View.VISIBLE);
+		getTopNavigation().setOnRightIconClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startService(new Intent(CartActivity.this, re ? FinishService.class : EditService.class));
+			}
+		});
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("cart_edit_ser");
+		filter.addAction("cart_finish_ser");
+		registerReceiver(mBroadcastReceiver, filter);
+	}
+
+	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			re = "cart_edit_ser".equals(intent.getAction());
+			getTopNavigation().getRightTxt().setText(re ? "完成" : "编辑");
+			mHandler.sendEmptyMessage(re ? 1 : 2);
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		stopService(new Intent(this, EditService.class));
+		stopService(new Intent(this, FinishService.class));
+		super.onDestroy();
 	}
 
 	public void initView() {
@@ -473,6 +512,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 					// Checking a group first clears all other groups, which keeps checked rows
 					// within one group. Unchecking touches only this group.
 					Boolean isChecked = gCheckBox.isChecked();
+					gindex = groupPosition;
 					groupCheckBox.get(groupPosition).put(G_CB, isChecked);
 					if (groupCheckBox.size() > 0) {
 						for (int i = 0; i < groupCheckBox.size(); i++) {
@@ -492,7 +532,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 					notifyDataSetChanged();
 					tv_jiesuan.setText("" + getTotalPrice());
 					if (re) {
-						btn_jiesuan.setText("删除" + "(" + getTotalCount() + ")");
+						btn_delete.setText("删除" + "(" + getTotalCount() + ")");
 					} else {
 						btn_jiesuan.setText("结算" + "(" + getTotalCount() + ")");
 					}
@@ -575,29 +615,27 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 			holder1.layout_jia.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// pj is the price divided by the amount, and the Cart's amount and price are
-					// both rewritten. For example, price "30" and amount "3" give pj 10, then
-					// amount "4" and price "40.0".
+					// pj is the unit price, so only the Cart's amount is rewritten. For example,
+					// price "10" and amount "3" give amount "4" and the row's "40.0"; the total
+					// multiplies them again when rows are ticked.
 					int count = Integer.parseInt(item.getAmount());
-					Float pj = Float.parseFloat(item.getPrice())/Float.parseFloat(item.getAmount());
+					Float pj = Float.parseFloat(item.getPrice());
 					holder1.tv_counttwo.setText(""+(count+1));
 					item.setAmount(""+(count+1));
 					holder1.tv_pricetwo.setText(""+pj*(count+1));
-					item.setPrice(""+pj*(count+1));
 				}
 			});
 			holder1.layout_jian.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
                    String c = item.getAmount();
-                   Float pj = Float.parseFloat(item.getPrice())/Float.parseFloat(item.getAmount());
+                   Float pj = Float.parseFloat(item.getPrice());
                    int count = Integer.parseInt(c);
                    // The count never drops below 1, so pressing minus at 1 changes nothing.
                    if(count>=2){
                 	  holder1.tv_counttwo.setText(""+(count-1));
   					  item.setAmount(""+(count-1));
   					holder1.tv_pricetwo.setText(""+pj*(count-1));
-  					item.setPrice(""+pj*(count-1));
                    }
 				}
 			});
@@ -753,12 +791,12 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 						String re = util.getString("result");
 						if (!StringUtil.isNullWithTrim(re)) {
 							if ("Y".equals(re)) {
-								// Local removal looks only at group gindex, the group of the last
-								// clicked row. This depends on checked rows being confined to one
-								// group.
+								// Local removal looks only at group gindex, the group last ticked (a
+								// row or the group box), from its last row back so that a removal
+								// shifts no row still to be looked at.
 								if ((childCheckBox.size() > gindex)) {
 									if (childCheckBox.get(gindex).size() > 0) {
-										for (int j = 0; j < childCheckBox.get(gindex).size(); j++) {
+										for (int j = childCheckBox.get(gindex).size() - 1; j >= 0; j--) {
 											if (childCheckBox.get(gindex).get(j).get(C_CB)) {
 												// A group map always holds just G_CB, so this branch
 												// runs when the group has a single row. The group is
@@ -766,8 +804,8 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 												// parallel.
 												if ((groupCheckBox.get(gindex).size() == 1) && (childCheckBox.get(gindex).size() == 1)) {
 													groupArray.remove(gindex);
-													childArray.get(gindex).remove(j);
-													childCheckBox.get(gindex).remove(j);
+													childArray.remove(gindex);
+													childCheckBox.remove(gindex);
 													groupCheckBox.remove(gindex);
 													break;
 												} else if (childCheckBox.get(gindex).size() > 1) {

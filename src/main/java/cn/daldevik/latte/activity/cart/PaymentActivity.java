@@ -82,11 +82,12 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void getTradeId() {
-		List<String[]> parameters = new ArrayList<String[]>(list.size() + 1);
+		// Each item as its id (a cart row, or the course itself for "立即购买") and its amount.
+		List<String[]> parameters = new ArrayList<String[]>(list.size() * 2);
 		for (Cart item : list) {
 			parameters.add(new String[] { "ids", item.getId() });
+			parameters.add(new String[] { "amounts", item.getAmount() });
 		}
-		parameters.add(new String[] { "total", "" + total });
 		new DaldevikTask(this, BaseRequest.BUY_GET_TRADEID, true) {
 			@Override
 			public void doNOResult() {

@@ -88,8 +88,6 @@ public class FragmentPinglun extends Fragment implements XListView.IXListViewLis
     lv_pl.setPullLoadEnable(true);
     adapter = new KcPlAdapter(getActivity());
     lv_pl.setAdapter(adapter);
-
-    getData(oto.getId(), 1, 10);
   }
 
   @Override public void onActivityCreated(Bundle savedInstanceState) {

@@ -1,0 +1,89 @@
+package cn.daldevik.latte.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import cn.daldevik.latte.activity.MainActivity;
+import cn.daldevik.latte.activity.register_login.LoginActivity;
+import cn.daldevik.latte.sso.HttpHandler;
+import cn.daldevik.latte.widget.FTApplication;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A student signed in on the login screen, as the course screens are reached, and the backend read
+ * or written in that student's session (the app's cookies) the way the screens call it.
+ */
+public final class SignedIn {
+
+	private SignedIn() {
+	}
+
+	/** A new student (no courses, an empty cart, nobody followed), signed in; gives the login screen. */
+	public static LoginActivity newStudent() throws Exception {
+		return logIn(RegisterStub.newUser("123456"));
+	}
+
+	/**
+	 * Signs in with password 123456 and leaves the started main screen unopened; gives the login
+	 * screen, from which the test starts the screens it drives.
+	 */
+	public static LoginActivity logIn(String user) throws Exception {
+		LoginActivity login = LoginScreen.logIn(user, "123456");
+		if (!LoginScreen.opensAScreenOr("账号或密码错误")) {
+			throw new AssertionError(user + " not signed in");
+		}
+		shadowOf(login).clearNextStartedActivities();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return login;
+	}
+
+	/** Signs in and opens the main screen, whose profile sets FTApplication.my_id. */
+	public static MainActivity withMainScreen(String user) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LoginScreen.logIn(user, "123456");
+		Wait.until("the login", 30000, () -> shadowOf(app).peekNextStartedActivity() != null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity())
+				.setup().get();
+		Wait.until("the main screen's profile", 15000, () -> ((FTApplication) app).my_id != null);
+		shadowOf(app).clearNextStartedActivities();
+		return main;
+	}
+
+	/** The screen the activity started last, opened; fails if it started another or none. */
+	public static <T extends Activity> T opened(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !screen.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + screen.getSimpleName() + " to be started, got " + intent);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The backend's answer to a GET in the signed-in session. */
+	public static String get(String path) throws Exception {
+		return call(new HttpGet("http://app.service.example" + path));
+	}
+
+	/** The backend's answer to a form POST in the signed-in session. */
+	public static String post(String path, String form) throws Exception {
+		HttpPost post = new HttpPost("http://app.service.example" + path);
+		post.setEntity(new StringEntity(form, "application/x-www-form-urlencoded", "UTF-8"));
+		return call(post);
+	}
+
+	private static String call(HttpRequestBase request) throws Exception {
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.setCookieStore(HttpHandler.HTTPCLIENT.getCookieStore());
+		return EntityUtils.toString(client.execute(request).getEntity(), "UTF-8");
+	}
+}

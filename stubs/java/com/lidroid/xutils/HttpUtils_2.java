@@ -1,6 +1,7 @@
 // Stand-in for xUtils 2's HttpUtils (not served by any registry here; the app calls it HttpUtils_2).
 // It sends each request with Apache HttpClient on a background thread, with the cookie store the
-// caller configures, and calls the RequestCallBack back on the main thread.
+// caller configures, and calls the RequestCallBack back on the main thread. Every host name the app
+// uses is the one backend here (stubs/hosts), so the store's cookies go to each of them.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -15,6 +16,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -29,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -62,6 +65,10 @@ public class HttpUtils_2 {
             @Override
             public void run() {
                 HttpRequestBase request = buildRequest(method, url, params);
+                CookieStore store = (CookieStore) httpContext.getAttribute(ClientContext.COOKIE_STORE);
+                for (Cookie cookie : store == null ? new ArrayList<Cookie>() : store.getCookies()) {
+                    request.addHeader("Cookie", cookie.getName() + "=" + cookie.getValue());
+                }
                 try {
                     HttpResponse response = client.execute(request, httpContext);
                     int status = response.getStatusLine().getStatusCode();

@@ -124,13 +124,14 @@ public class PlayInteractionFragment extends Fragment implements
 					immsg.setType(0);
 				}
 				immsg.setFromSubJid(id);
-				msgs.add(immsg);
 				String time = DateUtil.date2Str(Calendar.getInstance(), "HH:mm");
 				immsg.setTime(time);
 				getActivity().runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {		
+						// the list's rows change on the main thread only, where the list reads them
+						msgs.add(immsg);
 						getOtherInfo(immsg);
 						
 					}

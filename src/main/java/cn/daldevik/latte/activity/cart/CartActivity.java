@@ -103,12 +103,11 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.cart_main);
 		initView();
 		getData();
-		registerBoradcastReceiver();
 	}
 
 	/**
-	 * 编辑/完成 in the top bar starts EditService or FinishService, as MainActivity's tv_right and
-	 * tv_right_finish do; their broadcasts set re and send mHandler 1 or 2.
+	 * 编辑/完成 in the top bar, once there are rows, starts EditService or FinishService, as
+	 * MainActivity's tv_right and tv_right_finish do; their broadcasts set re and send mHandler 1 or 2.
 	 */
 	private void registerBoradcastReceiver() {
 		getTopNavigation().getRightTxt().setText("编辑");
@@ -136,7 +135,9 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(mBroadcastReceiver);
+		if (adapter != null) {
+			unregisterReceiver(mBroadcastReceiver);
+		}
 		stopService(new Intent(this, EditService.class));
 		stopService(new Intent(this, FinishService.class));
 		super.onDestroy();
@@ -257,6 +258,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 		}
 		adapter = new MyExpListAdapter(this);
 		ex_list.setAdapter(adapter);
+		registerBoradcastReceiver();
 		ex_list.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {

@@ -9,7 +9,10 @@ import android.content.Intent;
 import cn.daldevik.latte.activity.MainActivity;
 import cn.daldevik.latte.activity.register_login.LoginActivity;
 import cn.daldevik.latte.sso.HttpHandler;
+import cn.daldevik.latte.widget.AppConfig;
 import cn.daldevik.latte.widget.FTApplication;
+
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -67,6 +70,18 @@ public final class SignedIn {
 			throw new AssertionError("expected " + screen.getSimpleName() + " to be started, got " + intent);
 		}
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/**
+	 * Waits until the app's queue of backend calls (HttpHandler's one thread and its one
+	 * connection) has run what the screens left in it, so that no call of this test meets the next
+	 * test's login on that connection.
+	 */
+	public static void settle() throws Exception {
+		if (HttpHandler.cookieManager != null) {
+			HttpHandler.post(RuntimeEnvironment.getApplication(), "http://app.service.example/ds/ds/index/keepalived.do",
+					AppConfig.SSO_SYNC_COOKIE_URL, null).get(30, TimeUnit.SECONDS);
+		}
 	}
 
 	/** The backend's answer to a GET in the signed-in session. */

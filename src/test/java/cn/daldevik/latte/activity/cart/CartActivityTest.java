@@ -24,6 +24,7 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 public class CartActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** The calls the screens left queued run before the next test logs in. */
+	@After
+	public void settle() throws Exception {
+		SignedIn.settle();
+	}
 
 	@Test
 	public void tickedRowsAreCheckedOutIntoAnUnpaidOrder() throws Exception {

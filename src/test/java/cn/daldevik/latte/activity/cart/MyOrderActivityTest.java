@@ -15,6 +15,7 @@ import cn.daldevik.latte.support.Wait;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 /** My orders (MyOrderActivity): newest first with their status, each opening its detail with its courses. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderActivityTest {
+
+	/** The calls the screens left queued run before the next test logs in. */
+	@After
+	public void settle() throws Exception {
+		SignedIn.settle();
+	}
 
 	@Test
 	public void theOrdersShowTheirStatusAndOpenTheirCourses() throws Exception {

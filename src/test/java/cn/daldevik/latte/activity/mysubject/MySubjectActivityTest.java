@@ -17,6 +17,7 @@ import cn.daldevik.latte.support.Wait;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 /** My courses (MySubjectActivity): the recorded and the live courses the user bought, each opening its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MySubjectActivityTest {
+
+	/** The calls the screens left queued run before the next test logs in. */
+	@After
+	public void settle() throws Exception {
+		SignedIn.settle();
+	}
 
 	@Test
 	public void theBoughtCoursesOfEachTabOpenTheirDetails() throws Exception {

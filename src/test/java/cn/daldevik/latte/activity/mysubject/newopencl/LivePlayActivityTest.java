@@ -31,6 +31,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,12 @@ import org.robolectric.shadows.ShadowVideoView;
 public class LivePlayActivityTest {
 
 	private static final String ROOM = "l_404_40412_20001";
+
+	/** The calls the screens left queued run before the next test logs in. */
+	@After
+	public void settle() throws Exception {
+		SignedIn.settle();
+	}
 
 	@Test
 	public void aStudentFollowsTheClassInTheLecturersRoom() throws Exception {

@@ -15,6 +15,7 @@ import cn.daldevik.latte.support.SignedIn;
 import cn.daldevik.latte.support.Wait;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The comments tab of a one-to-one course (FragmentPinglun): a comment without a grade. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPinglunTest {
+
+	/** The calls the screens left queued run before the next test logs in. */
+	@After
+	public void settle() throws Exception {
+		SignedIn.settle();
+	}
 
 	@Test
 	public void aCommentWithoutAGradeLeavesTheCoursesGradeAlone() throws Exception {

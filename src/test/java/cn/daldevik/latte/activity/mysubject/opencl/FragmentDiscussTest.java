@@ -12,6 +12,7 @@ import cn.daldevik.latte.support.SignedIn;
 import cn.daldevik.latte.support.Wait;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The comments tab of a live course (FragmentDiscuss): a comment with a full grade. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentDiscussTest {
+
+	/** The calls the screens left queued run before the next test logs in. */
+	@After
+	public void settle() throws Exception {
+		SignedIn.settle();
+	}
 
 	@Test
 	public void aCommentWithFiveStarsGradesTheCourse() throws Exception {

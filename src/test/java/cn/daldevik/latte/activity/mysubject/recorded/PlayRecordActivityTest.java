@@ -22,6 +22,7 @@ import cn.daldevik.latte.widget.VideoView1;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import org.robolectric.shadows.ShadowVideoView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRecordActivityTest {
+
+	/** The calls the screens left queued run before the next test logs in. */
+	@After
+	public void settle() throws Exception {
+		SignedIn.settle();
+	}
 
 	@Test
 	public void aLessonPlaysToItsEndAndTheNextOneFollows() throws Exception {

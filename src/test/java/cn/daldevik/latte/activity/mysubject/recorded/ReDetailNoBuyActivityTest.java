@@ -22,6 +22,7 @@ import cn.daldevik.latte.widget.FTApplication;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 /** A recorded course's detail (ReDetailNoBuyActivity): what it shows, the cart, starting a free course. */
 @RunWith(RobolectricTestRunner.class)
 public class ReDetailNoBuyActivityTest {
+
+	/** The calls the screens left queued run before the next test logs in. */
+	@After
+	public void settle() throws Exception {
+		SignedIn.settle();
+	}
 
 	@Test
 	public void aPaidCourseShowsItsDetailAndGoesIntoTheCartOnce() throws Exception {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.register_login.LoginActivity;
+import cn.daldevik.latte.im.manager.XmppConnectionManager;
 import cn.daldevik.latte.sso.HttpHandler;
 
 import org.robolectric.Robolectric;
@@ -21,10 +22,12 @@ public final class LoginScreen {
 
 	/**
 	 * Opens the login screen, types the account and password and taps 登录, as after a fresh start:
-	 * earlier toasts and screens and the cookies of earlier sessions (which the app's process ends
-	 * with) are gone.
+	 * earlier toasts and screens, the cookies and the chat connection of earlier sessions (which the
+	 * app's process ends with) are gone. A chat connection left open would be replaced when the same
+	 * user logs in again, and its "logged in elsewhere" notice would reach the new session.
 	 */
 	public static LoginActivity logIn(String user, String password) {
+		XmppConnectionManager.getInstance().disconnect();
 		ShadowToast.reset();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		HttpHandler.HTTPCLIENT.getCookieStore().clear();

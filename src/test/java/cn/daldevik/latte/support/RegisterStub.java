@@ -88,6 +88,24 @@ public final class RegisterStub {
 		return call(form == null ? "GET" : "POST", path, cookie, form)[1];
 	}
 
+	/** Publishes a video as the user of this session: videoopus/add.do, its one piece, uploadSuccess.do. */
+	public static void publishVideo(String cookie, String title) throws Exception {
+		JSONObject upload = new JSONObject(post("/app/mt/videoopus/add.do", cookie,
+				"videoTitle=" + URLEncoder.encode(title, "UTF-8"))).getJSONObject("uploadValidate");
+		String ids = "uuid=" + upload.getString("uuid") + "&relativeId=" + upload.getString("relativeId");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/ds/ds/uploading/uploadm3u8.do?" + ids)
+				.openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", cookie);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=piece");
+		OutputStream out = c.getOutputStream();
+		out.write(("--piece\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\""
+				+ upload.getString("relativeId") + "0.3gp\"\r\n\r\nvideo\r\n--piece--\r\n").getBytes("UTF-8"));
+		out.close();
+		c.getResponseCode();
+		post("/ds/ds/uploading/uploadSuccess.do", cookie, ids);
+	}
+
 	/** One request to the backend; gives {the session cookie it set, the body, the status}. */
 	private static String[] call(String method, String path, String cookie, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example" + path).openConnection();

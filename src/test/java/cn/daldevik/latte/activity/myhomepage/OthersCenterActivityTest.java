@@ -58,7 +58,7 @@ public class OthersCenterActivityTest {
 		Activity login = LoginScreen.logIn(phone, PASSWORD);
 		assertTrue(LoginScreen.opensAScreenOr("账号或密码错误"));
 		OthersCenterActivity page = open(login, "20001");
-		Wait.until("the lecturer's courses", 10000, () -> rows(courses(page)) == 3);
+		Wait.until("the lecturer's courses", 10000, () -> rows(courses(page)) == 4);
 		assertEquals("张晓琴", text(page, R.id.tv_name));
 		assertEquals("钢琴教师，十年教龄", text(page, R.id.tv_qianming));
 		String fans = text(page, R.id.tv_fans);

@@ -25,7 +25,6 @@ import cn.daldevik.latte.support.RegisterStub;
 import cn.daldevik.latte.support.Wait;
 import cn.daldevik.latte.widget.XListView;
 
-import java.net.URLEncoder;
 import java.time.Duration;
 
 import org.junit.After;
@@ -54,7 +53,7 @@ public class FragmentMyCenterTest {
 		String cookie = RegisterStub.login(phone, PASSWORD);
 		String id = RegisterStub.user(cookie).getString("id");
 		for (int i = 1; i <= 11; i++) {
-			RegisterStub.post("/app/mt/videoopus/add.do", cookie, "videoTitle=" + URLEncoder.encode("练习" + i, "UTF-8"));
+			RegisterStub.publishVideo(cookie, "练习" + i);
 		}
 		RegisterStub.post("/app/sn/focusinfo/add.do", RegisterStub.login(RegisterStub.newUser(PASSWORD), PASSWORD),
 				"id=" + id);

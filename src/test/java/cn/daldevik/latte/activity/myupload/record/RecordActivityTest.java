@@ -70,13 +70,14 @@ public class RecordActivityTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_chongpai).getVisibility());
 	}
 
-	/** The recording screen as My uploads' bottom sheet starts it, its preview surface ready. */
+	/** The recording screen as My uploads' 上传视频 and its bottom sheet start it, its preview surface ready. */
 	private static RecordActivity open() throws Exception {
 		Activity main = SignedIn.newUser();
 		MyUploadActivity.launch(main);
 		MyUploadActivity uploads = Robolectric.buildActivity(MyUploadActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
 		uploads.getTopNavigation().getRightLayout().performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_upvideo).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ps).performClick();
 		RecordActivity screen = Robolectric.buildActivity(RecordActivity.class, shadowOf(uploads).getNextStartedActivity())
 				.setup().get();

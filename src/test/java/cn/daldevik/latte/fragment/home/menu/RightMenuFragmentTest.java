@@ -54,21 +54,23 @@ public class RightMenuFragmentTest {
 		Wait.until("follows and fans", 10000, () -> names(list, "关注").contains("张晓琴")
 				&& names(list, "粉丝").contains("赵小刚"));
 
+		String before = online(list, "我的好友"); // friends earlier tests made, and who of them is online
+		int others = before == null ? 0 : Integer.parseInt(before.split("/")[0]);
 		XMPPConnection friend = ImAccounts.other("20002", friendPassword);
 		Roster roster = XmppConnectionManager.getInstance().getConnection().getRoster();
 		roster.createEntry(FRIEND, "陈明远", null); // 陈明远 takes the request at once
 		try {
 			Wait.until("the friend, online", 15000, () -> names(list, "我的好友").contains("陈明远")
-					&& "1/1".equals(online(list, "我的好友")) && names(list, "关注").contains("张晓琴"));
-			clickContact(list, "我的好友", 0);
+					&& shows(list, others + 1) && names(list, "关注").contains("张晓琴"));
+			clickContact(list, "我的好友", names(list, "我的好友").indexOf("陈明远"));
 			assertEquals("OthersCenterActivity user_id=20002", StartedScreen.next());
 			clickContact(list, "关注", names(list, "关注").indexOf("张晓琴"));
 			assertEquals("OthersCenterActivity user_id=20001", StartedScreen.next());
 
 			friend.disconnect();
-			Wait.until("the friend, offline", 15000, () -> "0/1".equals(online(list, "我的好友")));
+			Wait.until("the friend, offline", 15000, () -> shows(list, others));
 			friend = ImAccounts.other("20002", friendPassword);
-			Wait.until("the friend, online again", 15000, () -> "1/1".equals(online(list, "我的好友")));
+			Wait.until("the friend, online again", 15000, () -> shows(list, others + 1));
 			friend.disconnect();
 		} finally {
 			contacts.destroy();
@@ -106,6 +108,11 @@ public class RightMenuFragmentTest {
 			}
 		}
 		return null;
+	}
+
+	/** Whether 我的好友's header shows this many of its friends online. */
+	private static boolean shows(ExpandableListView list, int online) {
+		return (online + "/" + names(list, "我的好友").size()).equals(online(list, "我的好友"));
 	}
 
 	private static void clickContact(ExpandableListView list, String name, int c) {

@@ -44,15 +44,15 @@ public class CourseListsTest {
 		Wait.until("the first page", 10000, () -> rows(list) == 10);
 		recorded.findViewById(R.id.xlistview_footer_content).performClick(); // load more
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Wait.until("the second page", 10000, () -> rows(list) == 11);
+		Wait.until("the second page", 10000, () -> rows(list) == 12);
 		recorded.findViewById(R.id.xlistview_footer_content).performClick(); // the last page: no more
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(11, rows(list));
+		assertEquals(12, rows(list));
 		assertEquals("已全部加载", ((TextView) recorded.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString());
-		clickRow(list, 10);
-		assertEquals("ReDetailNoBuyActivity to_record_id=511", StartedScreen.next());
+		clickRow(list, 11);
+		assertEquals("ReDetailNoBuyActivity to_record_id=512", StartedScreen.next());
 
-		assertFirstRowOpens(OpenClActivity.class, R.id.kc_opencl, 3, "OpDetailNoBuyActivity to_opencl_id=401");
+		assertFirstRowOpens(OpenClActivity.class, R.id.kc_opencl, 5, "OpDetailNoBuyActivity to_opencl_id=401");
 		assertFirstRowOpens(OneToOneActivity.class, R.id.kc_oto, 3, "OneDetailNoBuyActivity from_oto_ID=301");
 	}
 

@@ -212,6 +212,9 @@ public class EveryScreenTest {
 		StringBuilder failures = new StringBuilder();
 		for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_ACTIVITIES).activities) {
+			if (info.name.equals(LoginActivity.class.getName())) {
+				continue; // opened above for the login; a second one would log the saved account in again beside it
+			}
 			try {
 				shadowOf(app).clearNextStartedActivities();
 				Intent intent = new Intent().setClassName(app, info.name);

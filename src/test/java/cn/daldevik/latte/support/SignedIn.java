@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import cn.daldevik.latte.activity.MainActivity;
 import cn.daldevik.latte.activity.register_login.LoginActivity;
@@ -12,6 +13,7 @@ import cn.daldevik.latte.sso.HttpHandler;
 import cn.daldevik.latte.widget.AppConfig;
 import cn.daldevik.latte.widget.FTApplication;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.methods.HttpGet;
@@ -78,11 +80,15 @@ public final class SignedIn {
 	}
 
 	/**
-	 * Waits until the app's queue of backend calls (HttpHandler's one thread and its one
-	 * connection) has run what the screens left in it, so that no call of this test meets the next
-	 * test's login on that connection.
+	 * Waits until the app's background tasks (AsyncTask's serial queue: DaldevikTask, LoginTask) and
+	 * its queue of backend calls (HttpHandler's one thread and its one connection) have run what the
+	 * screens left in them, so that no call of this test meets the next test's login on that
+	 * connection; the answers then wait on the main looper.
 	 */
 	public static void settle() throws Exception {
+		CountDownLatch tasksDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+		tasksDone.await(30, TimeUnit.SECONDS);
 		if (HttpHandler.cookieManager != null) {
 			HttpHandler.post(RuntimeEnvironment.getApplication(), "http://app.service.example/ds/ds/index/keepalived.do",
 					AppConfig.SSO_SYNC_COOKIE_URL, null).get(30, TimeUnit.SECONDS);

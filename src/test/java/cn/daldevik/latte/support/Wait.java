@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowLooper;
+
 /** Bounded waiting for background HTTP/XMPP work: runs the main looper until a condition holds. */
 public final class Wait {
 
@@ -24,6 +26,25 @@ public final class Wait {
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * As until, for a state that the next task may already end (a chain of uploads, each piece sent
+	 * when the one before is answered): runs the main looper's tasks one at a time, checking after each.
+	 */
+	public static void untilCheckingEachTask(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!Boolean.TRUE.equals(condition.call())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			if (looper.isIdle()) {
+				Thread.sleep(5);
+			} else {
+				looper.runOneTask();
+			}
 		}
 	}
 

@@ -97,7 +97,7 @@ public class MyUploadActivityTest {
 		ActivityController<MyUploadActivity> opened = Robolectric.buildActivity(MyUploadActivity.class,
 				shadowOf(publish).getNextStartedActivity()).setup();
 		MyUploadActivity uploads = opened.get();
-		Wait.until("the first piece sent", 20000, () -> pieces(id) == 2);
+		Wait.untilCheckingEachTask("the first piece sent", 20000, () -> pieces(id) == 2);
 		row(uploads, "#我是MT#月光").findViewById(R.id.progress).performClick();
 		Wait.until("the piece under way", 20000, () -> pieces(id) == 1);
 		Wait.idleFor(1000);

@@ -68,7 +68,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void anEmptyPasswordIsRefusedBeforeAnyRequest() {
+	public void anEmptyPasswordIsRefusedBeforeAnyRequest() throws Exception {
 		logIn("13800000002", " ");
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());

@@ -137,8 +137,13 @@ public class PlayRecordActivityTest {
 		return Robolectric.buildActivity(PlayRecordActivity.class, intent).setup();
 	}
 
-	/** Closes the player, which ends its progress thread and sensor listeners. */
-	private static void destroy(ActivityController<PlayRecordActivity> player) {
+	/**
+	 * Closes the player, which ends its progress thread and sensor listeners, once the calls its
+	 * lecturer card has under way are answered on it (a later answer would find it gone).
+	 */
+	private static void destroy(ActivityController<PlayRecordActivity> player) throws Exception {
+		SignedIn.settle();
+		Wait.idleFor(50);
 		player.pause().stop().destroy();
 	}
 

@@ -65,8 +65,8 @@ import cn.daldevik.latte.im.activity.JoinRoomActivity;
 import cn.daldevik.latte.im.manager.ContacterManager;
 import cn.daldevik.latte.im.ImAccounts;
 import cn.daldevik.latte.im.model.LoginConfig;
-import cn.daldevik.latte.sso.HttpHandler;
 import cn.daldevik.latte.support.LoginScreen;
+import cn.daldevik.latte.support.SignedIn;
 import cn.daldevik.latte.support.Wait;
 import cn.daldevik.latte.utils.JsonUtil;
 import cn.daldevik.latte.utils.StringUtil;
@@ -79,9 +79,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -131,7 +128,7 @@ public class EveryScreenTest {
 		});
 		on(PaymentActivity.class, c -> {
 			List<Cart> carts = new ArrayList<Cart>();
-			for (Object cart : new JsonUtil(body("/app/po/shoppingcard/search.do")).getList("items", Cart.class)) {
+			for (Object cart : new JsonUtil(SignedIn.get("/app/po/shoppingcard/search.do")).getList("items", Cart.class)) {
 				carts.add((Cart) cart);
 			}
 			PaymentActivity.launch(c, carts);
@@ -159,7 +156,7 @@ public class EveryScreenTest {
 		on(RegisterTwoActivity.class, c -> RegisterTwoActivity.launch(c, "13800000099", "123456"));
 		on(CityActivity.class, c -> {
 			CityActivity.launch(c, (Province) new JsonUtil()
-					.getArrayList(body("/app/gd/provincecityinfo/search.do"), Province.class).get(0));
+					.getArrayList(SignedIn.get("/app/gd/provincecityinfo/search.do"), Province.class).get(0));
 		});
 		on(InfoUpdateActivity.class, c -> InfoUpdateActivity.launch(c,
 				(UserInfo) load("/app/ci/userinfo/load.do?id=10001", UserInfo.class)));
@@ -245,14 +242,9 @@ public class EveryScreenTest {
 	}
 
 	/** A backend answer read in the app's session (its cookies), as the app's screens read it. */
-	private static String body(String path) throws Exception {
-		DefaultHttpClient client = new DefaultHttpClient();
-		client.setCookieStore(HttpHandler.HTTPCLIENT.getCookieStore());
-		return EntityUtils.toString(client.execute(new HttpGet("http://app.service.example" + path)).getEntity(), "UTF-8");
-	}
 
 	private static Object load(String path, Class<?> type) throws Exception {
-		JsonUtil util = new JsonUtil(body(path));
+		JsonUtil util = new JsonUtil(SignedIn.get(path));
 		return util.getObject(util.getJsonObject(), null, type);
 	}
 }

@@ -1,5 +1,6 @@
 package cn.daldevik.latte.activity;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import cn.daldevik.latte.R;
@@ -120,9 +120,5 @@ public class EventPlayActivityTest {
 		Wait.until("the entry and its vote state", 10000, () -> !text(entry, R.id.tv_totalVote).isEmpty()
 				&& !text(entry, R.id.tv_works_id).isEmpty());
 		return entry;
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

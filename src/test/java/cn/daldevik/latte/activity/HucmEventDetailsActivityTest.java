@@ -1,6 +1,6 @@
 package cn.daldevik.latte.activity;
 
-import static cn.daldevik.latte.activity.EventPlayActivityTest.text;
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package cn.daldevik.latte.activity;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.search.SearchCoursesActivity;
 import cn.daldevik.latte.db.SearchDB;
 import cn.daldevik.latte.sso.HttpHandler;
+import cn.daldevik.latte.support.ListRows;
 import cn.daldevik.latte.support.MainScreen;
 import cn.daldevik.latte.support.StartedScreen;
 import cn.daldevik.latte.support.Wait;
@@ -129,17 +131,17 @@ public class SearchActivityTest {
 		SearchCoursesActivity courses = Robolectric.buildActivity(SearchCoursesActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) courses.findViewById(R.id.lv_courses);
-		Wait.until("the courses", 10000, () -> rows(list) == 3);
+		Wait.until("the courses", 10000, () -> ListRows.count(list) == 3);
 		filter(courses, R.id.tvks);
-		assertEquals(1, rows(list));
+		assertEquals(1, ListRows.count(list));
 		clickItem(list, 1);
 		assertEquals("OpDetailNoBuyActivity to_opencl_id=403", StartedScreen.next());
 		filter(courses, R.id.tvjb);
-		assertEquals(1, rows(list));
+		assertEquals(1, ListRows.count(list));
 		clickItem(list, 1);
 		assertEquals("ReDetailNoBuyActivity to_record_id=501", StartedScreen.next());
 		filter(courses, R.id.tvyy);
-		assertEquals(3, rows(list));
+		assertEquals(3, ListRows.count(list));
 	}
 
 	private static void filter(SearchCoursesActivity courses, int choice) {
@@ -148,10 +150,6 @@ public class SearchActivityTest {
 		assertTrue(pop.isShowing());
 		pop.getContentView().findViewById(choice).performClick();
 		assertTrue(!pop.isShowing());
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** Types the keyword and taps 搜索, then waits for the results. */
@@ -175,9 +173,5 @@ public class SearchActivityTest {
 
 	private static String historyText(ListView list, int i) {
 		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvHistoryName)).getText().toString();
-	}
-
-	private static String text(SearchActivity search, int id) {
-		return ((TextView) search.findViewById(id)).getText().toString();
 	}
 }

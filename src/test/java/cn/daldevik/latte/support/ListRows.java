@@ -27,9 +27,9 @@ public final class ListRows {
 	private ListRows() {
 	}
 
-	/** Rows the adapter shows, headers and footers left out. */
+	/** Rows the adapter shows, headers and footers left out (none before the list has an adapter). */
 	public static int count(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The visible texts of each data row (header and footer rows left out), joined by spaces. */

@@ -1,20 +1,10 @@
 package cn.daldevik.latte.support;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 
 import cn.daldevik.latte.activity.MainActivity;
 import cn.daldevik.latte.fragment.home.FragmentCourse;
-import cn.daldevik.latte.widget.FTApplication;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The main screen as the login opens it, for a user who logs in on the login screen. */
@@ -27,13 +17,7 @@ public final class MainScreen {
 
 	/** Logs the user in (LoginScreen), opens the screen the login starts and waits for the profile. */
 	public static ActivityController<MainActivity> open(String user, String password) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		LoginScreen.logIn(user, password);
-		if (!LoginScreen.opensAScreenOr("账号或密码错误")) {
-			throw new AssertionError("login refused for " + user);
-		}
-		open = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-		Wait.until("the main screen's profile", 10000, () -> ((FTApplication) app).my_id != null);
+		open = SignedIn.mainScreen(user, password);
 		return open;
 	}
 
@@ -41,15 +25,13 @@ public final class MainScreen {
 	 * Closes the screen opened last, with the home page's ad slider, whose timer outlives the screen,
 	 * and waits for the requests it still has under way: they share one HTTP client with the next login.
 	 */
-	public static void close() throws InterruptedException {
+	public static void close() throws Exception {
 		if (open != null) {
 			page(open.get(), FragmentCourse.class).setUserVisibleHint(false);
 			open.pause().stop().destroy();
 			open = null;
 		}
-		CountDownLatch requestsDone = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(requestsDone::countDown);
-		requestsDone.await(10, TimeUnit.SECONDS);
+		SignedIn.settle();
 	}
 
 	/** A page of the home tab (course home, discover, contests). */

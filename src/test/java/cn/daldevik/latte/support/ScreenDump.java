@@ -15,6 +15,17 @@ public final class ScreenDump {
 	private ScreenDump() {
 	}
 
+	/** The text the screen's TextView with this id shows, or null where the screen has none. */
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The text the TextView with this id under root shows, or null where there is none. */
+	public static String text(View root, int id) {
+		TextView view = (TextView) root.findViewById(id);
+		return view == null ? null : view.getText().toString();
+	}
+
 	public static String of(Activity activity) {
 		StringBuilder out = new StringBuilder("== " + activity.getClass().getName() + " ==\n");
 		dump(activity.getWindow().getDecorView(), out);

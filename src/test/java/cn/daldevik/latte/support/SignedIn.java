@@ -16,6 +16,7 @@ import cn.daldevik.latte.widget.FTApplication;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -24,6 +25,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A student signed in on the login screen, as the course screens are reached, and the backend read
@@ -55,11 +57,16 @@ public final class SignedIn {
 
 	/** Signs in and opens the main screen, whose profile sets FTApplication.my_id. */
 	public static MainActivity as(String user, String password) throws Exception {
+		return mainScreen(user, password).get();
+	}
+
+	/** Signs in and opens the main screen the login starts; gives its controller, the profile loaded. */
+	static ActivityController<MainActivity> mainScreen(String user, String password) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		LoginScreen.logIn(user, password);
 		Wait.until("the login", 30000, () -> shadowOf(app).peekNextStartedActivity() != null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity())
-				.setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
 		Wait.until("the main screen's profile", 15000, () -> ((FTApplication) app).my_id != null);
 		shadowOf(app).clearNextStartedActivities();
 		return main;
@@ -107,9 +114,18 @@ public final class SignedIn {
 		return call(post);
 	}
 
+	/** What an address (a picture, a video the app plays) serves in the signed-in session. */
+	public static byte[] fetch(String url) throws Exception {
+		return EntityUtils.toByteArray(execute(new HttpGet(url)));
+	}
+
 	private static String call(HttpRequestBase request) throws Exception {
+		return EntityUtils.toString(execute(request), "UTF-8");
+	}
+
+	private static HttpEntity execute(HttpRequestBase request) throws Exception {
 		DefaultHttpClient client = new DefaultHttpClient();
 		client.setCookieStore(HttpHandler.HTTPCLIENT.getCookieStore());
-		return EntityUtils.toString(client.execute(request).getEntity(), "UTF-8");
+		return client.execute(request).getEntity();
 	}
 }

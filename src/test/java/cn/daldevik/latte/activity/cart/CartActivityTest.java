@@ -1,5 +1,6 @@
 package cn.daldevik.latte.activity.cart;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,9 +195,5 @@ public class CartActivityTest {
 		ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.ex_list);
 		View groupRow = list.getExpandableListAdapter().getGroupView(group, true, null, list);
 		((CheckBox) groupRow.findViewById(R.id.cb_grchoise)).performClick();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package cn.daldevik.latte.activity.myhomepage;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
@@ -30,8 +31,8 @@ public class FragmentMyhomePageTest {
 		FragmentMyhomePage page = new FragmentMyhomePage();
 		page.setArguments(args);
 		show(page);
-		assertEquals("xiaohong@mail.example", text(page, R.id.tv_youxiang));
-		assertEquals("女", text(page, R.id.tv_six));
+		assertEquals("xiaohong@mail.example", text(page.getView(), R.id.tv_youxiang));
+		assertEquals("女", text(page.getView(), R.id.tv_six));
 
 		FragmentMyhomeMedia media = new FragmentMyhomeMedia();
 		show(media);
@@ -44,9 +45,5 @@ public class FragmentMyhomePageTest {
 	private static void show(Fragment fragment) {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-	}
-
-	private static String text(Fragment fragment, int id) {
-		return ((TextView) fragment.getView().findViewById(id)).getText().toString();
 	}
 }

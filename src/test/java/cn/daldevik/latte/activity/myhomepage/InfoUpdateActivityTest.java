@@ -1,5 +1,6 @@
 package cn.daldevik.latte.activity.myhomepage;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -148,12 +149,6 @@ public class InfoUpdateActivityTest {
 
 	private Intent next() {
 		return shadowOf(app).getNextStartedActivity();
-	}
-
-	/** The text of a view of the screen, null while it is not there (the profile comes with the list). */
-	private static String text(Activity screen, int id) {
-		TextView view = (TextView) screen.findViewById(id);
-		return view == null ? null : view.getText().toString();
 	}
 
 	/** Waits for the list's rows, then taps the one showing text. */

@@ -15,6 +15,7 @@ import cn.daldevik.latte.R;
 import cn.daldevik.latte.entity.Attention;
 import cn.daldevik.latte.entity.Fans;
 import cn.daldevik.latte.im.manager.XmppConnectionManager;
+import cn.daldevik.latte.support.ListRows;
 import cn.daldevik.latte.support.LoginScreen;
 import cn.daldevik.latte.support.RegisterStub;
 import cn.daldevik.latte.support.Wait;
@@ -65,11 +66,11 @@ public class MyFansActivityTest {
 		Activity fansScreen = Robolectric.buildActivity(MyFansActivity.class, shadowOf(app).getNextStartedActivity())
 				.setup().get();
 		XListView fansList = (XListView) fansScreen.findViewById(R.id.lv_fans);
-		Wait.until("the first page of fans", 10000, () -> rows(fansList) == 10);
+		Wait.until("the first page of fans", 10000, () -> ListRows.count(fansList) == 10);
 		View footer = fansList.getAdapter().getView(fansList.getAdapter().getCount() - 1, null, fansList);
 		footer.findViewById(R.id.xlistview_footer_content).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Wait.until("the second page", 10000, () -> rows(fansList) == 11);
+		Wait.until("the second page", 10000, () -> ListRows.count(fansList) == 11);
 
 		assertEquals("互相关注", button(row(fansList, fans[0])).getText().toString());
 		View second = row(fansList, fans[1]);
@@ -86,7 +87,7 @@ public class MyFansActivityTest {
 		Activity followingScreen = Robolectric.buildActivity(MyfocusinfoActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		XListView following = (XListView) followingScreen.findViewById(R.id.lv_fans);
-		Wait.until("the users I follow", 10000, () -> rows(following) == 2);
+		Wait.until("the users I follow", 10000, () -> ListRows.count(following) == 2);
 		assertEquals("互相关注", button(row(following, fans[0])).getText().toString());
 		View lecturer = row(following, "20001");
 		assertEquals("已关注", button(lecturer).getText().toString());
@@ -137,10 +138,5 @@ public class MyFansActivityTest {
 	private static String judge(String cookie, String other) throws Exception {
 		return new JSONObject(RegisterStub.post("/app/sn/focusinfo/judgestatus.do", cookie, "id=" + other))
 				.getString("result");
-	}
-
-	private static int rows(XListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 }

@@ -1,5 +1,6 @@
 package cn.daldevik.latte.activity.myhomepage;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.mysubject.opencl.OpDetailNoBuyActivity;
@@ -19,6 +19,7 @@ import cn.daldevik.latte.im.ImAccounts;
 import cn.daldevik.latte.im.manager.ContacterManager;
 import cn.daldevik.latte.im.manager.XmppConnectionManager;
 import cn.daldevik.latte.im.service.IMContactService;
+import cn.daldevik.latte.support.ListRows;
 import cn.daldevik.latte.support.LoginScreen;
 import cn.daldevik.latte.support.RegisterStub;
 import cn.daldevik.latte.support.Wait;
@@ -58,7 +59,7 @@ public class OthersCenterActivityTest {
 		Activity login = LoginScreen.logIn(phone, PASSWORD);
 		assertTrue(LoginScreen.opensAScreenOr("账号或密码错误"));
 		OthersCenterActivity page = open(login, "20001");
-		Wait.until("the lecturer's courses", 10000, () -> rows(courses(page)) == 4);
+		Wait.until("the lecturer's courses", 10000, () -> ListRows.count(courses(page)) == 4);
 		assertEquals("张晓琴", text(page, R.id.tv_name));
 		assertEquals("钢琴教师，十年教龄", text(page, R.id.tv_qianming));
 		String fans = text(page, R.id.tv_fans);
@@ -147,16 +148,5 @@ public class OthersCenterActivityTest {
 
 	private static XListView courses(Activity page) {
 		return (XListView) page.findViewById(R.id.lv_subject);
-	}
-
-	private static int rows(XListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The text of a view of the screen, null while it is not there (the profile comes with the list). */
-	private static String text(Activity screen, int id) {
-		TextView view = (TextView) screen.findViewById(id);
-		return view == null ? null : view.getText().toString();
 	}
 }

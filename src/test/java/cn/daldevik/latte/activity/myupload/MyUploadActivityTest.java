@@ -1,5 +1,6 @@
 package cn.daldevik.latte.activity.myupload;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +26,6 @@ import cn.daldevik.latte.db.UpLoadVideoFilesDB;
 import cn.daldevik.latte.db.UpLoadVideosDB;
 import cn.daldevik.latte.entity.UploadVideoFiles;
 import cn.daldevik.latte.entity.UploadVideos;
-import cn.daldevik.latte.request.MyCookieStore;
 import cn.daldevik.latte.support.SignedIn;
 import cn.daldevik.latte.support.Wait;
 import cn.daldevik.latte.utils.VideoUtils;
@@ -38,9 +38,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -103,7 +100,7 @@ public class MyUploadActivityTest {
 		Wait.idleFor(1000);
 		assertEquals(1, pieces(id));
 		assertEquals("2", UpLoadVideosDB.getInstance(app).getUploadVideosForId(id).getUploadState());
-		assertFalse(body("/app/mt/videoopus/search.do?id=" + app.my_id).contains("月光"));
+		assertFalse(SignedIn.get("/app/mt/videoopus/search.do?id=" + app.my_id).contains("月光"));
 
 		opened.pause().stop().destroy();
 		MyUploadActivity.launch(main);
@@ -115,7 +112,7 @@ public class MyUploadActivityTest {
 		Wait.until("the upload's end", 20000, () -> "1".equals(UpLoadVideosDB.getInstance(app).getUploadVideosForId(id).getUploadState()));
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, pieces(id));
-		assertTrue(body("/app/mt/videoopus/search.do?id=" + app.my_id).contains("#我是MT#月光"));
+		assertTrue(SignedIn.get("/app/mt/videoopus/search.do?id=" + app.my_id).contains("#我是MT#月光"));
 
 		row(again, "#我是MT#月光").performClick();
 		Intent detail = shadowOf(again).getNextStartedActivity();
@@ -125,7 +122,7 @@ public class MyUploadActivityTest {
 				((TextView) player.findViewById(R.id.private_nav_title_tv)).getText().toString()));
 		player.findViewById(R.id.iv_recordcourse_start).performClick();
 		String address = shadowOf((VideoView) player.findViewById(R.id.sf_play)).getVideoPath();
-		assertArrayEquals(Files.readAllBytes(video.toPath()), fetch(address));
+		assertArrayEquals(Files.readAllBytes(video.toPath()), SignedIn.fetch(address));
 		player.findViewById(R.id.iv_recordcourse_start).performClick();
 	}
 
@@ -182,13 +179,9 @@ public class MyUploadActivityTest {
 		throw new AssertionError("no row " + title);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The comment count the server gives this seed video of 10001's. */
 	private static String commentCount(String id) throws Exception {
-		JSONArray data = new JSONObject(body("/app/mt/videoopus/search.do?id=10001&recordsPerPage=100")).getJSONArray("data");
+		JSONArray data = new JSONObject(SignedIn.get("/app/mt/videoopus/search.do?id=10001&recordsPerPage=100")).getJSONArray("data");
 		for (int i = 0; i < data.length(); i++) {
 			if (id.equals(data.getJSONObject(i).getString("id"))) {
 				return data.getJSONObject(i).getString("commentCount");
@@ -225,13 +218,4 @@ public class MyUploadActivityTest {
 	}
 
 	/** A backend answer in the app's session, as its screens read it. */
-	private static byte[] fetch(String url) throws Exception {
-		DefaultHttpClient client = new DefaultHttpClient();
-		client.setCookieStore(MyCookieStore.cookieStore);
-		return EntityUtils.toByteArray(client.execute(new HttpGet(url)).getEntity());
-	}
-
-	private static String body(String path) throws Exception {
-		return new String(fetch("http://app.service.example" + path), "UTF-8");
-	}
 }

@@ -1,5 +1,6 @@
 package cn.daldevik.latte.fragment.home;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The course home page of the main screen: the ad slider, the recorded and live courses, refresh, more. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +79,5 @@ public class FragmentCourseTest {
 	private static void assertOpens(View view, int id, String screen) {
 		view.findViewById(id).performClick();
 		assertEquals(screen, StartedScreen.next());
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

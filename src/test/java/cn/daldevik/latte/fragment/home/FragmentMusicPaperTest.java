@@ -1,10 +1,10 @@
 package cn.daldevik.latte.fragment.home;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -108,13 +108,5 @@ public class FragmentMusicPaperTest {
 		}
 		MusicPaperDetailActivity detail = Robolectric.buildActivity(MusicPaperDetailActivity.class, intent).setup().get();
 		Wait.until("the detail of " + name, 10000, () -> name.equals(text(detail, R.id.tv_name)));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

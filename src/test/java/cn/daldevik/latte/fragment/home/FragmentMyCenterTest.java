@@ -1,5 +1,6 @@
 package cn.daldevik.latte.fragment.home;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.MainActivity;
@@ -93,10 +93,6 @@ public class FragmentMyCenterTest {
 	}
 
 	/** The text of a view of the tab, null while it is not there (the profile comes with the list). */
-	private static String text(View parent, int id) {
-		TextView view = (TextView) parent.findViewById(id);
-		return view == null ? null : view.getText().toString();
-	}
 
 	private static int rows(XListView list) {
 		return list.getAdapter() == null ? 0

@@ -1,5 +1,6 @@
 package cn.daldevik.latte.activity.mysubject.found;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -134,14 +135,6 @@ public class FoundDetailPlayActivityTest {
 	static View header(Activity screen) {
 		ListView list = (ListView) screen.findViewById(R.id.lv_pl);
 		return list.getAdapter().getView(1, null, list);
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity screen, String text) {

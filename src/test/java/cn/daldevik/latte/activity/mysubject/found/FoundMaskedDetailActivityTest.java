@@ -5,7 +5,7 @@ import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivity
 import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.header;
 import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.longPress;
 import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.portrait;
-import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.text;
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package cn.daldevik.latte.activity.mysubject.found;
 
 import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.portrait;
-import static cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivityTest.text;
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,11 +1,11 @@
 package cn.daldevik.latte.activity.mysubject.newopencl;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -137,9 +137,5 @@ public class LivePlayActivityTest {
 	private static String stream(String status) throws Exception {
 		JSONObject msg = new JSONObject().put("lecturerId", "20001").put("mediaStatus", status);
 		return new JSONObject().put("msg", msg.toString()).put("msgtype", 45).toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

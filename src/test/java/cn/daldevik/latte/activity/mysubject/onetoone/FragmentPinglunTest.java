@@ -1,12 +1,11 @@
 package cn.daldevik.latte.activity.mysubject.onetoone;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.register_login.LoginActivity;
@@ -51,9 +50,5 @@ public class FragmentPinglunTest {
 		assertTrue(row, row.endsWith("气息练习很有用"));
 		JSONObject course = new JSONObject(SignedIn.get("/app/cm/mycourse/loado2ocourse.do?id=303"));
 		assertEquals("0", course.get("gradeTimes"));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,12 +1,11 @@
 package cn.daldevik.latte.activity.mysubject.onetoone;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.cart.PaymentActivity;
@@ -72,9 +71,5 @@ public class OneDetailNoBuyActivityTest {
 		detail.findViewById(R.id.layout_add).performClick();
 		Wait.until("the cart's answer", 10000, () -> ShadowToast.showedToast("已加入购物车"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_red).getVisibility());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

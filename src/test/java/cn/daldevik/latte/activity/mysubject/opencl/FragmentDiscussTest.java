@@ -1,10 +1,9 @@
 package cn.daldevik.latte.activity.mysubject.opencl;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.register_login.LoginActivity;
@@ -45,9 +44,5 @@ public class FragmentDiscussTest {
 		Wait.until("the comment listed", 10000, () -> "共有1条评论".equals(text(detail, R.id.tv_count)));
 		JSONObject course = new JSONObject(SignedIn.get("/app/cm/mycourse/loadlivecourse.do?id=403"));
 		assertEquals("10.0", course.get("avgGrade"));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package cn.daldevik.latte.activity.mysubject.opencl;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -113,9 +114,5 @@ public class OpDetailNoBuyActivityTest {
 	private static OpDetailNoBuyActivity open(Activity from, String id) {
 		OpDetailNoBuyActivity.launch(from, id);
 		return SignedIn.opened(from, OpDetailNoBuyActivity.class);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

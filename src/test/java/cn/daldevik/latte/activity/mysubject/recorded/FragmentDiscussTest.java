@@ -1,5 +1,6 @@
 package cn.daldevik.latte.activity.mysubject.recorded;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.register_login.LoginActivity;
@@ -84,9 +84,5 @@ public class FragmentDiscussTest {
 	private static int star(Activity screen, int id) {
 		ImageView star = (ImageView) screen.findViewById(id);
 		return star == null ? 0 : shadowOf(star.getDrawable()).getCreatedFromResId();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

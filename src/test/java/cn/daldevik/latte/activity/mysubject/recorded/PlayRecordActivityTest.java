@@ -1,5 +1,6 @@
 package cn.daldevik.latte.activity.mysubject.recorded;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.register_login.LoginActivity;
@@ -145,9 +145,5 @@ public class PlayRecordActivityTest {
 		SignedIn.settle();
 		Wait.idleFor(50);
 		player.pause().stop().destroy();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package cn.daldevik.latte.activity.mysubject.recorded;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,9 +97,5 @@ public class ReDetailNoBuyActivityTest {
 		assertEquals("512", ((OpenCl) player.getSerializableExtra("from_opencl")).getId());
 		// lesson 0 is now being learned
 		assertEquals(",0", FTApplication.sp4.getString("512-1", ""));
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -18,7 +18,6 @@ import cn.daldevik.latte.activity.myupload.MyUploadActivity;
 import cn.daldevik.latte.db.UpLoadVideoFilesDB;
 import cn.daldevik.latte.db.UpLoadVideosDB;
 import cn.daldevik.latte.entity.UploadVideos;
-import cn.daldevik.latte.request.MyCookieStore;
 import cn.daldevik.latte.support.SignedIn;
 import cn.daldevik.latte.support.Wait;
 import cn.daldevik.latte.widget.FTApplication;
@@ -28,9 +27,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -110,10 +106,9 @@ public class UploadVideo1ActivityTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "daldevik/" + video.getVideoId() + "1.3gp").isFile());
 		assertFalse(cover.exists());
 
-		JSONObject entry = new JSONObject(new String(fetch("http://app.service.example/app/ct/cvc/cvcopus/load.do?id="
-				+ video.getVideoId()), "UTF-8"));
+		JSONObject entry = new JSONObject(SignedIn.get("/app/ct/cvc/cvcopus/load.do?id=" + video.getVideoId()));
 		assertEquals("第3期翻唱", entry.getString("opusTitle"));
-		assertArrayEquals(coverBytes, fetch(entry.getString("opusCover")));
+		assertArrayEquals(coverBytes, SignedIn.fetch(entry.getString("opusCover")));
 	}
 
 	private static void submit(UploadVideo1Activity screen, String title, String refusal) {
@@ -136,11 +131,5 @@ public class UploadVideo1ActivityTest {
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return file;
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		DefaultHttpClient client = new DefaultHttpClient();
-		client.setCookieStore(MyCookieStore.cookieStore);
-		return EntityUtils.toByteArray(client.execute(new HttpGet(url)).getEntity());
 	}
 }

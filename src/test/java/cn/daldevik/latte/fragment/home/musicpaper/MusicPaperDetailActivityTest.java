@@ -1,10 +1,10 @@
 package cn.daldevik.latte.fragment.home.musicpaper;
 
+import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -81,9 +81,5 @@ public class MusicPaperDetailActivityTest {
 		Wait.until("the score", 10000, () -> "致爱丽丝".equals(text(detail, R.id.tv_name))
 				&& ((LinearLayout) detail.findViewById(R.id.dt_relayout)).getChildCount() == 4);
 		return detail;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -146,8 +146,10 @@ public class Backend {
 					// path). A cookie that names no signed-in session means the session is lost.
 					out = r.cookies.containsKey(COOKIE) ? new Resp(302, "text/plain", new byte[0])
 							: new Resp(404, "text/plain", "no session".getBytes());
-					if (r.cookies.containsKey(COOKIE)) {
-						ex.getResponseHeaders().add("Location", "http://www.service.example/sso/login");
+					if (r.cookies.containsKey(COOKIE)) { // the CAS sign-in page of the host the request named
+						String host = ex.getRequestHeaders().getFirst("Host");
+						ex.getResponseHeaders().add("Location", "http://" + host + "/sso/login?service=http%3A%2F%2F" + host
+								+ "%2Fj_spring_cas_security_check");
 					}
 				}
 				if (r.setSession != null) {

@@ -16,7 +16,7 @@ final class Papers {
 		on("/app/mp/musicpaper/search.do", r -> {
 			List<Object> rows = new ArrayList<Object>();
 			for (Map<String, Object> p : table("musicPapers")) {
-				if (matches(r.p("keyword"), p.get("opernName"), p.get("composer"))
+				if (matches(r.p("keyword"), p.get("opernName"), p.get("composer"), p.get("opernCategory"))
 						&& (empty(r.p("opernCategory")) || r.p("opernCategory").equals(p.get("opernCategory")))) {
 					rows.add(score(p, false));
 				}

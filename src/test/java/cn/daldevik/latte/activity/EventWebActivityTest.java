@@ -19,6 +19,8 @@ import cn.daldevik.latte.request.MyCookieStore;
 import cn.daldevik.latte.sso.HttpHandler;
 import cn.daldevik.latte.support.Wait;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
@@ -87,14 +89,18 @@ public class EventWebActivityTest {
 	}
 
 	@Test
-	public void aRedirectToTheSignInPageOpensTheLoginScreen() {
+	public void aRedirectToTheSignInPageOpensTheLoginScreen() throws Exception {
 		EventWebActivity page = open();
 		WebView web = (WebView) page.findViewById(R.id.wb_event);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(web, "http://www.service.example/ct/m/k12/opus/list_1.html"));
 		assertNull(shadowOf(app).getNextStartedActivity());
-		client.shouldOverrideUrlLoading(web, "http://www.lessons.example/sso/login?service="
-				+ "http%3A%2F%2Fwww.lessons.example%2Fj_spring_cas_security_check");
+		// a tap on the page after its session was lost: the backend sends it to its host's sign-in page
+		HttpURLConnection tap = (HttpURLConnection) new URL("http://www.lessons.example/app/ct/vote/hasvote.do").openConnection();
+		tap.setInstanceFollowRedirects(false);
+		tap.setRequestProperty("Cookie", "JSESSIONID=lost");
+		assertEquals(302, tap.getResponseCode());
+		client.shouldOverrideUrlLoading(web, tap.getHeaderField("Location"));
 		Intent login = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.search.SearchCoursesActivity;
 import cn.daldevik.latte.db.SearchDB;
+import cn.daldevik.latte.fragment.home.musicpaper.MusicPaperSearchActivity1;
 import cn.daldevik.latte.sso.HttpHandler;
 import cn.daldevik.latte.support.ListRows;
 import cn.daldevik.latte.support.MainScreen;
@@ -83,7 +85,13 @@ public class SearchActivityTest {
 		search.findViewById(R.id.layout_video).performClick();
 		assertEquals("SearchVideoActivity keywrod=小", StartedScreen.next());
 		search.findViewById(R.id.layout_yuepu).performClick();
+		Intent moreScores = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		assertEquals("MusicPaperSearchActivity1 key_word=小", StartedScreen.next());
+		// the scores counted are the ones listed (梁祝 by its category 小提琴)
+		ListView scores = (ListView) Robolectric.buildActivity(MusicPaperSearchActivity1.class, moreScores).setup().get()
+				.findViewById(R.id.lv_search);
+		Wait.until("the scores listed", 10000, () -> ListRows.count(scores) == 4);
+		assertEquals("查询到4条记录", text(search, R.id.tv_jlthree));
 
 		search(search, "钢琴"); // searched before: kept once
 		((EditText) search.findViewById(R.id.et_search)).setText("");

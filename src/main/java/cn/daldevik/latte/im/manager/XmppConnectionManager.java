@@ -39,6 +39,9 @@ public class XmppConnectionManager {
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		// ReConnectService reconnects when the network comes back
 		config.setReconnectionAllowed(false);
+		// IMContactService sends the presence once it listens, so that the friend requests the server
+		// hands on at the first presence reach the message centre, not Smack's accept-all roster
+		config.setSendPresence(false);
 		connection = new XMPPConnection(config);
 		return connection;
 	}

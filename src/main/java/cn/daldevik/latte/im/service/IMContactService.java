@@ -44,6 +44,7 @@ public class IMContactService extends Service {
 		ContacterManager.init(connection);
 		roster.addRosterListener(rosterListener);
 		connection.addPacketListener(subscribeListener, new PacketTypeFilter(Presence.class));
+		connection.sendPacket(new Presence(Presence.Type.available));
 	}
 
 	@Override

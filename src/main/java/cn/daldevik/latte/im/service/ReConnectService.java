@@ -14,6 +14,7 @@ import cn.daldevik.latte.im.manager.XmppConnectionManager;
 import cn.daldevik.latte.im.model.LoginConfig;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
 
 /**
  * 重连服务: follows the network. When it comes back and the chat connection is down, logs in again
@@ -70,6 +71,7 @@ public class ReConnectService extends Service {
 				connection.connect();
 			}
 			connection.login(config.getUsername(), config.getPassword(), XmppConnectionManager.RESOURCE);
+			connection.sendPacket(new Presence(Presence.Type.available)); // IMContactService listens already
 			sendState(true);
 		} catch (Exception e) {
 			Log.e(TAG, "reconnect failed", e);

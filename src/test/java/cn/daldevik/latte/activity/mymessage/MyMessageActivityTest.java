@@ -132,6 +132,23 @@ public class MyMessageActivityTest {
 		rClient.disconnect();
 	}
 
+	@Test
+	public void aRequestMadeWhileAwayWaitsInTheMessageCentre() throws Exception {
+		LoginConfig r = ImAccounts.newAccount("r");
+		String m = RegisterStub.newUser(PASSWORD);
+		String mJid = RegisterStub.user(RegisterStub.login(m, PASSWORD)).getString("id") + "@im.latte.example";
+		XMPPConnection rClient = ImAccounts.other(r.getUsername(), r.getPassword());
+		Presence subscribe = new Presence(Presence.Type.subscribe);
+		subscribe.setTo(mJid);
+		rClient.sendPacket(subscribe); // M is not signed in
+		Activity login = logInWithChatServices(m);
+		keptRequestFrom(rClient);
+		List<String> rows = rows(openMessages(login));
+		assertTrue(rows.toString(), rows.get(rows.indexOf("好友请求") + 1).contains(r.getUsername() + "请求添加您为好友"));
+		assertEquals(RosterPacket.ItemType.none, rClient.getRoster().getEntry(mJid).getType()); // not accepted
+		rClient.disconnect();
+	}
+
 	private Activity logInWithChatServices(String phone) throws Exception {
 		Activity login = LoginScreen.logIn(phone, PASSWORD);
 		assertTrue(LoginScreen.opensAScreenOr("账号或密码错误"));
@@ -145,6 +162,10 @@ public class MyMessageActivityTest {
 		Presence subscribe = new Presence(Presence.Type.subscribe);
 		subscribe.setTo(to);
 		client.sendPacket(subscribe);
+		keptRequestFrom(client);
+	}
+
+	private void keptRequestFrom(XMPPConnection client) throws Exception {
 		String from = client.getUser().replaceFirst("/.*", "");
 		Wait.until("the friend request", 10000, () -> {
 			for (Notice notice : NoticeManager.getInstance(app).getNoticeListByTypeAndPage(Notice.ADD_FRIEND)) {

@@ -526,6 +526,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                     sm.setTouchModeAbove(0);
                     tv_right.setVisibility(View.GONE);
                     tv_right_finish.setVisibility(View.GONE);
+                    setPaoPao();
                     break;
                 case 22:
                     tv_title.setText(R.string.main_zuoye);

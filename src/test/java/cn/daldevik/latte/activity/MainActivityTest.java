@@ -134,6 +134,10 @@ public class MainActivityTest {
 		app.sendBroadcast(new Intent("roster.newmessage"));
 		Wait.idleFor(100);
 		assertEquals(String.valueOf(requests + 3), badge.getText().toString());
+		main.findViewById(R.id.rbThree).performClick(); // 节拍器 and back: the badge comes back with 首页
+		main.findViewById(R.id.rbOne).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, badge.getVisibility());
 
 		messages.delChatHisWithSb(from);
 		NoticeManager.getInstance(app).updateAddFriendStatus(request.getId(), Notice.READ, "");

@@ -822,6 +822,9 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 								// changed lists.
 								ex_list.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
+								tv_jiesuan.setText("" + getTotalPrice());
+								btn_delete.setText("删除" + "(" + getTotalCount() + ")");
+								btn_jiesuan.setText("结算" + "(" + getTotalCount() + ")");
 								ToastMaster.popTextToast(CartActivity.this, R.string.cart_delete_cart_success);
 							} else {
 								ToastMaster.popTextToast(CartActivity.this, R.string.cart_delete_cart_err);

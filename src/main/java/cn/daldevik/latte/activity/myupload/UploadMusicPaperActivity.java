@@ -122,9 +122,10 @@ public class UploadMusicPaperActivity extends BaseActivity implements View.OnCli
         configOptions();
         db = PicDB.getInstance(this);
         // Picture rows are keyed by chapter id, and ids restart at "0" for every new screen.
-        // Clearing the table here keeps rows from an earlier session from showing up in the new
-        // grids.
+        // Clearing the table and the chapters here keeps those of an earlier session (a draft
+        // left with back) out of the new grids and the next upload.
         db.deleteData();
+        myapp.map_paths.clear();
         handler = new HttpHandler();
         initView();
         initPopupWindowView();

@@ -258,6 +258,8 @@ public class VideoLocalActivity extends BaseActivity {
 
 	class MyAsyncTask2 extends AsyncTask<Integer, Void, Void> {
 
+		List<Bitmap> list = new ArrayList<Bitmap>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -269,6 +271,9 @@ public class VideoLocalActivity extends BaseActivity {
 			if (m_pDialog != null) {
 				m_pDialog.dismiss();
 			}
+			// The list the adapter shows changes on the main thread only.
+			list_bitmaps.clear();
+			list_bitmaps.addAll(list);
 			if (adapter != null) {
 				lv_show.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -278,10 +283,9 @@ public class VideoLocalActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Integer... t) {
 			// The first page is rebuilt from index 0; only t[1] bounds the loop.
-			list_bitmaps.clear();
 			try {
 				for (int i = 0; i < t[1]; i++) {
-					list_bitmaps.add(ImageUtil
+					list.add(ImageUtil
 							.createVideoThumbnail(list_urls.get(i)));
 				}
 			} catch (Exception e) {
@@ -307,6 +311,7 @@ public class VideoLocalActivity extends BaseActivity {
 			if (m_pDialog != null) {
 				m_pDialog.dismiss();
 			}
+			list_bitmaps.addAll(list);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -323,9 +328,8 @@ public class VideoLocalActivity extends BaseActivity {
 			} catch (Error e) {
 				e.printStackTrace();
 			}
-			// Thumbnails are gathered locally and appended in one step after the earlier ones, so
-			// each lands at the index of its url.
-			list_bitmaps.addAll(list);
+			// Thumbnails are gathered locally and appended in one step after the earlier ones (on the
+			// main thread, in onPostExecute), so each lands at the index of its url.
 			return null;
 		}
 	}

@@ -809,6 +809,7 @@ public class FragmentMetronome extends Fragment implements OnClickListener {
 		// while one runs.
 		case R.id.iv_play:
 			is_playing = true;
+			one = two = three = four = five = 1; // each bar starts on the accent
 			iv_play.setVisibility(View.GONE);
 			iv_stop.setVisibility(View.VISIBLE);
 			mytimer = new Timer();

@@ -142,11 +142,14 @@ public class CartActivityTest {
 		JSONArray left = new JSONObject(SignedIn.get("/app/po/shoppingcard/search.do")).getJSONArray("items");
 		assertEquals(1, left.length());
 		assertEquals("303", left.getJSONObject(0).get("courseId"));
+		assertEquals("删除(0)", text(cart, R.id.btn_delete)); // the bar counts what is left ticked
+		assertEquals("0.0", text(cart, R.id.tv_jiesuan));
 
 		cart.getTopNavigation().getRightLayout().performClick();
 		runStartedService(FinishService.class);
 		assertEquals("编辑", edit.getText().toString());
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.btn_jiesuan).getVisibility());
+		assertEquals("结算(0)", text(cart, R.id.btn_jiesuan));
 	}
 
 	/** Puts a course into the signed-in student's cart, as a detail screen's 加入购物车 does. */

@@ -70,6 +70,16 @@ public class UploadMusicPaperActivityTest {
 		Wait.until("the main screen's profile", 10000, () -> ((FTApplication) app).my_id != null);
 		inAlbum("a.png");
 		inAlbum("b.png");
+		// A draft of two chapters, left with back: none of it goes with the score uploaded next.
+		ActivityController<UploadMusicPaperActivity> draft = Robolectric.buildActivity(UploadMusicPaperActivity.class).setup();
+		for (int i = 0; i < 2; i++) {
+			draft.get().findViewById(R.id.btn_add).performClick();
+			View chapter = ((LinearLayout) draft.get().findViewById(R.id.layout_add)).getChildAt(i);
+			((EditText) chapter.findViewById(R.id.et_title1)).setText("草稿" + i);
+			fromAlbum((GridView) chapter.findViewById(R.id.newgridview), i);
+		}
+		draft.get().onBackPressed();
+		draft.pause().stop().destroy();
 
 		shadowOf(app).clearNextStartedActivities();
 		MyUploadActivity.launch(main);
@@ -93,14 +103,7 @@ public class UploadMusicPaperActivityTest {
 		assertEquals("请传入曲谱", ShadowToast.getTextOfLatestToast());
 
 		// Album: both pictures; the preview then takes the first out again.
-		grid.performItemClick(null, 0, 0);
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-		TestPicActivity albumScreen = Robolectric.buildActivity(TestPicActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
-		GridView albumGrid = (GridView) albumScreen.findViewById(R.id.gridview);
-		albumGrid.performItemClick(null, 0, 0);
-		albumGrid.performItemClick(null, 1, 1);
-		albumScreen.findViewById(R.id.bt).performClick();
+		fromAlbum(grid, 0, 1);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
 		PhotoActivity preview = Robolectric.buildActivity(PhotoActivity.class, shadowOf(app).getNextStartedActivity())
@@ -152,6 +155,19 @@ public class UploadMusicPaperActivityTest {
 		Wait.until("the pages' thumbnails", 10000, () -> width(detail, 0) == 34 && width(detail, 1) == 35);
 		assertEquals("第一乐章", ((TextView) ((LinearLayout) detail.findViewById(R.id.dt_relayout)).getChildAt(0)).getText()
 				.toString());
+		assertEquals("one chapter, its title and pages", 2, ((LinearLayout) detail.findViewById(R.id.dt_relayout)).getChildCount());
+	}
+
+	/** The chapter's add cell, 相册, the album's pictures at these places ticked, and 完成. */
+	private void fromAlbum(GridView chapter, int... pictures) {
+		chapter.performItemClick(null, 0, 0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		TestPicActivity album = Robolectric.buildActivity(TestPicActivity.class, shadowOf(app).getNextStartedActivity())
+				.setup().get();
+		for (int picture : pictures) {
+			((GridView) album.findViewById(R.id.gridview)).performItemClick(null, picture, picture);
+		}
+		album.findViewById(R.id.bt).performClick();
 	}
 
 	/** A picture 34 pixels wide in the device's album (MediaStore). */

@@ -74,7 +74,7 @@ public class FragmentMetronomeTest {
 		assertEquals(120, CustView.textNewAngle_out);
 
 		main.findViewById(R.id.iv_play).performClick();
-		Wait.until("four beats", 10000, () -> beats() >= 4);
+		Wait.until("four beats, stopped within a bar", 10000, () -> beats() >= 4 && beats() % 3 != 0);
 		main.findViewById(R.id.iv_stop).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		int beats = beats();
@@ -104,9 +104,12 @@ public class FragmentMetronomeTest {
 		MetronomeRecord record = MetronomeRecordDB.getInstance(app).queryWb().get(0);
 		assertEquals("木鱼", record.getType());
 
+		int accents = Beats.played(metronome, "sndHigh", R.drawable.metre1);
 		main.findViewById(R.id.iv_play).performClick();
 		int before = beats();
 		Wait.until("a beat", 10000, () -> beats() > before);
+		assertEquals("played again, the bar starts on the accent", accents + 1,
+				Beats.played(metronome, "sndHigh", R.drawable.metre1));
 		main.findViewById(R.id.rbFour).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		int stopped = beats();

@@ -92,6 +92,7 @@ public class OpDetailNoBuyActivity extends BaseActivity implements
 		if (!StringUtil.isNullWithTrim(id)) {
 			getData(id);
 			getZan(id);
+			doYzBuyStatusOne(id, "");
 		}
 
 		getTopNavigation().setRightIcon(
@@ -639,12 +640,10 @@ public class OpDetailNoBuyActivity extends BaseActivity implements
 					try {
 						String re = util.getString("result");
 						if (!StringUtil.isNullWithTrim(re)) {
-							re = "3";
 							if ("1".equals(re) || "2".endsWith(re)) {
 								layout_red.setVisibility(View.VISIBLE);
 							} else {
 								layout_red.setVisibility(View.GONE);
-								bom_layout.setVisibility(View.GONE);
 							}
 						}
 					} catch (Exception e) {

@@ -109,6 +109,11 @@ public class OpDetailNoBuyActivityTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_red).getVisibility());
 		assertEquals("401", new JSONObject(SignedIn.get("/app/po/shoppingcard/search.do")).getJSONArray("items")
 				.getJSONObject(0).get("courseId"));
+
+		OpDetailNoBuyActivity again = open(login, "401"); // the detail asks whether the course is in the cart
+		Wait.until("the in-cart badge", 10000, () -> again.findViewById(R.id.layout_red).getVisibility() == View.VISIBLE);
+		Wait.until("the course", 15000, () -> "99.00".equals(text(again, R.id.tv_price)));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.bom_layout).getVisibility());
 	}
 
 	private static OpDetailNoBuyActivity open(Activity from, String id) {

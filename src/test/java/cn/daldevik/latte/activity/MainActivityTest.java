@@ -140,7 +140,7 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
 		messages.delChatHisWithSb(from);
-		NoticeManager.getInstance(app).updateAddFriendStatus(request.getId(), Notice.READ, "");
+		NoticeManager.getInstance(app).updateAddFriendStatus(request.getId(), 0, ""); // answered, as the message centre marks it
 		app.sendBroadcast(new Intent("roster.newmessage"));
 		Wait.idleFor(100);
 		assertEquals(requests == 0 ? View.GONE : View.VISIBLE, badge.getVisibility());

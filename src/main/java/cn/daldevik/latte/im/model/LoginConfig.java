@@ -55,10 +55,6 @@ public class LoginConfig {
 		this.password = password;
 	}
 
-	public boolean isRemember() {
-		return isRemember;
-	}
-
 	public void setRemember(boolean isRemember) {
 		this.isRemember = isRemember;
 	}
@@ -69,10 +65,6 @@ public class LoginConfig {
 
 	public void setAutoLogin(boolean isAutoLogin) {
 		this.isAutoLogin = isAutoLogin;
-	}
-
-	public boolean isNovisible() {
-		return isNovisible;
 	}
 
 	public void setNovisible(boolean isNovisible) {

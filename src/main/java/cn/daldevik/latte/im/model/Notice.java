@@ -16,8 +16,6 @@ public class Notice implements Serializable, Comparable<Notice> {
 
 	/** 未读 (a friend request not answered yet) */
 	public static final int UNREAD = 1;
-	/** 已读 */
-	public static final int READ = 0;
 
 	private String id;
 	private String title;

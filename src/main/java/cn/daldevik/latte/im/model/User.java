@@ -31,10 +31,6 @@ public class User implements Parcelable {
 		this.name = name;
 	}
 
-	public String getGroupName() {
-		return groupName;
-	}
-
 	public void setGroupName(String groupName) {
 		this.groupName = groupName;
 	}

@@ -16,7 +16,7 @@ final class Papers {
 		on("/app/mp/musicpaper/search.do", r -> {
 			List<Object> rows = new ArrayList<Object>();
 			for (Map<String, Object> p : table("musicPapers")) {
-				if (matches(r.p("keyword"), p.get("opernName"), p.get("composer"), p.get("opernCategory"))
+				if (scoreMatches(r.p("keyword"), p)
 						&& (empty(r.p("opernCategory")) || r.p("opernCategory").equals(p.get("opernCategory")))) {
 					rows.add(score(p, false));
 				}
@@ -194,10 +194,15 @@ final class Papers {
 	private static List<Object> scores(String k) {
 		List<Object> out = new ArrayList<Object>();
 		for (Map<String, Object> p : table("musicPapers")) {
-			if (!empty(k) && matches(k, p.get("opernName"), p.get("composer"), p.get("opernCategory"))) {
+			if (!empty(k) && scoreMatches(k, p)) {
 				out.add(score(p, false));
 			}
 		}
 		return out;
+	}
+
+	/** The one rule of both score searches: the keyword in the name, the composer or the category. */
+	private static boolean scoreMatches(String keyword, Map<String, Object> p) {
+		return matches(keyword, p.get("opernName"), p.get("composer"), p.get("opernCategory"));
 	}
 }

@@ -138,9 +138,7 @@ public class MyMessageActivityTest {
 		String m = RegisterStub.newUser(PASSWORD);
 		String mJid = RegisterStub.user(RegisterStub.login(m, PASSWORD)).getString("id") + "@im.latte.example";
 		XMPPConnection rClient = ImAccounts.other(r.getUsername(), r.getPassword());
-		Presence subscribe = new Presence(Presence.Type.subscribe);
-		subscribe.setTo(mJid);
-		rClient.sendPacket(subscribe); // M is not signed in
+		request(rClient, mJid); // M is not signed in
 		Activity login = logInWithChatServices(m);
 		keptRequestFrom(rClient);
 		List<String> rows = rows(openMessages(login));
@@ -159,10 +157,14 @@ public class MyMessageActivityTest {
 
 	/** Sends the request and waits until IMContactService has kept it. */
 	private void askToBeFriends(XMPPConnection client, String to) throws Exception {
+		request(client, to);
+		keptRequestFrom(client);
+	}
+
+	private static void request(XMPPConnection client, String to) {
 		Presence subscribe = new Presence(Presence.Type.subscribe);
 		subscribe.setTo(to);
 		client.sendPacket(subscribe);
-		keptRequestFrom(client);
 	}
 
 	private void keptRequestFrom(XMPPConnection client) throws Exception {

@@ -187,6 +187,11 @@ public class Backend {
 		if (pages.containsKey(r.path)) {
 			return Resp.html(200, (String) pages.get(r.path));
 		}
+		Map<String, Object> signedInPages = map(db.get("signedInPages"));
+		if (signedInPages.containsKey(r.path)) {
+			r.me(); // these pages only to a signed-in session
+			return Resp.html(200, (String) signedInPages.get(r.path));
+		}
 		if (!name.endsWith(".html") && r.path.matches("(?i)/(occover|lccover|vccover|logo|mppic|advert|mt|cvc|ct|vlmedia|live|images|app/images|qzone)/.*")
 				|| name.matches("(?i).*\\.(png|jpe?g|gif|m3u8|mp4|3gp|flv|ts)")) {
 			return placeholder;

@@ -115,7 +115,7 @@ public class EveryScreenTest {
 		final OpenCl live = (OpenCl) load("/app/cm/mycourse/loadlivecourse.do?id=401", OpenCl.class);
 		final OpenCl recorded = (OpenCl) load("/app/cm/mycourse/loadvideocourse.do?id=501", OpenCl.class);
 		final String video = "http://vod.service.example/cvc/video/801.mp4";
-		final String page = "http://www.service.example/ct/m/k12/index_1.html";
+		final String page = "http://www.lessons.example/ct/m/k12/index_1.html";
 		on(ChatActivity.class, c -> c.startActivity(new Intent(c, ChatActivity.class)
 				.putExtra("to", StringUtil.getJidByName("10002")).putExtra("nickName", "王小红")));
 		on(ChatHistoryActivity.class, c -> c.startActivity(new Intent(c, ChatHistoryActivity.class)

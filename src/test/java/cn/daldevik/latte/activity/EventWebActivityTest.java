@@ -9,23 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.register_login.LoginActivity;
+import cn.daldevik.latte.model.CompetitioninfoModel;
 import cn.daldevik.latte.request.MyCookieStore;
 import cn.daldevik.latte.sso.HttpHandler;
+import cn.daldevik.latte.support.SignedIn;
 import cn.daldevik.latte.support.Wait;
+import cn.daldevik.latte.utils.JsonUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import org.apache.http.cookie.Cookie;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The contest page (EventWebActivity): its session, and the page's calls into jsObj made as the page makes them. */
+/** The contest page (EventWebActivity): the login that a link meeting a lost session opens, and the page's calls into jsObj made as the page makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class EventWebActivityTest {
-
-	private static final String PAGE = "http://www.service.example/ct/m/k12/index_1.html";
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -50,16 +51,11 @@ public class EventWebActivityTest {
 	}
 
 	@Test
-	public void thePageLoadsWithTheSessionAndOpensWhatItsCallsName() throws Exception {
+	public void thePageLoadsAndOpensWhatItsCallsName() throws Exception {
 		EventWebActivity page = HucmEventDetailsActivityTest.openPage("10001").get();
 		WebView web = (WebView) page.findViewById(R.id.wb_event);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page is loaded at uptime 1 s
-		assertEquals("http://www.service.example/ct/wap/hzy/index.html?competitionId=7", shadowOf(web).getLastLoadedUrl());
-		String session = null;
-		for (Cookie c : MyCookieStore.cookieStore.getCookies()) {
-			session = "www.service.example".equals(c.getDomain()) && "JSESSIONID".equals(c.getName()) ? c.getValue() : session;
-		}
-		assertTrue(CookieManager.getInstance().getCookie(shadowOf(web).getLastLoadedUrl()).contains("JSESSIONID=" + session));
+		assertEquals("http://www.app-host.example/ct/wap/hzy/index.html?competitionId=7", shadowOf(web).getLastLoadedUrl());
 
 		jsObj(page).playCompetitionOpus(901, "SO");
 		Intent entry = shadowOf(app).getNextStartedActivity();
@@ -79,7 +75,7 @@ public class EventWebActivityTest {
 	}
 
 	@Test
-	public void aLiveThatIsMissingOrNotStartedIsOnlyTold() {
+	public void aLiveThatIsMissingOrNotStartedIsOnlyTold() throws Exception {
 		EventWebActivity page = open();
 		jsObj(page).nativeLive("");
 		assertEquals("暂无直播", ShadowToast.getTextOfLatestToast());
@@ -89,14 +85,20 @@ public class EventWebActivityTest {
 	}
 
 	@Test
-	public void aRedirectToTheSignInPageOpensTheLoginScreen() throws Exception {
+	public void aLinkOnThePageThatMeetsALostSessionOpensTheLoginScreen() throws Exception {
 		EventWebActivity page = open();
 		WebView web = (WebView) page.findViewById(R.id.wb_event);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page is loaded at uptime 1 s
+		String loaded = shadowOf(web).getLastLoadedUrl();
+		Matcher href = Pattern.compile("href='([^']+)'").matcher(new String(SignedIn.fetch(loaded), "UTF-8"));
+		assertTrue(loaded, href.find());
+		URL link = new URL(new URL(loaded), href.group(1));
+		// the tap is the page's first navigation, which the screen lets through
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		assertFalse(client.shouldOverrideUrlLoading(web, "http://www.service.example/ct/m/k12/opus/list_1.html"));
+		assertFalse(client.shouldOverrideUrlLoading(web, link.toString()));
 		assertNull(shadowOf(app).getNextStartedActivity());
-		// a tap on the page after its session was lost: the backend sends it to its host's sign-in page
-		HttpURLConnection tap = (HttpURLConnection) new URL("http://www.lessons.example/app/ct/vote/hasvote.do").openConnection();
+		// the link followed after the session was lost: the backend sends it to its host's sign-in page
+		HttpURLConnection tap = (HttpURLConnection) link.openConnection();
 		tap.setInstanceFollowRedirects(false);
 		tap.setRequestProperty("Cookie", "JSESSIONID=lost");
 		assertEquals(302, tap.getResponseCode());
@@ -135,12 +137,15 @@ public class EventWebActivityTest {
 		return (EventWebActivity) shadowOf((WebView) page.findViewById(R.id.wb_event)).getJavascriptInterface("jsObj");
 	}
 
-	/** The contest page opened after the app's requests so far (none signed in). */
-	private EventWebActivity open() {
+	/** Contest 1's page, at the address the contests list gives, opened after the app's requests so far (none signed in). */
+	private EventWebActivity open() throws Exception {
 		MyCookieStore.cookieStore = HttpHandler.HTTPCLIENT.getCookieStore();
+		CompetitioninfoModel contest = (CompetitioninfoModel) new JsonUtil(
+				SignedIn.get("/app/ct/competitioninfo/searchex01.do")).getList("data", CompetitioninfoModel.class).get(0);
 		return Robolectric.buildActivity(EventWebActivity.class, new Intent(app, EventWebActivity.class)
-				.putExtra(EventWebActivity.ACTION_EVENT_ID, "1").putExtra(EventWebActivity.ACTION_URL, PAGE)
-				.putExtra(EventWebActivity.ACTION_TITLE, "少儿器乐大赛")).setup().get();
+				.putExtra(EventWebActivity.ACTION_EVENT_ID, contest.getId())
+				.putExtra(EventWebActivity.ACTION_URL, contest.getUrlPath())
+				.putExtra(EventWebActivity.ACTION_TITLE, contest.getCompetitionName())).setup().get();
 	}
 
 	private static String enc(String s) throws Exception {

@@ -90,7 +90,7 @@ public class HucmEventDetailsActivityTest {
 		Activity login = LoginScreen.logIn(user, "123456");
 		assertTrue(LoginScreen.opensAScreenOr("账号或密码错误"));
 		ShadowLog.clear();
-		EventWebActivity.launcher(login, "7", "http://www.service.example/ct/wap/hzy/index.html?competitionId=7",
+		EventWebActivity.launcher(login, "7", "http://www.app-host.example/ct/wap/hzy/index.html?competitionId=7",
 				"华中音乐学院器乐大赛");
 		return Robolectric.buildActivity(EventWebActivity.class, shadowOf(login).getNextStartedActivity()).setup();
 	}

@@ -63,8 +63,8 @@ public class FragmentCourseTest {
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("ReDetailNoBuyActivity to_record_id=501",
 				"OpDetailNoBuyActivity to_opencl_id=402",
-				"EventWebActivity eventId= title=春季音乐节 url=http://www.service.example/html/festival.html",
-				"FoundWebGroupActivity title=华中音乐学院器乐大赛 url=http://www.service.example/ct/wap/hzy/index.html?competitionId=7",
+				"EventWebActivity eventId= title=春季音乐节 url=http://www.lessons.example/html/festival.html",
+				"FoundWebGroupActivity title=华中音乐学院器乐大赛 url=http://www.app-host.example/ct/wap/hzy/index.html?competitionId=7",
 				"android.intent.action.VIEW http://www.service.example/html/agreement_1.html",
 				"FoundDetailPlayActivity key_video_id=701", "OpenClActivity")), opened);
 		Wait.until("the slider to advance", 8000, () -> slider.getCurrentItem() == 1);

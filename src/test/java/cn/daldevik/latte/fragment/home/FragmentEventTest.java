@@ -40,11 +40,11 @@ public class FragmentEventTest {
 		assertEquals(View.GONE, events.getView().findViewById(R.id.xlistview_footer_content).getVisibility());
 
 		row(list, 0).findViewById(R.id.btn_event_enter).performClick();
-		assertEquals("EventWebActivity eventId=1 title=少儿器乐大赛 url=http://www.service.example/ct/m/k12/index_1.html",
+		assertEquals("EventWebActivity eventId=1 title=少儿器乐大赛 url=http://www.lessons.example/ct/m/k12/index_1.html",
 				StartedScreen.next());
 		row(list, 1).findViewById(R.id.img_event_icon).performClick();
 		assertEquals("FoundWebGroupActivity title=华中音乐学院器乐大赛 "
-				+ "url=http://www.service.example/ct/wap/hzy/index.html?competitionId=7", StartedScreen.next());
+				+ "url=http://www.app-host.example/ct/wap/hzy/index.html?competitionId=7", StartedScreen.next());
 
 		events.onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

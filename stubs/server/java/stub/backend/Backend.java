@@ -153,7 +153,7 @@ public class Backend {
 					}
 				}
 				if (r.setSession != null) {
-					ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + r.setSession.id + "; Path=/");
+					ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + r.setSession.id + "; Domain=.example; Path=/");
 				}
 			}
 			Resp resp = out instanceof Resp ? (Resp) out
@@ -481,7 +481,7 @@ public class Backend {
 			if (s == null || s.userId == null) {
 				return null;
 			}
-			setSession = s; // so that this host keeps the session cookie too
+			setSession = s;
 			return find("users", "id", s.userId);
 		}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.cookie.Cookie;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The contest page (EventWebActivity): the login that a link meeting a lost session opens, and the page's calls into jsObj made as the page makes them. */
+/** The contest page (EventWebActivity): its session, the login that a link meeting a lost session opens, and the page's calls into jsObj made as the page makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class EventWebActivityTest {
 
@@ -56,6 +58,11 @@ public class EventWebActivityTest {
 		WebView web = (WebView) page.findViewById(R.id.wb_event);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page is loaded at uptime 1 s
 		assertEquals("http://www.app-host.example/ct/wap/hzy/index.html?competitionId=7", shadowOf(web).getLastLoadedUrl());
+		String session = null;
+		for (Cookie c : MyCookieStore.cookieStore.getCookies()) {
+			session = "JSESSIONID".equals(c.getName()) ? c.getValue() : session;
+		}
+		assertTrue(CookieManager.getInstance().getCookie(shadowOf(web).getLastLoadedUrl()).contains("JSESSIONID=" + session));
 
 		jsObj(page).playCompetitionOpus(901, "SO");
 		Intent entry = shadowOf(app).getNextStartedActivity();

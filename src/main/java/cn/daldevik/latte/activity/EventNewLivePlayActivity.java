@@ -73,7 +73,7 @@ public class EventNewLivePlayActivity extends BaseActivity implements OnClickLis
 
 		if (TextUtils.isEmpty(playUrl)) {
 			Toast.makeText(this, "没有传入播放地址", 1).show();
-		} else if (!playUrl.startsWith("http://")) {
+		} else if (!playUrl.startsWith("http://") && !playUrl.startsWith("https://")) {
 			Toast.makeText(this, "请传入正确的播放地址", 1).show();
 		} else {
 			videoPlay(playUrl);

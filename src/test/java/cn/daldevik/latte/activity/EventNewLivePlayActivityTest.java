@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** The live or replay player (EventNewLivePlayActivity): plays an http address, refuses others. */
+/** The live or replay player (EventNewLivePlayActivity): plays an http or https address, refuses others. */
 @RunWith(RobolectricTestRunner.class)
 public class EventNewLivePlayActivityTest {
 
@@ -35,6 +35,9 @@ public class EventNewLivePlayActivityTest {
 		player.findViewById(R.id.private_nav_left_img).performClick();
 		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
 		assertTrue(player.isFinishing());
+		// a secure address plays as well
+		VideoView secure = (VideoView) open("https://live.vendor.example/ct/live/7.flv").findViewById(R.id.sf_play);
+		assertEquals(ShadowVideoView.START, shadowOf(secure).getCurrentVideoState());
 	}
 
 	@Test

@@ -112,7 +112,7 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 	private static final String PLAY_CATEGORY = "SO"; // 视频作品
 	private static final int WHAT_REFRESH = 0x20;
 	private boolean isPlaying;
-	private boolean isPlaying_re;
+	private volatile boolean isPlaying_re;
 	private JSONArray periodArray;
 	public static Context instance;
 	private String period_id;
@@ -274,7 +274,7 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 					orientation += 360;
 				}
 			}
-			// This listener stays registered from onCreate until onDestroy and only tracks how the
+			// This listener stays registered while the activity is resumed and only tracks how the
 			// device is held. 225–315 sets sensor_flag false (landscape), and 315–360 or 0–45 sets
 			// it true (portrait). Other angles, and -1, keep the last value.
 			if (orientation > 225 && orientation < 315) {
@@ -641,10 +641,12 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 
 	@Override
 	protected void onPause() {
-		// Only the auto-rotate listener is paused here; OrientationSensorListener2 keeps running
-		// until onDestroy.
+		// Both orientation listeners are paused here and registered again in onResume.
 		if (sm != null) {
 			sm.unregisterListener(listener);
+		}
+		if (sm1 != null) {
+			sm1.unregisterListener(listener1);
 		}
 		stop_video();
 		super.onPause();
@@ -657,6 +659,10 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 			sm.registerListener(listener, sensor,
 					SensorManager.SENSOR_DELAY_UI);
 		}
+		if (sm1 != null) {
+			sm1.registerListener(listener1, sensor1,
+					SensorManager.SENSOR_DELAY_UI);
+		}
 		super.onResume();
 	}
 
@@ -664,6 +670,7 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 	protected void onDestroy() {
 		super.onDestroy();
 		isPlaying = false;
+		isPlaying_re = false;
 		// The flag keeps the receiver from being unregistered twice, which throws
 		// IllegalArgumentException.
 		if (isRegisterReceiver) {
@@ -679,6 +686,7 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 		if (mMetroDialog != null) {
 			mMetroDialog.stop();
 		}
+		if (myTimer != null) myTimer.cancel();
 	}
 
 	private class ScreenBroadcastReceiver extends BroadcastReceiver {
@@ -831,6 +839,9 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 		case R.id.nav_right:
 			Log.e("star", "nav_right_img.----------------------------");
 			setVoteBtn(true);
+			if (model == null) {
+				break;
+			}
 			ShareUtils.getInstance(this).createDialog(model.getOpusTitle(),
 					"http://www.vendor.example/ct/m/k12/opus/load_"
 							+ competitionOpusId + ".html",
@@ -922,8 +933,8 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 		RelativeLayout.LayoutParams params;
 		RelativeLayout.LayoutParams params1;
 		if (stretch_flag) {// 竖屏
-			params = new RelativeLayout.LayoutParams(screenHeight, play_height);
-			params1 = new RelativeLayout.LayoutParams(screenHeight, play_height);
+			params = new RelativeLayout.LayoutParams(screenWidth, play_height);
+			params1 = new RelativeLayout.LayoutParams(screenWidth, play_height);
 			mSv_event_info.setVisibility(View.VISIBLE);
 			mDefaultTopNavigation.setVisibility(View.VISIBLE);
 			if (opusCategory.equals("SO")) {
@@ -970,6 +981,7 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 		iv_recordcourse_start
 				.setImageResource(R.drawable.recordcourse_start_new);
 		record_flag = false;
+		isPlaying_re = false;
 		// Drops a queued progress update so it cannot overwrite the reset to 0 below.
 		handler.removeMessages(0x01);
 		isPlayEnd = true;
@@ -983,8 +995,8 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 		String period_ising = FTApplication.sp4.getString(op.getId() + "-1", "");
 		// Adds period to the comma list under "<id>-1" unless it already appears there or under
 		// "<id>-2". For example, an empty list and period 3 give ",3", then period 5 gives ",3,5".
-		if (!period_has.contains("" + period)) {
-			if (!period_ising.contains("" + period)) {
+		if (!("," + period_has + ",").contains("," + period + ",")) {
+			if (!("," + period_ising + ",").contains("," + period + ",")) {
 				FTApplication.sp4
 						.edit()
 						.putString(op.getId() + "-1",

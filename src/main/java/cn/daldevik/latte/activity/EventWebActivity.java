@@ -2,6 +2,7 @@ package cn.daldevik.latte.activity;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,6 +47,7 @@ public class EventWebActivity extends BaseActivity {
 	private static final int SELECT_IMAGES = 101;
 	
 	private ValueCallback valueCallback;
+	private ValueCallback<Uri[]> filePathsCallback;
 	
 	public static final String ACTION_EVENT_ID = "eventId";
 	public static final String ACTION_URL = "url";
@@ -138,6 +140,21 @@ public class EventWebActivity extends BaseActivity {
 		        }  
 	
 		   @Override
+		   public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+		     if (filePathsCallback != null) {
+		         filePathsCallback.onReceiveValue(null);
+		     }
+		     filePathsCallback = filePathCallback;
+		     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+		     i.addCategory(Intent.CATEGORY_OPENABLE);
+		     i.setType("image/*");
+		     EventWebActivity.this.startActivityForResult(
+		     Intent.createChooser(i,"完成操作需要使用"),
+		     FILECHOOSER_RESULTCODE );
+		     return true;
+		   }
+
+		   @Override
 		   public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
 		
 		       AlertDialog.Builder builder=new AlertDialog.Builder(EventWebActivity.this)
@@ -172,6 +189,16 @@ public class EventWebActivity extends BaseActivity {
 					}
 				}
 				isProgressFinish=true;
+				String linkHost = Uri.parse(url).getHost();
+				String startHost = EventWebActivity.this.url != null ? Uri.parse(EventWebActivity.this.url).getHost() : null;
+				if (!hostMatchesDomain(linkHost, startHost) && !hostMatchesDomain(linkHost, "www.lessons.example")) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
@@ -210,7 +237,7 @@ public class EventWebActivity extends BaseActivity {
 				}
 			}
 
-		    mHandler.sendEmptyMessageAtTime(2,1000);
+		    mHandler.sendEmptyMessageDelayed(2,1000);
 		    Log.e("star", "web url : " + url);
 	}
 	@Override
@@ -225,6 +252,11 @@ public class EventWebActivity extends BaseActivity {
 				valueCallback.onReceiveValue(intent.getData());
 				valueCallback = null;
 			}
+		}
+		if (requestCode==FILECHOOSER_RESULTCODE && filePathsCallback != null) {
+			Uri result = (resultCode == RESULT_OK && intent != null) ? intent.getData() : null;
+			filePathsCallback.onReceiveValue(result != null ? new Uri[]{result} : null);
+			filePathsCallback = null;
 		}
     }
 	
@@ -323,6 +355,8 @@ public class EventWebActivity extends BaseActivity {
 			   it.setDataAndType(Uri.parse(URLDecoder.decode(url,"utf-8")), "video/M3U8");
 			   startActivity(it); 
 		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}
 	}

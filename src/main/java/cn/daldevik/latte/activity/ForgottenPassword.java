@@ -137,7 +137,7 @@ public class ForgottenPassword extends BaseActivity implements View.OnClickListe
 	 * @return
 	 */
 	public static boolean isMobileNO(String mobiles) {
-		String telRegex = "[1][358]\\d{9}";// "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3～9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 		if (TextUtils.isEmpty(mobiles))
 			return false;
 		else
@@ -146,7 +146,19 @@ public class ForgottenPassword extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onStart() {
 		super.onStart();
-		getImageYzm();
+		if (scheduledFuture == null || scheduledFuture.isDone()) {
+			getImageYzm();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		executor.shutdownNow();
+		handler.removeCallbacksAndMessages(null);
+		if (minstance == this) {
+			minstance = null;
+		}
+		super.onDestroy();
 	}
 
 	public static void launch(Context context) {
@@ -170,7 +182,9 @@ public class ForgottenPassword extends BaseActivity implements View.OnClickListe
 	 * 倒计时
 	 */
 	public void startTimer() {
-		
+		if (executor.isShutdown()) {
+			return;
+		}
 		
 		time = TIMEOUT;
 
@@ -281,6 +295,8 @@ public class ForgottenPassword extends BaseActivity implements View.OnClickListe
 							if (!StringUtil.isNullWithTrim(re)) {
 								if ("Y".equals(re)) {
 									NewPasswordActivity.launch(ForgottenPassword.this,tel,yzm);
+								} else {
+									ToastMaster.popTextToast(getApplicationContext(), "短信验证码错误");
 								}
 							}
 						} catch (JSONException e) {
@@ -290,7 +306,6 @@ public class ForgottenPassword extends BaseActivity implements View.OnClickListe
 				}
 	  
 			}.execute(parameters);
-			finish();
 		}
 	/**
 	 * 验证图像验证码是否正确

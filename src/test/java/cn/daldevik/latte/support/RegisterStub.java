@@ -23,10 +23,10 @@ public final class RegisterStub {
 	private RegisterStub() {
 	}
 
-	/** A phone number nobody has yet, of the form every register screen takes (158…). */
+	/** A phone number nobody has yet, of a form every register screen must take (177…: any second digit from 3 to 9 is valid). */
 	public static synchronized String newPhone() {
 		last = Math.max(last + 1, System.currentTimeMillis() % 100000000L);
-		return String.format("158%08d", last % 100000000L);
+		return String.format("177%08d", last % 100000000L);
 	}
 
 	/** The SMS code last sent to the phone, or null. */

@@ -129,7 +129,7 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 	private boolean isRegisterReceiver = false;
 	private PopupWindow pop;
 
-	private boolean isPlaying_re;
+	private volatile boolean isPlaying_re;
 	private boolean isPlaying;
 	private Timer myTimer;
 
@@ -306,7 +306,7 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 
 						tv_name.setText(model.getCompetitorName());
 						if (model.getScore() != null && !"null".equals(model.getScore())) {
-							tv_score.setText(model.getScore().substring(0, model.getScore().indexOf(".")) + "分");
+							tv_score.setText((model.getScore().indexOf(".") >= 0 ? model.getScore().substring(0, model.getScore().indexOf(".")) : model.getScore()) + "分");
 						}
 						tv_participatingUnits.setText(model.getSchoolName());
 						tv_epartment.setText(model.getCompetitionCollegeName());
@@ -347,8 +347,10 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 
 							mDefaultTopNavigation.setTitle(mHumOpusModel.getMediaTitle());
 							Log.e("star", "mHumOpusModel : " + mHumOpusModel.getMediaUrl());
-							play_video(mHumOpusModel.getMediaUrl());
-							onClick(iv_recordcourse_start);
+							if (!isPlaying_re) {
+								play_video(mHumOpusModel.getMediaUrl());
+								onClick(iv_recordcourse_start);
+							}
 						}
 
 					} catch (Exception e) {
@@ -428,6 +430,8 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 	protected void onPause() {
 		if (sm != null)
 			sm.unregisterListener(listener);
+		if (sm1 != null)
+			sm1.unregisterListener(listener1);
 		stop_video();
 		super.onPause();
 	}
@@ -436,6 +440,8 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 	protected void onResume() {
 		if (sm != null)
 			sm.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI);
+		if (sm1 != null)
+			sm1.registerListener(listener1, sensor1, SensorManager.SENSOR_DELAY_UI);
 		super.onResume();
 	}
 
@@ -443,6 +449,11 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 	protected void onDestroy() {
 		super.onDestroy();
 		isPlaying = false;
+		isPlaying_re = false;
+		if (instance == this)
+			instance = null;
+		if (myTimer != null)
+			myTimer.cancel();
 		if (isRegisterReceiver) {
 			isRegisterReceiver = false;
 			unregisterReceiver(ScreenBroadcastReceiver);
@@ -767,6 +778,7 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 	}
 
 	public void stop_video() {
+		isPlaying_re = false;
 		sf_play.pause();
 	}
 
@@ -777,8 +789,8 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 		Log.e("star", "screenWidth  " + play_height + "  stretch_flag:" + stretch_flag);
 
 		if (stretch_flag) {
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenHeight, play_height);
-			RelativeLayout.LayoutParams params_play = new RelativeLayout.LayoutParams(screenHeight, play_height);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, play_height);
+			RelativeLayout.LayoutParams params_play = new RelativeLayout.LayoutParams(screenWidth, play_height);
 			mSv_event_info.setVisibility(android.view.View.VISIBLE);
 			mDefaultTopNavigation.setVisibility(android.view.View.VISIBLE);
 
@@ -813,6 +825,7 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 
 		record_flag = false;
 		handler.removeMessages(1);
+		isPlaying_re = false;
 		isPlayEnd = true;
 		sb_progress.setProgress(0);
 

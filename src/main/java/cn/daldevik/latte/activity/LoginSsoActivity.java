@@ -126,9 +126,10 @@ public class LoginSsoActivity extends ActivitySupport {
 		 */
 		@JavascriptInterface
 		public void loginOK() {
+			xmppuser = null;
 			try {
 				Future<HttpResponseWrapper> result = HttpHandler.post(
-						LoginSsoActivity.this, "http://www.service.example/im_account_keepalived.html",
+						LoginSsoActivity.this, "https://www.service.example/im_account_keepalived.html",
 						AppConfig.SSO_SYNC_COOKIE_URL, null);
 				HttpResponseWrapper content = result.get();
 				content.getStatusCode();
@@ -144,14 +145,22 @@ public class LoginSsoActivity extends ActivitySupport {
 			} catch (ExecutionException e) {
 				e.printStackTrace();
 			}
+			if (xmppuser == null) {
+				return;
+			}
 			loginConfig.setPassword(xmppuser.getPassword());
 			loginConfig.setUsername(xmppuser.getUserId());
 			loginConfig.setRemember(true);
 			loginConfig.setAutoLogin(false);
 			loginConfig.setNovisible(true);
-			loginTask = new LoginTask(LoginSsoActivity.this, loginConfig,
-					createLoadingDialog(LoginSsoActivity.this, ""));
-			loginTask.execute();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					loginTask = new LoginTask(LoginSsoActivity.this, loginConfig,
+							createLoadingDialog(LoginSsoActivity.this, ""));
+					loginTask.execute();
+				}
+			});
 		}
 
 		/**
@@ -204,15 +213,18 @@ public class LoginSsoActivity extends ActivitySupport {
 			String jsonstr = "";
 			try {
 				String str = app.sp3.getString("user_info", "");
-				String[] strs = str.split("-");
+				// username-password-rememberPwd-autoLogin; the password may itself hold '-'
+				int last = str.lastIndexOf('-');
+				int prev = last > 0 ? str.lastIndexOf('-', last - 1) : -1;
+				int first = str.indexOf('-');
 				// 尚未保存或格式不完整时返回空串
-				if (strs.length < 4) {
+				if (first < 0 || prev <= first) {
 					return jsonstr;
 				}
-				String username = strs[0];
-				String password = strs[1];
-				String rememberpwd = strs[2];
-				String autologin = strs[3];
+				String username = str.substring(0, first);
+				String password = str.substring(first + 1, prev);
+				String rememberpwd = str.substring(prev + 1, last);
+				String autologin = str.substring(last + 1);
 				jsonstr = new JSONStringer().object().key("username")
 						.value(username).key("password").value(password)
 						.key("rememberPwd").value(rememberpwd)
@@ -272,6 +284,7 @@ public class LoginSsoActivity extends ActivitySupport {
 			xmppuser.setPassword(jutil.getString("password"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			xmppuser = null;
 		}
 	}
 

@@ -278,8 +278,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
             XmppConnectionManager.getInstance().getConnection().addConnectionListener(connectionListener);
         }catch(Exception e){
             this.finish();
-            android.os.Process.killProcess(android.os.Process.myPid());
             DaldevikHttpUtils.loginOut();
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 
@@ -480,6 +480,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         } catch (IOException e) {
             e.printStackTrace();
             bitmap = null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }

@@ -32,6 +32,11 @@ public class NewPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_password);
+        Intent intent = getIntent();
+        if (intent.hasExtra("tel")) {
+            tel = intent.getStringExtra("tel");
+            ms_code = intent.getStringExtra("ms_code");
+        }
         this.initView();
     }
 
@@ -83,11 +88,14 @@ public class NewPasswordActivity extends BaseActivity {
                             msg = util.getString("msg");
                             ToastMaster.popTextToast(getApplicationContext(),
                                     "新密码设置成功,重新登录");
-                            ForgottenPassword.minstance.finish();
+                            if (ForgottenPassword.minstance != null) ForgottenPassword.minstance.finish();
                             finish();
+                        } else {
+                            ToastMaster.popTextToast(getApplicationContext(), "密码设置失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastMaster.popTextToast(getApplicationContext(), "密码设置失败");
                     }
                 }
             }
@@ -100,6 +108,8 @@ public class NewPasswordActivity extends BaseActivity {
         Intent intent = new Intent(context, NewPasswordActivity.class);
         tel = phone;
         ms_code = smscode;
+        intent.putExtra("tel", phone);
+        intent.putExtra("ms_code", smscode);
 
         context.startActivity(intent);
     }

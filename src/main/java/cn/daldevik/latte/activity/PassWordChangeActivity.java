@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.sso.DaldevikTask;
@@ -118,7 +119,7 @@ public class PassWordChangeActivity extends BaseActivity implements
 			String password = et_password.getText().toString().trim();
 			if (inputRe()) {
 				if ("".equals(nicheng) || !nicheng.equals(password)) {
-					btn_register.setClickable(false);
+					Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					changePW(tel, nicheng, password, yzm);

@@ -90,6 +90,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.register);
 		minstance = this;
 		initView();
+		getImageYzm();
 
 	}
 
@@ -196,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 
 	public static boolean isMobileNO(String mobiles) {
-		String telRegex = "[1][358]\\d{9}";// "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3～9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 		if (TextUtils.isEmpty(mobiles))
 			return false;
 		else
@@ -206,7 +207,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onStart() {
 		super.onStart();
-		getImageYzm();
+	}
+
+	@Override
+	protected void onDestroy() {
+		executor.shutdownNow();
+		handler.removeCallbacksAndMessages(null);
+		if (minstance == this) {
+			minstance = null;
+		}
+		super.onDestroy();
 	}
 
 	public static void launch(Context context) {
@@ -228,6 +238,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 
 	public void startTimer() {
+		if (executor.isShutdown()) {
+			return;
+		}
 		time = TIMEOUT;
 
 		scheduledFuture = executor.scheduleWithFixedDelay(new Runnable() {

@@ -627,7 +627,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			if(s!=null){
 				String value=s.toString();
 				if(value.length()==0){
-					showView(false);
+					lv_lishi.setVisibility(View.VISIBLE);
+					layout_search.setVisibility(View.GONE);
 					userinfolist = new ArrayList<UserInfo>();
 					courseslist = new ArrayList<Courses>();
 					videolist = new ArrayList<VideoMtEntity>();

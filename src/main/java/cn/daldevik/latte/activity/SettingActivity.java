@@ -86,11 +86,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// 获取存储在sharedpreference中的用户信息
 		String user_info = app.sp3.getString("user_info", "");
 		if (!("".equals(user_info))) {
-			String[] strs = user_info.split("-");
+			String[] strs = user_info.split("-", -1);
 			username = strs[0];
-			password = strs[1];
-			rememberpwd = strs[2];
-			autoLogin = strs[3];
+			rememberpwd = strs[strs.length - 2];
+			autoLogin = strs[strs.length - 1];
+			password = user_info.substring(username.length() + 1,
+					user_info.length() - rememberpwd.length() - autoLogin.length() - 2);
 			if ("Y".equals(autoLogin)) {
 				cb_auto_login.setChecked(true);
 				cb_sace_secret.setChecked(true);
@@ -239,6 +240,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 

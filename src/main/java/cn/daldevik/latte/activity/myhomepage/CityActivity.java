@@ -99,8 +99,8 @@ public class CityActivity extends BaseActivity {
 				} else {
 					showView(true);
 					list = new ArrayList<City>();
-					// A parse failure is only logged. The adapter then gets an empty list while
-					// the list view stays visible.
+					// A parse failure is logged and switches to the no-data view. The adapter then
+					// gets an empty list.
 					try {
 						String content = result.getContent();
 						JsonUtil util = new JsonUtil();
@@ -114,6 +114,7 @@ public class CityActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showView(false);
 					}
 					adapter.setList(list);
 				}

@@ -528,6 +528,10 @@ public class InfoUpdateActivity extends BaseActivity implements
 				&& null != InfoUpdateActivity.camerPath) {
 			File fileDir = FileDeskAllocator.allocateMsgDir(this,
 					true);
+			if (null == fileDir) {
+				ToastMaster.popTextToast(this, "获取图像失败..");
+				return;
+			}
 
 			// 保存到默认的手机内存卡的位置下
 			icon_path = ImageUtil.saveImageToLocal(InfoUpdateActivity.camerPath,

@@ -202,6 +202,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 						setListView(info);
 					} catch (Exception e) {
 						e.printStackTrace();
+						showView();
 					}
 				}
 
@@ -241,9 +242,10 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 								String himg = "http://img.service.example/logo/"
 										+ "default.png";
 								// This retries on the same view with the server's default logo. It
-								// calls getTopDrawable again, so a failure of the default image
-								// starts another attempt.
-								getTopDrawable(view, himg);
+								// calls getTopDrawable again, unless the default image itself failed.
+								if (!himg.equals(imageUri)) {
+									getTopDrawable(view, himg);
+								}
 							}
 
 							@Override
@@ -444,9 +446,6 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 				if (!StringUtil.isNullWithTrim(result.getContent())) {
 					// Page 1 replaces the list, whether it came from the first load or from
 					// pull-to-refresh. Any later page is appended to what is already there.
-					if (currentNum == 1) {
-						vList.clear();
-					}
 					JsonUtil util = new JsonUtil(result.getContent());
 					try {
 						String currentPageNum = util
@@ -459,6 +458,9 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 						vCurrentP = Integer.parseInt(currentPageNum);
 						List<Object> oblist = util.getList("data",
 								VideoMtEntity.class);
+						if (currentNum == 1) {
+							vList.clear();
+						}
 						if (oblist.size() > 0) {
 							for (int i = 0; i < oblist.size(); i++) {
 								VideoMtEntity oc = (VideoMtEntity) oblist
@@ -511,15 +513,15 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 				onSubjectLoad();
 				HttpResponseWrapper result = (HttpResponseWrapper) obj;
 				if (!StringUtil.isNullWithTrim(result.getContent())) {
-					if (currentNum == 1) {
-						subList.clear();
-					}
 					JsonUtil util = new JsonUtil(result.getContent());
 					try {
 						sPageTotal = Integer.parseInt(util.getString("pageTotal"));
 						sCurrentP = Integer.parseInt(util.getString("currentPageNum"));
 						List<Object> oblist = util.getList("data",
 								CollectCoursed.class);
+						if (currentNum == 1) {
+							subList.clear();
+						}
 						if (oblist.size() > 0) {
 							for (int i = 0; i < oblist.size(); i++) {
 								CollectCoursed oc = (CollectCoursed) oblist

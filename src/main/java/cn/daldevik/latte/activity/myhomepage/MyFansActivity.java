@@ -56,6 +56,7 @@ public class MyFansActivity extends BaseActivity implements XListView.IXListView
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Fans f = (Fans) view.getTag(R.id.tag_fans_item);
+                if (f == null) return;
                 OthersCenterActivity.launch(MyFansActivity.this, f.getFocusId());
 
             }
@@ -77,13 +78,15 @@ public class MyFansActivity extends BaseActivity implements XListView.IXListView
             @Override
             public void doNOResult() {
 
-                showView(false);
+                onLoad();
+                showView(fansList != null && !fansList.isEmpty());
 
             }
 
             @Override
             public void CorrectResult(Object obj) {
                 HttpResponseWrapper result = (HttpResponseWrapper) obj;
+                onLoad();
                 if (StringUtil.isNullWithTrim(result.getContent())) {
                     showView(false);
                 } else {
@@ -98,6 +101,7 @@ public class MyFansActivity extends BaseActivity implements XListView.IXListView
                         String pageTotal = object.getString("pageTotal");
                         ptotal = Integer.parseInt(pageTotal);
                         currentpn = Integer.parseInt(currentPageNum);
+                        if (currentpn == 1) fansList.clear();
                         try {
                             List<Object> objlist = object.getList("data", Fans.class);
                             if (objlist.size() > 0) {
@@ -117,6 +121,9 @@ public class MyFansActivity extends BaseActivity implements XListView.IXListView
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (fansList.isEmpty()) {
+                            showView(false);
+                        }
                     }
 
                 }
@@ -150,15 +157,14 @@ public class MyFansActivity extends BaseActivity implements XListView.IXListView
                 JsonUtil util = new JsonUtil(result.getContent());
                 try {
                     List<Object> list = util.getList("data", Fans.class);
+                    fansList = new ArrayList<Fans>();
                     for (int i = 0; i < list.size(); i++) {
                         Fans o = (Fans) list.get(i);
-                        fansList = new ArrayList<Fans>();
                         fansList.add(o);
                         Log.d("sso", "size()" + fansList.size());
 
-                        adapter.notifyDataSetChanged();
-
                     }
+                    adapter.setList(fansList);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -192,16 +198,17 @@ public class MyFansActivity extends BaseActivity implements XListView.IXListView
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRefresh() {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // the list is only created once a load has returned content
-                if (fansList != null) {
-                    fansList.clear();
-                }
                 getData(1, 10, "");
-                onLoad();
             }
 
         }, 2000);
@@ -215,8 +222,6 @@ public class MyFansActivity extends BaseActivity implements XListView.IXListView
                 if (currentpn < ptotal) {
                     currentpn++;
                     getData(currentpn, 10, "");
-                    adapter.notifyDataSetChanged();
-                    onLoad();
                 } else {
                     lv_fans.DisFooterView();
                 }

@@ -65,7 +65,10 @@ public class MyFansAdapter extends ListAdapter<Fans> {
             viewHold.name.setText(item.getFocusName());
             if (!StringUtil.isNullWithTrim(item.getPersonalized())) {
                 viewHold.jj.setText(item.getPersonalized());
+            } else {
+                viewHold.jj.setText("");
             }
+            tv_guanzhu.setTag(item.getFocusId());
             tv_guanzhu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -214,6 +217,9 @@ public class MyFansAdapter extends ListAdapter<Fans> {
 
                                 type = re;
 
+                                if (id != null && !id.equals(tv_guanzhu.getTag())) {
+                                    return;
+                                }
                                 if ("0".equals(type)) {
                                     //未关注
                                     tv_guanzhu.setText("关注");

@@ -8,6 +8,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.adapter.ListAdapter;
 import cn.daldevik.latte.entity.Attention;
@@ -36,6 +39,7 @@ public class MyfocusinfoAdapter extends ListAdapter<Attention> {
 	private Attention item;
 	public String type;
 	private int current_index= -1;
+	private Map<String, String> statusMap = new HashMap<String, String>();
 
 	public MyfocusinfoAdapter(Activity context) {
 		super(context);
@@ -66,7 +70,10 @@ public class MyfocusinfoAdapter extends ListAdapter<Attention> {
 			viewHold.name.setText(item.getByFocusName());
 			if(!StringUtil.isNullWithTrim(item.getPersonalized())){
 				viewHold.jj.setText(item.getPersonalized());
+			} else {
+				viewHold.jj.setText("");
 			}
+			tv_guanzhu.setTag(item.getByFocusId());
 
 			tv_guanzhu.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -95,6 +102,10 @@ public class MyfocusinfoAdapter extends ListAdapter<Attention> {
 					iv_gz.setVisibility(View.GONE);
 					layout_right.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.btn_pl));
 				}
+			}
+			String saved = statusMap.get(item.getByFocusId());
+			if (saved != null) {
+				showStatus(saved, tv_guanzhu, iv_gz, layout_right);
 			}
 			convertView.setTag(R.id.tag_gz_item, item);
 		}
@@ -204,22 +215,9 @@ public class MyfocusinfoAdapter extends ListAdapter<Attention> {
 									String re = util.getString("result");
 									if (!StringUtil.isNullWithTrim(re)) {
 										type = re;
-										if ("0".equals(type)) {
-											tv_guanzhu.setText("关注");
-											iv_gz.setVisibility(View.GONE);
-											layout_right.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.gz_btn_selector));
-										} else if ("1".equals(type)) {
-											tv_guanzhu.setText("已关注");
-											iv_gz.setVisibility(View.GONE);
-											layout_right.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.gz_btn_selector));
-										}else if ("2".equals(type)) {
-											tv_guanzhu.setText("关注");
-											iv_gz.setVisibility(View.GONE);
-											layout_right.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.gz_btn_selector));
-										}else if ("3".equals(type)) {
-											tv_guanzhu.setText("互相关注");
-											iv_gz.setVisibility(View.GONE);
-											layout_right.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.btn_pl));
+										statusMap.put(id, re);
+										if (id.equals(tv_guanzhu.getTag())) {
+											showStatus(type, tv_guanzhu, iv_gz, layout_right);
 										}
 									}
 								} catch (Exception e) {
@@ -228,6 +226,26 @@ public class MyfocusinfoAdapter extends ListAdapter<Attention> {
 							}
 						}
 					});
+		}
+	}
+
+	private void showStatus(String type, TextView tv_guanzhu, ImageView iv_gz, LinearLayout layout_right) {
+		if ("0".equals(type)) {
+			tv_guanzhu.setText("关注");
+			iv_gz.setVisibility(View.GONE);
+			layout_right.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.gz_btn_selector));
+		} else if ("1".equals(type)) {
+			tv_guanzhu.setText("已关注");
+			iv_gz.setVisibility(View.GONE);
+			layout_right.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.gz_btn_selector));
+		}else if ("2".equals(type)) {
+			tv_guanzhu.setText("关注");
+			iv_gz.setVisibility(View.GONE);
+			layout_right.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.gz_btn_selector));
+		}else if ("3".equals(type)) {
+			tv_guanzhu.setText("互相关注");
+			iv_gz.setVisibility(View.GONE);
+			layout_right.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.btn_pl));
 		}
 	}
 

@@ -221,6 +221,7 @@ public class OthersCenterActivity extends Activity implements View.OnClickListen
 					setListView(info);
 				} catch (Exception e) {
 					e.printStackTrace();
+					setListView(info);
 				}
 				}
 			}
@@ -249,7 +250,9 @@ public class OthersCenterActivity extends Activity implements View.OnClickListen
     		public void onLoadingFailed(String arg0, View arg1,
     				FailReason arg2) {
     			String defaultHimg = "http://dss.example/logo/default.png";
-    			getTopDrawable(view, defaultHimg);
+    			if (!defaultHimg.equals(arg0)) {
+    				getTopDrawable(view, defaultHimg);
+    			}
     		}
 
 			@Override
@@ -701,7 +704,7 @@ public class OthersCenterActivity extends Activity implements View.OnClickListen
 	protected void createChat(String jid) {
 		Intent intent = new Intent(this, ChatActivity.class);
 		intent.putExtra("to", jid);
-		intent.putExtra("nickName", nickname);
+		intent.putExtra("nickName", info != null ? info.getUserName() : nickname);
 		startActivity(intent);
 	}
 	

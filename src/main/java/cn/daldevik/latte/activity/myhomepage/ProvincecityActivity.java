@@ -84,6 +84,7 @@ public class ProvincecityActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showView(false);
 					}
 					adapter.setList(list);
 				}

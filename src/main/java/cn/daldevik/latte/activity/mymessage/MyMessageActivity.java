@@ -58,6 +58,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	private FTApplication app;
 	private List<String> ids;
 	private List<User> users;
+	private boolean friendsSectionAdded = false;
 
 	public void des() {
 		finish();
@@ -104,8 +105,8 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		
 		madapter.setList(mmlist);
 		if(mmlist.size()>0){
-		// Section order is sys, then wd, then friends. getHeaderView picks header text by index in
-		// that same order.
+		// Section order is sys, then wd, then friends. getHeaderView picks header text by section
+		// caption.
 		adapter.addSection("sys", madapter);
 		}
 		
@@ -247,6 +248,11 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		Collections.sort(inviteNotices);
 		noticeAdapter.setNoticeList(inviteNotices);
 		noticeAdapter.notifyDataSetChanged();
+		if (!friendsSectionAdded && inviteNotices.size() > 0) {
+			adapter.addSection("friends", noticeAdapter);
+			friendsSectionAdded = true;
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	
@@ -319,6 +325,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 				noticeAdapter = new NoticeAdapter(MyMessageActivity.this, inviteNotices);
 				if (inviteNotices.size() > 0) {
 				adapter.addSection("friends", noticeAdapter);
+				friendsSectionAdded = true;
 				}
 				// Set once, after all sections are added. Sections added later still need the
 				// adapter to refresh.
@@ -349,13 +356,12 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 						R.layout.mymessage_header_items, null);
 			}
 			
-				// Compares index with list sizes. With 1 system message and 3 recent chats, index
-				// 0 is system, 1–3 are chat and 4 and up are friend requests.
-				if (index<mmlist.size()) {
+				// Picks header text by the section caption given to addSection.
+				if ("sys".equals(caption)) {
 			result.setText("系统消息");	
-			} else if (index < fdinviteNotices.size()+mmlist.size() &&index>=mmlist.size()) {
+			} else if ("wd".equals(caption)) {
 			result.setText("聊天信息");
-			} else if (index >= fdinviteNotices.size()+mmlist.size()) {
+			} else if ("friends".equals(caption)) {
 			result.setText("好友请求");
 			}
 			

@@ -62,7 +62,7 @@ public class FragmentRecorded extends Fragment implements XListView.IXListViewLi
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				OpenCl re = (OpenCl) view.getTag(R.id.tag_mysub_recorded_item);
-				if (!StringUtil.isNullWithTrim(re.getId())) {
+				if (re != null && !StringUtil.isNullWithTrim(re.getId())) {
 					ReDetailNoBuyActivity.launch(getActivity(), re.getId());
 				}
 			}
@@ -81,14 +81,18 @@ public class FragmentRecorded extends Fragment implements XListView.IXListViewLi
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							showView(false);
+							if (list == null || list.isEmpty()) {
+								showView(false);
+							}
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> res) {
 							String result = res.result;
 							if (StringUtil.isNullWithTrim(result)) {
-								showView(false);
+								if (list == null || list.isEmpty()) {
+									showView(false);
+								}
 							} else {
 								if (list == null) {
 									list = new ArrayList<OpenCl>();
@@ -130,6 +134,9 @@ public class FragmentRecorded extends Fragment implements XListView.IXListViewLi
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (list == null || list.isEmpty()) {
+										showView(false);
+									}
 								}
 
 							}

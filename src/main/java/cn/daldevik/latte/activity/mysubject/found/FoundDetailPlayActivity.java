@@ -128,7 +128,7 @@ public class FoundDetailPlayActivity extends BaseActivity implements View.OnClic
 	private Sensor sensor;
 	private Sensor sensor1;
 	private String mVideoUrl = null;
-	private boolean playFlag = false;
+	private volatile boolean playFlag = false;
 	private boolean pauseFlag = false;
 	private String recommendId1;
 	private String recommendId2;
@@ -617,9 +617,6 @@ public class FoundDetailPlayActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void CorrectResult(Object obj) {
-				if (currentNum == 1) {
-					list.clear();
-				}
 				HttpResponseWrapper result = (HttpResponseWrapper) obj;
 				if (!StringUtil.isNullWithTrim(result.getContent())) {
 					JsonUtil util = new JsonUtil(result.getContent());
@@ -632,6 +629,9 @@ public class FoundDetailPlayActivity extends BaseActivity implements View.OnClic
 						currentpn = Integer.parseInt(currentPageNum);
 						List<Object> oblist = util.getList("data",
 								MtVideoCommentEntity.class);
+						if (currentNum == 1) {
+							list.clear();
+						}
 						if (oblist.size() > 0) {
 							for (int i = 0; i < oblist.size(); i++) {
 								MtVideoCommentEntity pl = (MtVideoCommentEntity) oblist.get(i);
@@ -652,6 +652,8 @@ public class FoundDetailPlayActivity extends BaseActivity implements View.OnClic
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else {
+					onLoad();
 				}
 
 			}
@@ -1169,6 +1171,7 @@ public class FoundDetailPlayActivity extends BaseActivity implements View.OnClic
 		SLog.v("LivePlayActivity", "onPause()");
 		// 注销监听；
 		sm.unregisterListener(listener);
+		sm1.unregisterListener(listener1);
 	}
 
 	/**
@@ -1213,6 +1216,9 @@ public class FoundDetailPlayActivity extends BaseActivity implements View.OnClic
 		if (sm != null) {
 			sm.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI);
 		}
+		if (sm1 != null) {
+			sm1.registerListener(listener1, sensor1, SensorManager.SENSOR_DELAY_UI);
+		}
 	}
 
 	/**
@@ -1228,6 +1234,9 @@ public class FoundDetailPlayActivity extends BaseActivity implements View.OnClic
 		}
 		if (sm1 != null) {
 			sm1.unregisterListener(listener1);
+		}
+		if (mTimer != null) {
+			mTimer.cancel();
 		}
 		super.onDestroy();
 	}

@@ -107,7 +107,7 @@ public class FoundMaskedDetailActivity extends BaseActivity implements View.OnCl
 	private MediaController mediaco;
 	private String mVideoUrl = null;
 
-	private boolean playFlag = false; // 是否正在播放
+	private volatile boolean playFlag = false; // 是否正在播放
 	private boolean pauseFlag = false; // 是否已暂停
 	private VideoCtEntity cVideoEntity;
 	private Timer mTimer;
@@ -876,6 +876,7 @@ public class FoundMaskedDetailActivity extends BaseActivity implements View.OnCl
 		super.onPause();
 		SLog.v("LivePlayActivity", "onPause()");
 		sm.unregisterListener(listener);
+		sm1.unregisterListener(listener1);
 	}
 
 	protected void onStart() {
@@ -901,11 +902,17 @@ public class FoundMaskedDetailActivity extends BaseActivity implements View.OnCl
 		if (sm != null) {
 			sm.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI);
 		}
+		if (sm1 != null) {
+			sm1.registerListener(listener1, sensor1, SensorManager.SENSOR_DELAY_UI);
+		}
 	}
 
 	protected void onDestroy() {
 		SLog.v("LivePlayActivity", "onDestroy()");
 		videoStop();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		if (sm != null) {
 			sm.unregisterListener(listener);
 		}

@@ -88,7 +88,7 @@ public class FoundTeacherSingActivity extends BaseActivity implements
 	private String mVideoUrl = null;
 
 	/** 定义播放标志 **/
-	private boolean playFlag = false;
+	private volatile boolean playFlag = false;
 	private boolean pauseFlag = false;
 
 	/** 存储主页面传递过来的termid **/
@@ -213,7 +213,7 @@ public class FoundTeacherSingActivity extends BaseActivity implements
 		sm.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI);
 
 		// A second listener on the same accelerometer. It only tracks the physical orientation
-		// into sensor_flag and is not unregistered in onPause.
+		// into sensor_flag and is unregistered in onPause.
 		sm1 = (SensorManager) getSystemService(SENSOR_SERVICE);
 		sensor1 = sm1.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		listener1 = new OrientationSensorListener2(handler);
@@ -454,7 +454,7 @@ public class FoundTeacherSingActivity extends BaseActivity implements
 			// 讲师头像
 			String icon = URLDecoder.decode( tVideoEntity.getMentorIcon(),"UTF-8");
 			ImageLoader.getInstance().displayImage(icon, iv_user_head, ImageLoaderSetting.options_yc, ImageLoaderSetting.Animate);
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Each text field is only overwritten when the server value is non-blank, so layout
@@ -643,8 +643,9 @@ public class FoundTeacherSingActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		SLog.v("LivePlayActivity", "onPause()");
-		// Only the listener that rotates the screen is removed here. onResume registers it again.
+		// Both listeners are removed here. onResume registers them again.
 		sm.unregisterListener(listener);
+		sm1.unregisterListener(listener1);
 	}
 
 	@Override
@@ -680,6 +681,9 @@ public class FoundTeacherSingActivity extends BaseActivity implements
 		if (sm != null)
 			sm.registerListener(listener, sensor,
 				SensorManager.SENSOR_DELAY_UI);// 重新尝试加载listener
+		if (sm1 != null)
+			sm1.registerListener(listener1, sensor1,
+				SensorManager.SENSOR_DELAY_UI);
 
 	}
 
@@ -693,6 +697,9 @@ public class FoundTeacherSingActivity extends BaseActivity implements
 
 		if (sm1 != null)
 			sm1.unregisterListener(listener1);
+
+		if (mTimer != null)
+			mTimer.cancel();
 
 		super.onDestroy();
 	}

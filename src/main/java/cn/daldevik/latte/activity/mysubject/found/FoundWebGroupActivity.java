@@ -2,6 +2,7 @@ package cn.daldevik.latte.activity.mysubject.found;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,6 +67,7 @@ public class FoundWebGroupActivity extends BaseActivity implements View.OnClickL
 
     private static final int FILECHOOSER_RESULTCODE = 1;
     private ValueCallback<Uri> valueCallback;
+    private ValueCallback<Uri[]> filePathsCallback;
 
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -155,6 +157,20 @@ public class FoundWebGroupActivity extends BaseActivity implements View.OnClickL
 				startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"),
 						FILECHOOSER_RESULTCODE);
 			}
+
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+				if (filePathsCallback != null) {
+					filePathsCallback.onReceiveValue(null);
+				}
+				filePathsCallback = filePathCallback;
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.addCategory(Intent.CATEGORY_OPENABLE);
+				intent.setType("image/*");
+				startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"),
+						FILECHOOSER_RESULTCODE);
+				return true;
+			}
 		});
 		mDefaultTopNavigation.setTitle(mTitle);
 		mWebView.setWebViewClient(new WebViewClient() {
@@ -169,6 +185,18 @@ public class FoundWebGroupActivity extends BaseActivity implements View.OnClickL
 					startActivity(intent);
 				}
 				isProgressFinish = true;
+				Uri target = Uri.parse(url);
+				String targetHost = target.getHost();
+				String pageHost = Uri.parse(mUrl).getHost();
+				if (targetHost == null || !(targetHost.equalsIgnoreCase(pageHost)
+						|| targetHost.equalsIgnoreCase("www.app-host.example"))) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, target));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 
@@ -212,13 +240,18 @@ public class FoundWebGroupActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 
-		mHandler.sendEmptyMessageAtTime(2, 1000);
+		mHandler.sendEmptyMessageDelayed(2, 1000);
 
 	}
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+        if (requestCode == FILECHOOSER_RESULTCODE && filePathsCallback != null) {
+            Uri result = (resultCode == RESULT_OK && data != null) ? data.getData() : null;
+            filePathsCallback.onReceiveValue(result != null ? new Uri[]{result} : null);
+            filePathsCallback = null;
+        }
         if (requestCode == FILECHOOSER_RESULTCODE || requestCode == SELECT_IMAGES) {
             if (null == valueCallback) return;
 
@@ -299,6 +332,8 @@ public class FoundWebGroupActivity extends BaseActivity implements View.OnClickL
 			startActivity(it);
 
 		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}
 
@@ -480,17 +515,25 @@ public class FoundWebGroupActivity extends BaseActivity implements View.OnClickL
 	 */
 	public String readInputStream(URL path) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) path.openConnection();
-		InputStream inStream = conn.getInputStream();
+		InputStream inStream = null;
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-		while ((len = inStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, len);
-			String str = new String(outputStream.toByteArray(), "UTF-8");
-			int index = str.indexOf("</title>");
-			if (index > 0) {
-				break;
+		try {
+			inStream = conn.getInputStream();
+			while ((len = inStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, len);
+				String str = new String(outputStream.toByteArray(), "UTF-8");
+				int index = str.indexOf("</title>");
+				if (index > 0) {
+					break;
+				}
 			}
+		} finally {
+			if (inStream != null) {
+				inStream.close();
+			}
+			conn.disconnect();
 		}
 		outputStream.close();
 		byte[] data = outputStream.toByteArray();
@@ -498,6 +541,9 @@ public class FoundWebGroupActivity extends BaseActivity implements View.OnClickL
 		String string = new String(data, "UTF-8");
 		int titleStart = string.indexOf("<title>");
 		int titleEnd = string.indexOf("</title>");
+		if (titleStart < 0 || titleEnd < titleStart + 7) {
+			return mTitle;
+		}
 		mTitle = string.substring(titleStart + 7, titleEnd);
 		SLog.e("FoundWebActivity", "title : " + mTitle);
 		mHandler.sendEmptyMessage(1);
@@ -510,7 +556,7 @@ public class FoundWebGroupActivity extends BaseActivity implements View.OnClickL
 		case R.id.tv_refresh:
 			tv_refresh.setVisibility(View.GONE);
 			isReceivedError = false;
-			mHandler.sendEmptyMessageAtTime(2, 1000);
+			mHandler.sendEmptyMessageDelayed(2, 1000);
 			break;
 
 		default:

@@ -361,6 +361,9 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                                 String channelId = resJobj
                                         .optString("channelid");
                                 String playurl = resJobj.optString("playurl");
+                                if (playurl.lastIndexOf('.') < 0) {
+                                    return;
+                                }
                                 String url = makePlayUrl(playurl, uuid,
                                         channelId, 2);
                                 videoPlay(url);
@@ -804,11 +807,22 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
+    private void stopPlaybackOnUiThread() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                sf_play.stopPlayback();
+            }
+        });
+    }
+
     private PacketListener packetListener = new PacketListener() {
         @Override
         public void processPacket(Packet packet) {
             org.jivesoftware.smack.packet.Message xmppMessage = (org.jivesoftware.smack.packet.Message) packet;
             String body = xmppMessage.getBody();
+            if (body == null) {
+                return;
+            }
             String from = xmppMessage.getFrom();
             JSONObject jObj;
             String msg = "";
@@ -826,14 +840,14 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             if (type == 36) {
                 toastRunOnUiThread(LivePlayActivity.this,
                         "讲师下课", Toast.LENGTH_SHORT);
-                sf_play.stopPlayback();
+                stopPlaybackOnUiThread();
                 finish();
             }
             // 讲师暂时离开
             if (type == 44) {
                 toastRunOnUiThread(LivePlayActivity.this, "讲师暂时离开",
                         Toast.LENGTH_SHORT);
-                sf_play.stopPlayback();
+                stopPlaybackOnUiThread();
                 finish();
             }
             // 讲师视频流状态变化
@@ -854,7 +868,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                         } else if ("2".equals(mediaStatus)) {
                             toastRunOnUiThread(LivePlayActivity.this, "视频播放中断",
                                     Toast.LENGTH_SHORT);
-                            sf_play.stopPlayback();
+                            stopPlaybackOnUiThread();
                         }
                     }
                 } catch (JSONException e) {

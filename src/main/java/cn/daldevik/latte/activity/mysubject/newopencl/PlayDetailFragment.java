@@ -59,9 +59,10 @@ public class PlayDetailFragment extends Fragment implements View.OnClickListener
 				if(!StringUtil.isNullWithTrim(op.getDescription()))
 				tv_jj.setText(op.getDescription());	
 				
+				if(!StringUtil.isNullWithTrim(op.getLecturerId())){
 				getData(op.getLecturerId());
-				if(!StringUtil.isNullWithTrim(op.getLecturerId()))
 				doYzGuanZhu(op.getLecturerId());
+				}
 				}
 		}
 		String lessonName = bd.getString("key_lesson_name");

@@ -114,7 +114,9 @@ public class FragmentPinglun extends Fragment implements XListView.IXListViewLis
         if (StringUtil.isNullWithTrim(result.getContent())) {
           return;
         }
-        list = new ArrayList<Discuss>();
+        if (currentPageNum == 1 || list == null) {
+          list = new ArrayList<Discuss>();
+        }
         Log.d("sso", "momo:" + result.getContent());
 
         try {
@@ -280,6 +282,7 @@ public class FragmentPinglun extends Fragment implements XListView.IXListViewLis
             if("1".equals(re)){
               //评论成功
               ToastMaster.popTextToast(FragmentPinglun.this.getActivity(),"评论成功。");
+              isPj = false;
               //评分成功后，分值区域隐藏，不可点击
               layout_grade.setVisibility(View.GONE);
               //评分后，刷新课程讨论

@@ -129,7 +129,12 @@ public class OneDetailNoBuyActivity extends BaseActivity implements
 
 		if (!StringUtil.isNullWithTrim(on.getAvgGrade())) {
 			// pingfeng ico
-			float avg = Float.parseFloat(on.getAvgGrade());
+			float avg = 0;
+			try {
+				avg = Float.parseFloat(on.getAvgGrade());
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			if (avg > 0 && avg <= 2) {
 				iv_pfone.setImageDrawable(getResources().getDrawable(
 						R.drawable.xqz_foursed));
@@ -169,9 +174,8 @@ public class OneDetailNoBuyActivity extends BaseActivity implements
 		}
 
 		if (!StringUtil.isNullWithTrim(on.getGradeTimes())) {
-
+			tv_avgcount.setText("(" + on.getGradeTimes() + ")");
 		}
-		tv_avgcount.setText("(" + on.getGradeTimes() + ")");
 
 		FragmentDetail fragment_001 = new FragmentDetail();
 		Bundle b = new Bundle();
@@ -204,6 +208,8 @@ public class OneDetailNoBuyActivity extends BaseActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastMaster.popTextToast(
+								OneDetailNoBuyActivity.this, "加载失败!");
 					}
 				}
 			}
@@ -253,6 +259,9 @@ public class OneDetailNoBuyActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.layou_buynow:
+			if (on == null) {
+				break;
+			}
 			List<Cart> list = new ArrayList<Cart>();
 			Cart ct = new Cart();
 			ct.setId(id);

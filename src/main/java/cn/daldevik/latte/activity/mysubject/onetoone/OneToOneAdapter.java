@@ -38,6 +38,8 @@ public class OneToOneAdapter extends ListAdapter<OneToOne>{
 		if(item != null){
 			if(!StringUtil.isNullWithTrim(item.getLecturerName())){
 				viewHold.tv_name.setText(item.getLecturerName());
+			} else {
+				viewHold.tv_name.setText("");
 			}
 			viewHold.tv_title.setText(item.getCourseName());
 			viewHold.tv_buycount.setText(item.getPurchaseQty()+"人已购买");

@@ -385,7 +385,9 @@ public class FragmentDiscuss extends Fragment implements XListView.IXListViewLis
 								layout_grade.setVisibility(View.GONE);
 								// Clear before reloading page 1 so the new comment shows in a
 								// fresh list.
-								list.clear();
+								if (list != null) {
+									list.clear();
+								}
 								getData(op.getId(), 1, 10);
 								InputMethodManager imm = (InputMethodManager) getActivity()
 										.getSystemService(
@@ -428,7 +430,9 @@ public class FragmentDiscuss extends Fragment implements XListView.IXListViewLis
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				list.clear();
+				if (list != null) {
+					list.clear();
+				}
 				getData(op.getId(), 1, 10);
 				onLoad();
 			}

@@ -377,7 +377,9 @@ public class FragmentDiscuss extends Fragment implements XListView.IXListViewLis
 							if ("1".equals(re)) {
 								ToastMaster.popTextToast(getActivity(), "评论成功");
 								layout_grade.setVisibility(View.GONE);
-								list.clear();
+								if (list != null) {
+									list.clear();
+								}
 								// The local String re shadows the field, so the course id is
 								// reached through FragmentDiscuss.this.
 								getData(FragmentDiscuss.this.re.getId(), 1, 10);

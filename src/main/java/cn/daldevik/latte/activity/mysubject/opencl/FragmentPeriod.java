@@ -49,8 +49,10 @@ public class FragmentPeriod extends Fragment implements View.OnClickListener{
         super.onStart();
         // Re-reads the stored live status on every start and redraws the list, so status changes
         // saved while this fragment was hidden become visible.
-        zbadapter.update();
-        zbadapter.notifyDataSetChanged();
+        if(zbadapter!=null){
+            zbadapter.update();
+            zbadapter.notifyDataSetChanged();
+        }
     }
 	
 	public void initView(View v) {

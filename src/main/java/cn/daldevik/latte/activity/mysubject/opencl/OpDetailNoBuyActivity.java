@@ -160,11 +160,11 @@ public class OpDetailNoBuyActivity extends BaseActivity implements
 					int minute = (int) ((time % 3600) / 60);
 					SLog.i("OpDetailNoBuyActivity", "minute:"+minute);
 					hours = hour + "";
-					if (hour >= 1 && hour <= 9) {
+					if (hour >= 0 && hour <= 9) {
 						hours = "0" + hour;
 					}
 					minutes = minute + "";
-					if (minute >= 1 && minute <= 9) {
+					if (minute >= 0 && minute <= 9) {
 						minutes = "0" + minute;
 					}
 					tv_begindate.setText(day+"天" + hours + "时" + minutes
@@ -300,6 +300,7 @@ public class OpDetailNoBuyActivity extends BaseActivity implements
 						isHaveRoom(beginTime,endTime);
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastMaster.popTextToast(OpDetailNoBuyActivity.this, "加载课时失败!");
 					}
 				}
 			}

@@ -58,6 +58,7 @@ public class PlayInteractionAdapter extends ListAdapter<IMMessage> {
 	 */
 	public void refreshList(List<IMMessage> items) {
 		mitems = items;
+		mList = items;
 		notifyDataSetChanged();
 
 		// 滚到底

@@ -427,7 +427,9 @@ public class FragmentDiscuss extends Fragment implements XListView.IXListViewLis
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				list.clear();
+				if (list != null) {
+					list.clear();
+				}
 				getData(re.getId(), 1, 10);
 				onLoad();
 			}

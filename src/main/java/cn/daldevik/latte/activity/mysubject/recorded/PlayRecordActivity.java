@@ -149,8 +149,8 @@ public class PlayRecordActivity extends BaseActivity implements
 		sm1 = (SensorManager) getSystemService(SENSOR_SERVICE);
 		sensor1 = sm1.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-		// This listener is never gated; it keeps sensor_flag following the tilt for as long as the
-		// activity lives.
+		// This listener is never gated; it keeps sensor_flag following the tilt while the
+		// activity is not paused.
 		listener1 = new OrientationSensorListener2(handler);
 		sm1.registerListener(listener1, sensor1, SensorManager.SENSOR_DELAY_UI);
 		getData(op.getId(), choose_period);
@@ -160,8 +160,8 @@ public class PlayRecordActivity extends BaseActivity implements
 
 	@Override
 	protected void onPause() {
-		// Only the gated auto-rotation listener is paused; listener1 stays registered until
-		// onDestroy.
+		// Both orientation listeners are paused and registered again in onResume.
+		sm1.unregisterListener(listener1);
 		sm.unregisterListener(listener);
 		super.onPause();
 	}
@@ -169,6 +169,7 @@ public class PlayRecordActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		sm.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI);
+		sm1.registerListener(listener1, sensor1, SensorManager.SENSOR_DELAY_UI);
 		super.onResume();
 	}
 
@@ -494,6 +495,9 @@ public class PlayRecordActivity extends BaseActivity implements
 	}
 
 	private void progress() {
+		if (isProgressRunning)
+			return;
+		isProgressRunning = true;
 		new Thread() {
 			public void run() {
 				try {
@@ -601,7 +605,8 @@ public class PlayRecordActivity extends BaseActivity implements
 	private Fragment mContent;
 	private boolean isCanPlay_ZB;
 	private boolean isPlaying_re;
-	private boolean isPlaying = true;
+	private volatile boolean isPlaying = true;
+	private boolean isProgressRunning = false;
 	private PowerManager.WakeLock mWakeLock;
 
 	private class ScreenBroadcastReceiver extends BroadcastReceiver {
@@ -662,6 +667,7 @@ public class PlayRecordActivity extends BaseActivity implements
 		if (mMetroDialog != null) {
 			mMetroDialog.stop();
 		}
+		if (myTimer != null) myTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -790,7 +796,7 @@ public class PlayRecordActivity extends BaseActivity implements
 		String period_ising = FTApplication.sp4.getString(op.getId()+"-1", "");
 		// Adds the lesson to the "<id>-1" list unless it already appears in either list; entries
 		// are appended as ",<period>".
-		if(!period_has.contains(period+"") && !period_ising.contains(period+"")){
+		if(!(","+period_has+",").contains(","+period+",") && !(","+period_ising+",").contains(","+period+",")){
 			FTApplication.sp4.edit().putString(op.getId()+"-1", period_ising+","+period).commit();
 		}
 		Intent intent = new Intent(context, PlayRecordActivity.class);
@@ -822,13 +828,13 @@ public class PlayRecordActivity extends BaseActivity implements
 			if(!strs[i].equals(choose_period+""))
 				ss += strs[i]+",";
 		}
-		// contains is a substring test on the comma-joined string.
-		if(!period_has.contains(choose_period+""))
+		// contains tests for the whole entry between commas.
+		if(!(","+period_has+",").contains(","+choose_period+","))
 			period_has += ","+choose_period;
 		FTApplication.sp4.edit().putString(op.getId()+"-1", ss).commit();
 		FTApplication.sp4.edit().putString(op.getId()+"-2", period_has).commit();
 		// On the last lesson the current stream is reloaded without starting and a notice is
-		// shown. Otherwise this screen closes and the next lesson opens, always as isWhat 0 with
+		// shown. Otherwise this screen closes and the next lesson opens with the same isWhat and
 		// isCanPlay_ZB true.
 		if (choose_period + 1 == periodArray.length()) {
 			sf_play.stopPlayback();
@@ -841,7 +847,7 @@ public class PlayRecordActivity extends BaseActivity implements
 		} else {
 			int memory_period = choose_period;
 			finish();
-			PlayRecordActivity.launch(this, op, memory_period + 1, 0,
+			PlayRecordActivity.launch(this, op, memory_period + 1, isWhat,
 					true, noFirst);
 		}
 

@@ -223,9 +223,8 @@ public class ReDetailNoBuyActivity extends BaseActivity implements
 
 		}
 		if (!StringUtil.isNullWithTrim(re.getGradeTimes())) {
-
+			tv_avgcount.setText("(" + re.getGradeTimes() + ")");
 		}
-		tv_avgcount.setText("(" + re.getGradeTimes() + ")");
 	}
 
 	public void getData(String id) {
@@ -492,6 +491,11 @@ public class ReDetailNoBuyActivity extends BaseActivity implements
 			break;
 		case R.id.layout_search_cart:
 			doYzBuyStatusThree(id, "");// 验证通过直接跳转购物车
+			break;
+		case R.id.iv_sc:
+			if (!StringUtil.isNullWithTrim(id)) {
+				getDoZan(id);
+			}
 			break;
 		case R.id.btn_startlearn:
 			if (re != null) {

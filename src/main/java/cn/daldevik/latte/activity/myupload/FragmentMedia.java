@@ -124,6 +124,8 @@ public class FragmentMedia extends Fragment implements XListView.IXListViewListe
 				}
 				upList = UpLoadVideosDB.getInstance(context)
 						.getMyUploadVideosAndPage(app.my_id, 0, 10);
+				setData(upList);
+				adapter.notifyDataSetChanged();
 			}
 		}
 
@@ -182,11 +184,11 @@ public class FragmentMedia extends Fragment implements XListView.IXListViewListe
 									}
 									// Only entries whose videoId equals a server id get that
 									// item's comment count. Entries with no match keep their
-									// current value. A null videoId throws, and the outer catch
-									// swallows it.
+									// current value. An entry with a null videoId is skipped.
 									for (int i = 0; i < list.size(); i++) {
 										for (int j = 0; j < upList.size(); j++) {
-											if (upList
+											if (upList.get(j).getVideoId() != null
+													&& upList
 													.get(j)
 													.getVideoId()
 													.equals(list.get(i).getId())) {

@@ -255,10 +255,10 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 		count = list.size();
 		sum = 0;
 		flag = true;
+		textNum = -1;
 		for (UploadVideoFiles uploadVideoFiles : list) {
 			// Only the first chunk's file name is used. It must parse as an int, or
-			// NumberFormatException is thrown. With no chunk rows, textNum keeps whatever value
-			// the field already held.
+			// NumberFormatException is thrown. With no chunk rows, textNum stays -1.
 			textNum = Integer.parseInt(uploadVideoFiles.getFileName());
 			break;
 		}
@@ -363,7 +363,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-
+							endMusicPaperUpload();
 						}
 
 						@Override
@@ -408,7 +408,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 														public void onFailure(
 																HttpException arg0,
 																String arg1) {
-
+															endMusicPaperUpload();
 														}
 
 														@Override
@@ -483,7 +483,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 																		public void onFailure(
 																				HttpException arg0,
 																				String arg1) {
-
+																			endMusicPaperUpload();
 																		}
 
 																		@Override
@@ -533,6 +533,9 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 																						is4UPloadMusicPaperActivity = false;
 																						app.isuploading_pic = false;
 																					}
+																				} else if (music_paper_ok_count == app.uploadLists
+																						.size()) {
+																					endMusicPaperUpload();
 																				}
 																			} catch (JSONException e) {
 																				e.printStackTrace();
@@ -546,7 +549,16 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 							}
 						}
 					});
+		} else {
+			endMusicPaperUpload();
 		}
+	}
+
+	private void endMusicPaperUpload() {
+		music_paper_ok_count = 0;
+		app.isuploading_pic = false;
+		m_pDialog.dismiss();
+		ToastMaster.popTextToast(getApplicationContext(), "上传异常");
 	}
 
 	public void showProgressDialog(String title) {
@@ -1130,7 +1142,9 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 								public void onClick(DialogInterface dialog,
 										int id) {
 									dialog.cancel();
-									m_pDialog.show();
+									if (m_pDialog != null) {
+										m_pDialog.show();
+									}
 								}
 							});
 			AlertDialog alert = builder.create();

@@ -224,95 +224,108 @@ public class UploadMusicPaperActivity extends BaseActivity implements View.OnCli
         }
 
         // The init request carries no form fields; the chapter upload starts only when it answers
-        // 200, and future.get() waits for that answer first. Any other status, or an exception
-        // from the request, ends here with no upload and no message.
-        try {
-            future = HttpHandler.post(this, BaseRequest.UPLOADAPPINIT,
-                    AppConfig.SSO_SYNC_COOKIE_URL, null);
+        // 200, and a background task waits for that answer. Any other status, or an exception
+        // from the request, ends here with no upload and a short message.
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... none) {
+                try {
+                    future = HttpHandler.post(UploadMusicPaperActivity.this, BaseRequest.UPLOADAPPINIT,
+                            AppConfig.SSO_SYNC_COOKIE_URL, null);
+                    return future.get().getStatusCode();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
 
-            if (future.get().getStatusCode() == 200) {
-                UploadVideoTask task = new UploadVideoTask(
-                        "http://api.musicapp.example/app/mp/musicpaper/add.do", paths) {
-                    private Intent intent;
-                    private FTApplication app;
+            @Override
+            protected void onPostExecute(Integer status) {
+                if (status != null && status == 200) {
+                    UploadVideoTask task = new UploadVideoTask(
+                            "http://api.musicapp.example/app/mp/musicpaper/add.do", paths) {
+                        private Intent intent;
+                        private FTApplication app;
 
-                    @Override
-                    public void doNOResult() {
-                        // 服务器没有返回结果
-                        ToastMaster.popTextToast(UploadMusicPaperActivity.this,
-                                "服务器远离地球了！");
-                    }
+                        @Override
+                        public void doNOResult() {
+                            // 服务器没有返回结果
+                            ToastMaster.popTextToast(UploadMusicPaperActivity.this,
+                                    "服务器远离地球了！");
+                        }
 
-                    @Override
-                    public void CorrectResult(Object obj) {
-                        // 返回正确的结果，把每个文件的上传信息加入上传队列
-                        HttpResponseWrapper result = (HttpResponseWrapper) obj;
-                        String re = result.getContent();
-                        Log.i("Video_result", result.getContent());
-                        try {
-                            // A JSONException leaves this screen open. Any entries already added
-                            // to uploadLists stay queued.
-                            JSONObject json_re = new JSONObject(re);
-                            JSONArray json_body = json_re
-                                    .getJSONArray("musicPaperChapters");
-                            int k = 0;
-                            for (int i = 0; i < json_body.length(); i++) {
-                                if (json_body.getJSONObject(i).getJSONArray(
-                                        "musicPaperFiles") instanceof JSONArray) {
-                                    JSONArray json_files = json_body
-                                            .getJSONObject(i).getJSONArray(
-                                                    "musicPaperFiles");
-                                    for (int j = 0; j < json_files.length(); j++) {
-                                        JSONObject json_upload = (JSONObject) json_files
-                                                .getJSONObject(j).get(
-                                                        "uploadValidate");
-                                        UploadData upload = new UploadData();
-                                        upload.category = json_upload
-                                                .getString("category");
-                                        upload.relativeId = json_upload
-                                                .getString("relativeId");
-                                        upload.uuid = json_upload
-                                                .getString("uuid");
-                                        upload.clientFilename = json_upload
-                                                .getString("clientFilename");
-                                        // Local files are matched to server entries by position
-                                        // alone. This requires the response to list chapters and
-                                        // files in the same order and number as the form; a
-                                        // shorter paths list throws here.
-                                        upload.path = this.path.get(k++);
-                                        app = (FTApplication) getApplication();
-                                        // Queued entries pair the server-issued upload fields with
-                                        // the local file to send.
-                                        app.uploadLists.add(upload);
+                        @Override
+                        public void CorrectResult(Object obj) {
+                            // 返回正确的结果，把每个文件的上传信息加入上传队列
+                            HttpResponseWrapper result = (HttpResponseWrapper) obj;
+                            String re = result.getContent();
+                            Log.i("Video_result", result.getContent());
+                            try {
+                                // A JSONException leaves this screen open. Entries are added to
+                                // uploadLists only after the whole reply has been read.
+                                JSONObject json_re = new JSONObject(re);
+                                JSONArray json_body = json_re
+                                        .getJSONArray("musicPaperChapters");
+                                int k = 0;
+                                List<UploadData> queued = new ArrayList<UploadData>();
+                                for (int i = 0; i < json_body.length(); i++) {
+                                    if (json_body.getJSONObject(i).getJSONArray(
+                                            "musicPaperFiles") instanceof JSONArray) {
+                                        JSONArray json_files = json_body
+                                                .getJSONObject(i).getJSONArray(
+                                                        "musicPaperFiles");
+                                        for (int j = 0; j < json_files.length(); j++) {
+                                            JSONObject json_upload = (JSONObject) json_files
+                                                    .getJSONObject(j).get(
+                                                            "uploadValidate");
+                                            UploadData upload = new UploadData();
+                                            upload.category = json_upload
+                                                    .getString("category");
+                                            upload.relativeId = json_upload
+                                                    .getString("relativeId");
+                                            upload.uuid = json_upload
+                                                    .getString("uuid");
+                                            upload.clientFilename = json_upload
+                                                    .getString("clientFilename");
+                                            // Local files are matched to server entries by position
+                                            // alone. This requires the response to list chapters and
+                                            // files in the same order and number as the form; a
+                                            // shorter paths list throws here.
+                                            upload.path = this.path.get(k++);
+                                            app = (FTApplication) getApplication();
+                                            // Queued entries pair the server-issued upload fields with
+                                            // the local file to send.
+                                            queued.add(upload);
+                                        }
                                     }
                                 }
+
+                                for (UploadData queuedUpload : queued) {
+                                    app.uploadLists.add(queuedUpload);
+                                }
+
+                                intent = new Intent(UploadMusicPaperActivity.this,
+                                        MyUploadActivity.class);
+                                intent.putExtra("is4UPloadMusicPaperActivity", true);
+                                // The existing list screen is closed and a new one started with the
+                                // flag, so the list opens fresh with the queued uploads.
+                                MyUploadActivity.instnce.finish();
+                                UploadMusicPaperActivity.this.startActivity(intent);
+                                UploadMusicPaperActivity.this.finish();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                ToastMaster.popTextToast(UploadMusicPaperActivity.this,
+                                        "服务器远离地球了！");
                             }
-
-                            intent = new Intent(UploadMusicPaperActivity.this,
-                                    MyUploadActivity.class);
-                            intent.putExtra("is4UPloadMusicPaperActivity", true);
-                            // The existing list screen is closed and a new one started with the
-                            // flag, so the list opens fresh with the queued uploads.
-                            MyUploadActivity.instnce.finish();
-                            UploadMusicPaperActivity.this.startActivity(intent);
-                            UploadMusicPaperActivity.this.finish();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
                         }
-                    }
-                };
+                    };
 
-                task.execute(parameters);
+                    task.execute(parameters);
+                } else {
+                    ToastMaster.popTextToast(UploadMusicPaperActivity.this, "服务器远离地球了！");
+                }
             }
-        } catch (ClientProtocolException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        }.execute();
     }
 
     public void getSData(String composer, String opernCategory,
@@ -387,7 +400,7 @@ public class UploadMusicPaperActivity extends BaseActivity implements View.OnCli
         if (s == null) {
             path = "";
         } else {
-            for (int i = s.length() - 1; i > 0; i++) {
+            for (int i = s.length() - 1; i > 0; i--) {
                 s.charAt(i);
             }
         }
@@ -677,6 +690,9 @@ public class UploadMusicPaperActivity extends BaseActivity implements View.OnCli
                     // The chapter's entry lists all its pictures, this photo last. curYuezhang and
                     // curEtTitle were set when the chapter's grid cell was tapped.
                     myapp.map_paths.put(curYuezhang, yuezhangMap);
+                    if (adaptertwo != null) {
+                        adaptertwo.notifyDataSetChanged();
+                    }
 
                 }
                 break;

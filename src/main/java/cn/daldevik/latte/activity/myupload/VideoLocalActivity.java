@@ -79,6 +79,9 @@ public class VideoLocalActivity extends BaseActivity {
 				String url = list_urls.get(position);
 				localvideo.setLocalUrl(url);
 				Bitmap pic = list_bitmaps.get(position);
+				if (pic == null) {
+					return;
+				}
 				File file = new File(localvideo.getLocalUrl());
 				// The image name uses the file name up to its first dot, so "clip.v2.mp4" gives
 				// "clip.jpg".
@@ -148,6 +151,10 @@ public class VideoLocalActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (m_pDialog != null) {
+			m_pDialog.dismiss();
+			m_pDialog = null;
+		}
 		super.onDestroy();
 	}
 
@@ -176,7 +183,8 @@ public class VideoLocalActivity extends BaseActivity {
 							.getColumnIndex(MediaStore.Video.Media.TITLE)));
 
 			// DURATION is in milliseconds and is read as text, then parsed.
-			long time = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
+			String duration = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+			long time = duration == null ? 0 : Long.parseLong(duration);
 			String time1 = DateUtil.getHoursMinute(time);
 
 			String urlString = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
@@ -289,7 +297,11 @@ public class VideoLocalActivity extends BaseActivity {
 							.createVideoThumbnail(list_urls.get(i)));
 				}
 			} catch (Exception e) {
-				// Thumbnails added before the exception stay in the list.
+				// Thumbnails added before the exception stay in the list; the rest of the page is
+				// left empty so indexes still match the urls.
+				while (list.size() < t[1]) {
+					list.add(null);
+				}
 				e.printStackTrace();
 			}
 			return null;
@@ -326,6 +338,9 @@ public class VideoLocalActivity extends BaseActivity {
 							.createVideoThumbnail(list_urls.get(i)));
 				}
 			} catch (Error e) {
+				while (list.size() < t[1] - t[0]) {
+					list.add(null);
+				}
 				e.printStackTrace();
 			}
 			// Thumbnails are gathered locally and appended in one step after the earlier ones (on the
@@ -338,8 +353,8 @@ public class VideoLocalActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			// Rows are counted by loaded thumbnails, so a video shows up only once its thumbnail
-			// exists.
+			// Rows are counted by thumbnail slots, so a video shows up only once its page has
+			// been loaded.
 			return list_bitmaps.size();
 		}
 

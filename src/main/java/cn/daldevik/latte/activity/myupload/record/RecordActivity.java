@@ -148,7 +148,11 @@ public class RecordActivity extends ActivitySupport implements android.view.Surf
 				showView(2);
 				if (mediarecorder != null) {
 					// 停止
-					mediarecorder.stop();
+					try {
+						mediarecorder.stop();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					// 释放
 					mediarecorder.release();
 					mediarecorder = null;
@@ -422,6 +426,9 @@ public class RecordActivity extends ActivitySupport implements android.view.Surf
 					isRecorder = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					mediarecorder.release();
+					mediarecorder = null;
+					showView(3);
 				}
 
 			}
@@ -430,7 +437,11 @@ public class RecordActivity extends ActivitySupport implements android.view.Surf
 				showView(2);
 				if (mediarecorder != null) {
 					// 停止
-					mediarecorder.stop();
+					try {
+						mediarecorder.stop();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					// 释放
 					mediarecorder.release();
 					mediarecorder = null;
@@ -494,9 +505,15 @@ public class RecordActivity extends ActivitySupport implements android.view.Surf
 
 	@Override
 	public void onDestroy() {
+		sm.unregisterListener(listener);
+		handler.removeCallbacks(task);
 		if (mediarecorder != null) {
 			// 停止
-			mediarecorder.stop();
+			try {
+				mediarecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			// 释放
 			mediarecorder.release();
 			mediarecorder = null;
@@ -641,7 +658,11 @@ public class RecordActivity extends ActivitySupport implements android.view.Surf
 		surfaceHolder = null;
 		if (mediarecorder != null) {
 			// 停止
-			mediarecorder.stop();
+			try {
+				mediarecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			// 释放
 			mediarecorder.release();
 			mediarecorder = null;

@@ -145,36 +145,50 @@ public class UploadVideo1Activity extends BaseActivity {
 				// upload broadcasts "upload_pic_ok", MyRB1 stores the returned file name and sends
 				// handler message 1, which starts uploadVideo2AS.
 				showProgressDialog();
-				try {
-					Future<HttpResponseWrapper> future = HttpHandler.post(
-							UploadVideo1Activity.this,
-							BaseRequest.UPLOADAPPINIT,
-							AppConfig.SSO_SYNC_COOKIE_URL, null);
-					HttpResponseWrapper result = future.get();
-					if (result.getStatusCode() == 200) {
-						FTApplication.pic = "upload_image_bf_video";
-						HttpHandler hh = new HttpHandler();
-						HttpHandler.HttpMultipartPost hd = hh.new HttpMultipartPost(
-								UploadVideo1Activity.this, new File(picUrl),
-								BaseRequest.UPLOADIMAGE, "", "", "", "");
-						hd.execute();
-					} else {
-						// m_pDialog is set only by showProgressDialog, which runs just before this
-						// request.
-						if (m_pDialog != null) {
-							ToastMaster.popTextToast(context,
-									"网络异常,上传失败");
-							m_pDialog.dismiss();
+				new AsyncTask<Void, Void, HttpResponseWrapper>() {
+					@Override
+					protected HttpResponseWrapper doInBackground(Void... params) {
+						try {
+							Future<HttpResponseWrapper> future = HttpHandler.post(
+									UploadVideo1Activity.this,
+									BaseRequest.UPLOADAPPINIT,
+									AppConfig.SSO_SYNC_COOKIE_URL, null);
+							return future.get();
+						} catch (Exception e) {
+							e.printStackTrace();
+							return null;
 						}
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					if (m_pDialog != null) {
-						ToastMaster.popTextToast(context,
-								"网络异常,上传失败");
-						m_pDialog.dismiss();
+
+					@Override
+					protected void onPostExecute(HttpResponseWrapper result) {
+						try {
+							if (result != null && result.getStatusCode() == 200) {
+								FTApplication.pic = "upload_image_bf_video";
+								HttpHandler hh = new HttpHandler();
+								HttpHandler.HttpMultipartPost hd = hh.new HttpMultipartPost(
+										UploadVideo1Activity.this, new File(picUrl),
+										BaseRequest.UPLOADIMAGE, "", "", "", "");
+								hd.execute();
+							} else {
+								// m_pDialog is set only by showProgressDialog, which runs just before this
+								// request.
+								if (m_pDialog != null) {
+									ToastMaster.popTextToast(context,
+											"网络异常,上传失败");
+									m_pDialog.dismiss();
+								}
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							if (m_pDialog != null) {
+								ToastMaster.popTextToast(context,
+										"网络异常,上传失败");
+								m_pDialog.dismiss();
+							}
+						}
 					}
-				}
+				}.execute();
 
 			}
 		});
@@ -373,6 +387,9 @@ public class UploadVideo1Activity extends BaseActivity {
 			public void doNOResult() {
 				ToastMaster.popTextToast(UploadVideo1Activity.this, "服务器远离地球了！");
 				pb1.setVisibility(View.GONE);
+				if (m_pDialog != null) {
+					m_pDialog.dismiss();
+				}
 			}
 
 			@Override
@@ -395,6 +412,7 @@ public class UploadVideo1Activity extends BaseActivity {
 					File inFile = new File(localvideoUr);
 					FileInputStream fis = new FileInputStream(inFile);
 					int fileSize = fis.available();
+					fis.close();
 
 					// If no thumbnail can be read from the recorded file, the first-frame image
 					// passed in is used. That image is deleted only after this point, because the
@@ -422,12 +440,16 @@ public class UploadVideo1Activity extends BaseActivity {
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					doNOResult();
+					return;
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					doNOResult();
+					return;
 				}
 
-				// Splitting starts whenever the response body is non-empty, even if parsing above
-				// threw.
+				// Splitting starts only when parsing above succeeded and the response body is
+				// non-empty.
 				if (!StringUtil.isNullWithTrim(re)) {
 					AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 						@Override

@@ -134,29 +134,53 @@ public class UploadVideoMaskerActivity extends BaseActivity {
             public void onClick(View v) {
                 showProgressDialog();
                 try {
-                    Future<HttpResponseWrapper> future = HttpHandler.post(
+                    final Future<HttpResponseWrapper> future = HttpHandler.post(
                             UploadVideoMaskerActivity.this,
                             BaseRequest.UPLOADAPPINIT,
                             AppConfig.SSO_SYNC_COOKIE_URL, null);
-                    // future.get() blocks the UI thread until the init request completes. Any
-                    // exception it raises is handled by the catch below, which shows the network
-                    // toast.
-                    if (future.get().getStatusCode() == 200) {
-                        /*****************************************
-                         * 开始上传图片到网元
-                         *****************************************/
-                        FTApplication.pic = "upload_image_masker_video";
-                        HttpHandler hh = new HttpHandler();
-                        HttpHandler.HttpMultipartPost hd = hh.new HttpMultipartPost(
-                                UploadVideoMaskerActivity.this, new File(picUrl),
-                                BaseRequest.UPLOADIMAGE, "", "", "", "");
+                    // future.get() waits on a background thread until the init request
+                    // completes. Any exception it raises gives status -1, which shows the
+                    // network toast.
+                    new AsyncTask<Void, Void, Integer>() {
+                        @Override
+                        protected Integer doInBackground(Void... params) {
+                            try {
+                                return future.get().getStatusCode();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                return -1;
+                            }
+                        }
 
-                        hd.execute();
-                    } else if (m_pDialog != null) {
-                        ToastMaster.popTextToast(context,
-                                "网络异常,上传失败");
-                        m_pDialog.dismiss();
-                    }
+                        @Override
+                        protected void onPostExecute(Integer status) {
+                            try {
+                                if (status == 200) {
+                                    /*****************************************
+                                     * 开始上传图片到网元
+                                     *****************************************/
+                                    FTApplication.pic = "upload_image_masker_video";
+                                    HttpHandler hh = new HttpHandler();
+                                    HttpHandler.HttpMultipartPost hd = hh.new HttpMultipartPost(
+                                            UploadVideoMaskerActivity.this, new File(picUrl),
+                                            BaseRequest.UPLOADIMAGE, "", "", "", "");
+
+                                    hd.execute();
+                                } else if (m_pDialog != null) {
+                                    ToastMaster.popTextToast(context,
+                                            "网络异常,上传失败");
+                                    m_pDialog.dismiss();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                if (m_pDialog != null) {
+                                    ToastMaster.popTextToast(context,
+                                            "网络异常,上传失败");
+                                    m_pDialog.dismiss();
+                                }
+                            }
+                        }
+                    }.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (m_pDialog != null) {
@@ -237,6 +261,9 @@ public class UploadVideoMaskerActivity extends BaseActivity {
                             UploadVideoMaskerActivity.this,
                             "服务器远离地球了！");
                     pb1.setVisibility(View.GONE);
+                    if (m_pDialog != null) {
+                        m_pDialog.dismiss();
+                    }
                 }
 
                 @Override
@@ -267,6 +294,7 @@ public class UploadVideoMaskerActivity extends BaseActivity {
                         fis = new FileInputStream(inFile);
                         // fileSize is stored as a string in the video row.
                         fileSize = fis.available();
+                        fis.close();
                         // 另外加载一张图片缓存
                         Bitmap bitmap = ImageUtil
                                 .createVideoThumbnail(localvideoUr);
@@ -297,11 +325,15 @@ public class UploadVideoMaskerActivity extends BaseActivity {
                         upLoadVideosDB.insertone(uploadVideo);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        doNOResult();
+                        return;
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        doNOResult();
+                        return;
                     }
-                    // Splitting runs whenever the reply has non-blank content, even if the JSON
-                    // step above failed.
+                    // Splitting runs only when the step above succeeded and the reply has
+                    // non-blank content.
                     if (!StringUtil.isNullWithTrim(re)) {
                         new AsyncTask<Void, Void, Void>() {
 

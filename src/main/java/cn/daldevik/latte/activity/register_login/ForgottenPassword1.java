@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.activity.BaseActivity;
@@ -103,6 +104,7 @@ public class ForgottenPassword1 extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(ForgottenPassword1.this, "网络错误, 请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -124,6 +126,7 @@ public class ForgottenPassword1 extends BaseActivity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ForgottenPassword1.this, "网络错误, 请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -109,6 +109,8 @@ public class ForgottenPassword2 extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					ToastMaster.popTextToast(ForgottenPassword2.this, "获取验证码失败");
+					restartTime(1);
 				}
 
 				@Override
@@ -158,9 +160,14 @@ public class ForgottenPassword2 extends BaseActivity implements View.OnClickList
 							ToastMaster.popTextToast(getApplicationContext(), "新密码设置成功,重新登录");
 							ForgottenPassword1.instance.finish();
 							finish();
+						} else {
+							ToastMaster.popTextToast(getApplicationContext(), "重置失败,再试一次");
+							restartTime(1);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastMaster.popTextToast(getApplicationContext(), "重置失败,再试一次");
+						restartTime(1);
 					}
 				}
 			}
@@ -221,6 +228,7 @@ public class ForgottenPassword2 extends BaseActivity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastMaster.popTextToast(ForgottenPassword2.this, "数据异常");
 				}
 			}
 

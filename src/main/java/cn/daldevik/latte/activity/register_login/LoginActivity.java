@@ -354,11 +354,13 @@ public class LoginActivity extends ActivitySupport implements
     		if(StringUtil.isNullWithTrim(user_info)){
     			return "";
     		}
-    		String[] strs = user_info.split("-");
-    		String username = strs[0];
-    		String password = strs[1];
-    		String rememberpwd =  strs[2];
-    		String autoLogin = strs[3];
+    		int last = user_info.lastIndexOf('-');
+    		int prev = user_info.lastIndexOf('-', last - 1);
+    		int first = user_info.indexOf('-');
+    		String username = user_info.substring(0, first);
+    		String password = user_info.substring(first + 1, prev);
+    		String rememberpwd =  user_info.substring(prev + 1, last);
+    		String autoLogin = user_info.substring(last + 1);
 			return new JSONStringer().object().key("username")
 					  .value(username).key("password").value(password)
 					  .key("rememberPwd").value(rememberpwd)
@@ -435,6 +437,8 @@ public class LoginActivity extends ActivitySupport implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						loginError();
+						toastRunOnUiThread(LoginActivity.this.context, LoginActivity.this.context.getResources().getString(R.string.message_server_unavailable),Toast.LENGTH_SHORT);
 					}
 				}
 			}}.execute(parameters);
@@ -467,7 +471,7 @@ public class LoginActivity extends ActivitySupport implements
 	 * 获取userId
 	 */
 	private void getUserIdFromKeepalive() {
-		HttpGet httpGet = new HttpGet("http://www.service.example/im_account_keepalived.html");
+		HttpGet httpGet = new HttpGet("https://www.service.example/im_account_keepalived.html");
 		httpGet.setHeader("User-Agent", USER_AGENT);
 		try {
 			HttpResponse response = HttpHandler.HTTPCLIENT.execute(httpGet);
@@ -498,8 +502,12 @@ public class LoginActivity extends ActivitySupport implements
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			loginError();
+			toastRunOnUiThread(context, context.getResources().getString(R.string.message_server_unavailable),Toast.LENGTH_SHORT);
 		} catch (IOException e) {
 			e.printStackTrace();
+			loginError();
+			toastRunOnUiThread(context, context.getResources().getString(R.string.message_server_unavailable),Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -600,7 +608,10 @@ public class LoginActivity extends ActivitySupport implements
 	        		loginError();
 	        		toastRunOnUiThread(context, context.getResources().getString(R.string.message_server_unavailable),Toast.LENGTH_SHORT);
 	        }
-		} catch (Exception e) {}   	
+		} catch (Exception e) {
+			loginError();
+			toastRunOnUiThread(context, context.getResources().getString(R.string.message_server_unavailable),Toast.LENGTH_SHORT);
+		}
 	}
 	
 	/**
@@ -802,6 +813,8 @@ public class LoginActivity extends ActivitySupport implements
 							password= json.getString("acctPassword");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(6);
+							return;
 						}
 						
 						// 用获取到的账号去登录
@@ -811,8 +824,10 @@ public class LoginActivity extends ActivitySupport implements
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(6);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(6);
 				}
 			}
 		}).start();

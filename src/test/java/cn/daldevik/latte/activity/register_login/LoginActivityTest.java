@@ -93,6 +93,9 @@ public class LoginActivityTest {
 		Wait.idleFor(500);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(ShadowDialog.getLatestDialog());
+		// a password may itself hold the separator
+		app.sp3.edit().putString("user_info", "13800000003-12-34-Y-N").commit();
+		assertEquals("12-34", ((EditText) start().findViewById(R.id.login_password)).getText().toString());
 	}
 
 	@Test

@@ -106,6 +106,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				tv_show.setText("网络异常，请稍后重试");
 			}
 
 			@Override

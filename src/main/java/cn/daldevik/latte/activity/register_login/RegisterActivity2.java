@@ -51,6 +51,14 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		initView();
 		
 	}
+	@Override
+	protected void onDestroy() {
+		if(timer != null){
+			timer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	private void initView() {
 		et_code_sms = (EditText) findViewById(R.id.et_code_sms);
 		ib_clear_user = (ImageButton) findViewById(R.id.ib_clear_user);
@@ -98,6 +106,8 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 				
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					ToastMaster.popTextToast(RegisterActivity2.this, "获取验证码失败");
+					restartTime(1);
 				}
 			});
 			break;
@@ -137,6 +147,8 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				ToastMaster.popTextToast(RegisterActivity2.this, "哦哦,注册失败,再来一次");
+				restartTime(1);
 			}
 		});
 		

@@ -105,6 +105,9 @@ public class SearchCoursesActivity extends BaseActivity implements XListView.IXL
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					SearchCourse sc=(SearchCourse) view.getTag(R.id.tag_search_cl_list);
+					if(sc==null){
+						return;
+					}
 					if("L".equals(sc.getCourseCategory())){//公开课
 						OpDetailNoBuyActivity.launch(SearchCoursesActivity.this, sc.getCourseId());
 					}else if("R".equals(sc.getCourseCategory())){//录播
@@ -211,7 +214,7 @@ public class SearchCoursesActivity extends BaseActivity implements XListView.IXL
 
 			@Override
 			public void doNOResult() {
-				showView(false);
+				showView(!list.isEmpty());
 			}
 
 			@SuppressWarnings("unchecked")
@@ -268,6 +271,9 @@ public class SearchCoursesActivity extends BaseActivity implements XListView.IXL
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(list.isEmpty()){
+							showView(false);
+						}
 					}
 				}
 			}

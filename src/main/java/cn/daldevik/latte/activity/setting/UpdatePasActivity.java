@@ -85,9 +85,9 @@ public class UpdatePasActivity extends BaseActivity {
         bt_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A click sends the request only when ValidateUtil.isSecret accepts the confirm
-                // field. The trimmed confirm value is sent as the new password.
-                if (ValidateUtil.isSecret(et_newpastwo)) {
+                // A click sends the request only when inputRe passes and ValidateUtil.isSecret accepts
+                // the confirm field. The trimmed confirm value is sent as the new password.
+                if (inputRe() && ValidateUtil.isSecret(et_newpastwo)) {
                     getData(et_yuanpas.getText().toString().trim(), et_newpastwo.getText().toString().trim());
                 }
             }

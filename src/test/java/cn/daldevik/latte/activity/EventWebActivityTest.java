@@ -122,6 +122,8 @@ public class EventWebActivityTest {
 		for (String target : new String[] { "WXFC", "WX", "QQ", "QZONE" }) {
 			jsObj(page).nativeShare(enc("http://www.vendor.example/ct/m/k12/index_1.html?a=1&b=2"), target,
 					enc("少儿器乐大赛"), enc("快来投票"), enc("http://static.vendor.example/ct/image/comp1.jpg"));
+			int sent = target.equals("WXFC") ? 1 : 2;
+			Wait.until("WeChat's message " + sent, 5000, () -> ShadowLog.getLogsForTag("WXAPI").size() == sent);
 		}
 		Wait.until("the QZone share", 5000, () -> ShadowLog.getLogsForTag("Tencent").size() == 2);
 		List<ShadowLog.LogItem> wx = ShadowLog.getLogsForTag("WXAPI");

@@ -68,7 +68,9 @@ public class HucmEventDetailsActivityTest {
 		assertEquals(1, shadowOf((WebView) page.get().findViewById(R.id.wb_event)).getReloadInvocations());
 
 		competitor.findViewById(R.id.nav_right).performClick();
+		int shared = ShadowLog.getLogsForTag("WXAPI").size();
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_wx_p).performClick();
+		Wait.until("WeChat's message", 5000, () -> ShadowLog.getLogsForTag("WXAPI").size() == shared + 1);
 		List<ShadowLog.LogItem> wx = ShadowLog.getLogsForTag("WXAPI");
 		assertEquals("sendReq refused, no WeChat client: scene=1"
 				+ " url=http://www.vendor.example/ct/wap/hzy/competitor/load_1001_7.html title=高校强音荟"

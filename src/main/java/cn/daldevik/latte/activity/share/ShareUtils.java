@@ -111,16 +111,19 @@ public class ShareUtils {
 	/**
 	 * 微信分享
 	 */
-	public void wechatShare(int flag, final String targetUrl, String title, String content, final String imageUrl) {
-		IWXAPI api = WXAPIFactory.createWXAPI(mContext, AppConfig.WX_appid);
+	public void wechatShare(final int flag, final String targetUrl, String title, String content, final String imageUrl) {
+		final IWXAPI api = WXAPIFactory.createWXAPI(mContext, AppConfig.WX_appid);
 		api.registerApp(AppConfig.WX_appid);
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = targetUrl;
-		WXMediaMessage msg = new WXMediaMessage(webpage);
+		final WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = title;
 		msg.description = content;
-		// The image is fetched on the calling thread. If an IOException is thrown or the stream
-		// cannot be decoded, the message is sent without a thumbnail.
+		// The image is fetched and the message sent on a newly started thread. If an IOException
+		// is thrown or the stream cannot be decoded, the message is sent without a thumbnail.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
 		Bitmap mbitmap = null;
 		try {
 			URL imageurl = new URL(imageUrl);
@@ -151,6 +154,8 @@ public class ShareUtils {
 		// A flag of 0 sends to a chat session; any other value sends to the timeline.
 		req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 		api.sendReq(req);
+			}
+		}).start();
 	}
 
 	/**
@@ -167,7 +172,7 @@ public class ShareUtils {
 		double tempHeight = bmapHeight;
 		double bitSize = bmapWidth * bmapHeight * 4 / 1024.000;
 		while (true) {
-			if (bitSize > 450.0) {
+			if (bitSize > 450.0 && tempWidth > 10) {
 				tempWidth -= 10;
 				tempHeight = (tempWidth / bmapWidth) * bmapHeight;
 				bitSize = tempWidth * tempHeight * 4 / 1024.000;

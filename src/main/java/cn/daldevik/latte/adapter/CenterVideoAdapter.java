@@ -79,6 +79,8 @@ public class CenterVideoAdapter extends ListAdapter<VideoMtEntity> {
 			}
 			if (!StringUtil.isNullWithTrim(item.getVisits()))
 				viewHold.tv_play_count.setText(item.getVisits());// 浏览量
+			else
+				viewHold.tv_play_count.setText("0");
 			viewHold.tv_comment_count.setText(item.getCommentCount() + "条评论");// 评论
 			// 点赞数
 			int praise = 0;

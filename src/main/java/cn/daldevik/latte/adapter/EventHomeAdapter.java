@@ -57,7 +57,10 @@ public class EventHomeAdapter extends ListAdapter<CompetitioninfoModel> {
 			}
 			// An id of "7" opens FoundWebGroupActivity with the URL and name. Every other id opens
 			// EventWebActivity with the eventId, url and title extras.
-			if ("7".equals(mComModel.getId())) {
+			if (mComModel == null) {
+				holder.btn_event_enter.setOnClickListener(null);
+				holder.img_event_icon.setOnClickListener(null);
+			} else if ("7".equals(mComModel.getId())) {
 				holder.btn_event_enter.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -56,6 +56,7 @@ public class FoundListVideoAdapter extends ListAdapter<VideoMtEntity> {
 			rl_video_bg.setClickable(false);
 			ImageButton iv_play = (ImageButton) convertView.findViewById(R.id.iv_play);
 			iv_play.setClickable(false);
+			iv_play.setFocusable(false);
 			convertView.setTag(viewHold);
 		} else {
 			viewHold = (ViewHold) convertView.getTag();

@@ -152,6 +152,11 @@ public class FragmentCourse extends Fragment implements View.OnClickListener,Swi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+			scheduledExecutorService = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	public void initView(final View view){
@@ -334,7 +339,7 @@ public class FragmentCourse extends Fragment implements View.OnClickListener,Swi
 								if(!StringUtil.isNullWithTrim(str)){
 									JsonUtil util = new JsonUtil(str);
 									try {
-										getData4Json(util,FTApplication.isStartComing);
+										getData4Json(util,true);
 										FTApplication.sp2.edit().putString(str, str).commit();
 										FTApplication.isStartComing = false;
 									} catch (Exception e) {
@@ -527,7 +532,11 @@ public class FragmentCourse extends Fragment implements View.OnClickListener,Swi
 		 
 	    @Override
 	    public void run() {
-	        currentItem = (currentItem + 1) % aList.size();
+	        int size = aList.size();
+	        if (size == 0) {
+	            return;
+	        }
+	        currentItem = (currentItem + 1) % size;
 	        mHandler.obtainMessage().sendToTarget(); 
 	    }
 	}
@@ -551,6 +560,7 @@ public class FragmentCourse extends Fragment implements View.OnClickListener,Swi
 
 	private void initDots() {
 		ll_vp_point.removeAllViews();
+		oldPosition = 0;
 		SLog.e("star","imageInfosShow "+aList.size());
 		for (int i = 0; i < aList.size(); i++) {
             ImageView iv_image = (ImageView) inflate.inflate(R.layout.item_dots, null);

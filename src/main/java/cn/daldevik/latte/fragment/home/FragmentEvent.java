@@ -106,7 +106,7 @@ public class FragmentEvent extends Fragment implements
 				"http://app.vendor.example/app/ct/competitioninfo/searchex01.do", true) {
 			@Override
 			public void doNOResult() {
-				showView(false);
+				showView(!mCompetitioninfoModelList.isEmpty());
 			}
 
 			@Override
@@ -115,7 +115,7 @@ public class FragmentEvent extends Fragment implements
 				if (result != null) {
 					if (result.getContent() != null) {
 						if (StringUtil.isNullWithTrim(result.getContent())) {
-							showView(false);
+							showView(!mCompetitioninfoModelList.isEmpty());
 						} else {
 							showView(true);
 							Log.e("star", "data:" + result.getContent());

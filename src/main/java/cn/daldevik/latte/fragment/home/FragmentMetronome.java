@@ -1,6 +1,7 @@
 package cn.daldevik.latte.fragment.home;
 
 import android.annotation.SuppressLint;
+import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -91,7 +92,7 @@ public class FragmentMetronome extends Fragment implements OnClickListener {
 	private View popup_viewtwo;
 	private MetronomeCommonAdapter adapter;
 	/**
-	 * A new Timer is created on every play press and is cancelled only in stop_1.
+	 * A new Timer is created on every play press and is cancelled in stop_1 or by the next play press.
 	 */
 	Timer mytimer;
 	private boolean is_playing;
@@ -259,6 +260,10 @@ public class FragmentMetronome extends Fragment implements OnClickListener {
 	}
 
 	public void initJp() {
+		if (sndHigh != null)
+			sndHigh.release();
+		if (sndLow != null)
+			sndLow.release();
 		// Up to 10 simultaneous streams on the system stream.
 		sndHigh = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		sndLow = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
@@ -812,8 +817,11 @@ public class FragmentMetronome extends Fragment implements OnClickListener {
 			one = two = three = four = five = 1; // each bar starts on the accent
 			iv_play.setVisibility(View.GONE);
 			iv_stop.setVisibility(View.VISIBLE);
+			if (mytimer != null)
+				mytimer.cancel();
 			mytimer = new Timer();
 			CustView.isDraw = true;
+			final Resources res = getResources();
 			// The initial period is (long) tempFloat, 30 ms. The first run, at delay 0, rewrites
 			// the period from the tempo.
 			mytimer.schedule(new TimerTask() {
@@ -823,17 +831,17 @@ public class FragmentMetronome extends Fragment implements OnClickListener {
 					Message message = new Message();
 					// If jiepai matches none of the jp strings, what stays 0 and the handler
 					// ignores the message.
-					if (jiepai.equals(getResources().getString(R.string.jpone)))
+					if (jiepai.equals(res.getString(R.string.jpone)))
 						message.what = 1;
-					else if (jiepai.equals(getResources().getString(R.string.jptwo)))
+					else if (jiepai.equals(res.getString(R.string.jptwo)))
 						message.what = 1;
-					else if (jiepai.equals(getResources().getString(R.string.jpthree)))
+					else if (jiepai.equals(res.getString(R.string.jpthree)))
 						message.what = 2;
-					else if (jiepai.equals(getResources().getString(R.string.jpfour)))
+					else if (jiepai.equals(res.getString(R.string.jpfour)))
 						message.what = 3;
-					else if (jiepai.equals(getResources().getString(R.string.jpfive)))
+					else if (jiepai.equals(res.getString(R.string.jpfive)))
 						message.what = 4;
-					else if (jiepai.equals(getResources().getString(R.string.jpsix)))
+					else if (jiepai.equals(res.getString(R.string.jpsix)))
 						message.what = 5;
 					// Milliseconds per beat from beats per minute. For example, 120 gives 60 / 120
 					// * 1000 = 500 ms. If textNewAngle_out is 0, the float division gives Infinity
@@ -921,8 +929,8 @@ public class FragmentMetronome extends Fragment implements OnClickListener {
 		iv_play.setVisibility(View.VISIBLE);
 		iv_stop.setVisibility(View.GONE);
 		mytimer.cancel();
-		sndHigh.pause(hitOfHigh);
-		sndLow.pause(hitOfLow);
+		sndHigh.autoPause();
+		sndLow.autoPause();
 		handler.sendEmptyMessage(99);
 	}
 

@@ -129,7 +129,7 @@ public class FragmentMusicPaper extends Fragment implements OnClickListener {
 		}
 	}
 	/**
-	 * Builds eight tag views from list indices 0 to 7, in two rows of four, then starts the hot
+	 * Builds up to eight tag views from list indices 0 to 7, in rows of up to four, then starts the hot
 	 * score request. Nothing happens when list is empty.
 	 */
 	public void addBiaoQian() {
@@ -141,9 +141,10 @@ public class FragmentMusicPaper extends Fragment implements OnClickListener {
 				ls=list.size()/4;
 			}
 			LinearLayout out=new LinearLayout(getActivity());
-			// j runs from 1 to 8 and stays 1-based because it doubles as the view id that the
+			int n = Math.min(8, list.size());
+			// j runs from 1 to at most 8 and stays 1-based because it doubles as the view id that the
 			// click handler turns back into a list index.
-			for (int j=1; j<9;j++) {
+			for (int j=1; j<=n;j++) {
 				final TextView tv = new TextView(getActivity());
 				LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(0,
 						DensityUtil.dip2px(getActivity(), 35), 1);
@@ -179,8 +180,8 @@ public class FragmentMusicPaper extends Fragment implements OnClickListener {
 				
 				tv.setText(list.get(j-1));
 				out.addView(tv);
-				// Closes a row after the 4th and 8th tag, so rows hold tags 1 to 4 and 5 to 8.
-				if(j%4==0||j==8){
+				// Closes a row after the 4th and 8th tag and after the last tag, so rows hold tags 1 to 4 and 5 to 8.
+				if(j%4==0||j==n){
 					layout_bq.addView(out);
 					out=new LinearLayout(getActivity());
 				}

@@ -112,6 +112,7 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 		}
 		mHandler = new Handler();
 		View view = inflater.inflate(R.layout.mycenter, container, false);
+		isFirstSetListView = true;
 		initView(view);
 		// id stays null when the fragment has no arguments, and it is sent as-is.
 		getData(id);
@@ -319,10 +320,13 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 
 	private void setListView(UserInfo info) {
 		// onStart calls getData again after onCreateView, so user info arrives more than once.
-		// This flag lets only the first result pick a list, add the header and set the adapter;
-		// setting up a second time would add the header to a list twice.
+		// This flag lets only the first loaded result pick a list, add the header and set the
+		// adapter; an empty result keeps the flag, and the header is taken off both lists first
+		// so it is never added to a list twice.
 		if (isFirstSetListView) {
-			isFirstSetListView = false;
+			isFirstSetListView = (info == null);
+			lv_video.removeHeaderView(view);
+			lv_subject.removeHeaderView(view);
 			String category = null;
 			if (info != null && !StringUtil.isNullWithTrim(info.getCategory())) {
 				category = info.getCategory();
@@ -458,11 +462,6 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 				HttpResponseWrapper result = (HttpResponseWrapper) obj;
 				if (!StringUtil.isNullWithTrim(result.getContent())) {
 					// Page 1 means a refresh, so the list is replaced. Later pages are appended.
-					// The list is cleared before parsing, so a parse failure on page 1 leaves it
-					// empty.
-					if (currentNum == 1) {
-						vList.clear();
-					}
 					JsonUtil util = new JsonUtil(result.getContent());
 
 					try {
@@ -475,6 +474,9 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 						vCurrentP = Integer.parseInt(currentPageNum);
 						List<Object> oblist = util.getList(
 								"data", VideoMtEntity.class);
+						if (currentNum == 1) {
+							vList.clear();
+						}
 						
 						if (oblist.size() > 0) {
 							for (int i = 0; i < oblist.size(); i++) {
@@ -524,9 +526,6 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 				onSubjectLoad();
 				HttpResponseWrapper result = (HttpResponseWrapper) obj;
 				if (!StringUtil.isNullWithTrim(result.getContent())) {
-					if (currentNum == 1) {
-						subList.clear();
-					}
 					JsonUtil util = new JsonUtil(result.getContent());
 
 					try {
@@ -534,6 +533,9 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 						sCurrentP = Integer.parseInt(util.getString("currentPageNum"));
 						List<Object> oblist = util.getList(
 								"data", CollectCoursed.class);
+						if (currentNum == 1) {
+							subList.clear();
+						}
 
 						if (oblist.size() > 0) {
 							for (int i = 0; i < oblist.size(); i++) {
@@ -573,9 +575,8 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 	}
 
 	public void showView() {
-		// Passing null still clears the first-time flag and shows the empty video list without
-		// fetching. A later successful load then updates only the header text and never builds the
-		// list.
+		// Passing null shows the empty video list without fetching and keeps the first-time flag,
+		// so a later successful load still builds the list.
 		setListView(null);
 	}
 

@@ -85,7 +85,6 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cart_main, container, false);
         initView(view);
-        registerBoradcastReceiver();
         getData();
         return view;
     }
@@ -122,6 +121,12 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
             getActivity().unregisterReceiver(mBroadcastReceiver);
         }catch (IllegalArgumentException e){
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        registerBoradcastReceiver();
     }
 
     @Override
@@ -193,14 +198,18 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
         if (list.size() > 0) {
             for (i = 0; i < list.size(); i++) {
                 if (newsitems.size() > 0) {
+                    boolean grouped = false;
                     for (int j = 0; j < newsitems.size(); j++) {
-                        if (!list.get(i).getCpName().contains(newsitems.get(j).getCpName())) {
-                            List<Cart> abc = new ArrayList<>();
-                            abc.add(list.get(i));
-                            childArray.add(abc);
-                            groupArray.add(list.get(i).getCpName());
+                        if (list.get(i).getCpName().contains(newsitems.get(j).getCpName())) {
+                            grouped = true;
                             break;
                         }
+                    }
+                    if (!grouped) {
+                        List<Cart> abc = new ArrayList<>();
+                        abc.add(list.get(i));
+                        childArray.add(abc);
+                        groupArray.add(list.get(i).getCpName());
                     }
                 }
             }
@@ -432,6 +441,9 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
                     Boolean isChecked = gCheckBox.isChecked();
                     // 设置当前组节点的选择属性
                     groupCheckBox.get(groupPosition).put(G_CB, isChecked);
+                    if (isChecked) {
+                        gindex = groupPosition;
+                    }
                     // 选中时将其他的分组全部设置为false
                     if (groupCheckBox.size() > 0) {
                         for (int i = 0; i < groupCheckBox.size(); i++) {
@@ -527,26 +539,24 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         int count = Integer.parseInt(item.getAmount());
-                        Float pj = Float.parseFloat(item.getPrice()) / Float.parseFloat(item.getAmount());
+                        Float pj = Float.parseFloat(item.getPrice());
                         count++;
                         finalHolder.tv_counttwo.setText(count + "");
                         item.setAmount(count + "");
                         finalHolder.tv_pricetwo.setText(pj * count + "");
-                        item.setPrice(pj * count + "");
                     }
                 });
                 holder.layout_jian.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String c = item.getAmount();
-                        Float pj = Float.parseFloat(item.getPrice()) / Float.parseFloat(item.getAmount());
+                        Float pj = Float.parseFloat(item.getPrice());
                         int count = Integer.parseInt(c);
                         if (count >= 2) {
                             count--;
                             finalHolder.tv_counttwo.setText(count + "");
                             item.setAmount(count + "");
                             finalHolder.tv_pricetwo.setText(pj * count + "");
-                            item.setPrice(pj * count + "");
                         }
                     }
                 });
@@ -595,13 +605,17 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
             switch (msg.what) {
                 case 1:
                     ex_list.setAdapter(adapter);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     btn_jiesuan.setVisibility(View.GONE);
                     btn_delete.setVisibility(View.VISIBLE);
                     break;
                 case 2:
                     ex_list.setAdapter(adapter);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     btn_jiesuan.setVisibility(View.VISIBLE);
                     btn_delete.setVisibility(View.GONE);
                     break;
@@ -707,12 +721,12 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
                         if (!StringUtil.isNullWithTrim(re)) {
                             if ("Y".equals(re)) {
                                 if (childCheckBox.size() > gindex && childCheckBox.get(gindex).size() > 0) {
-                                    for (int j = 0; j < childCheckBox.get(gindex).size(); j++) {
+                                    for (int j = childCheckBox.get(gindex).size() - 1; j >= 0; j--) {
                                         if (childCheckBox.get(gindex).get(j).get(C_CB)) {
                                             if (groupCheckBox.get(gindex).size() == 1 && childCheckBox.get(gindex).size() == 1) {
                                                 groupArray.remove(gindex);
-                                                childArray.get(gindex).remove(j);
-                                                childCheckBox.get(gindex).remove(j);
+                                                childArray.remove(gindex);
+                                                childCheckBox.remove(gindex);
                                                 groupCheckBox.remove(gindex);
                                                 break;
                                             } else if (childCheckBox.get(gindex).size() > 1) {

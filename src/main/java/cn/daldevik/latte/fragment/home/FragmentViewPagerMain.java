@@ -31,6 +31,12 @@ public class FragmentViewPagerMain extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_main_top_tab, container, false);
 		mPageVp = (ViewPager) view.findViewById(R.id.id_page_vp);
+		// 已有的发现页（视图重建或恢复状态后）在本方法之后建视图，先把新的ViewPager交给它
+		for (Fragment f : getChildFragmentManager().getFragments()) {
+			if (f instanceof FragmentFoundWeb) {
+				((FragmentFoundWeb) f).setViewPager(mPageVp);
+			}
+		}
 		mTabTvs = new TextView[] { (TextView) view.findViewById(R.id.tv_course),
 				(TextView) view.findViewById(R.id.tv_found_web), (TextView) view.findViewById(R.id.tv_event) };
 		view.findViewById(R.id.ll_tab_course).setOnClickListener(this);

@@ -81,12 +81,12 @@ public class RightMenuFragment extends Fragment {
 		deleteuser = new DeleteUIUser();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("DeleteUIUser");
-		getActivity().registerReceiver(deleteuser, filter);
+		app.registerReceiver(deleteuser, filter);
 
 		mrb = new MRB();
 		IntentFilter fileter = new IntentFilter();
 		fileter.addAction("update_im");
-		getActivity().registerReceiver(mrb, fileter);
+		app.registerReceiver(mrb, fileter);
 
 	}
 	
@@ -121,14 +121,15 @@ public class RightMenuFragment extends Fragment {
 
 	@Override
 	public void onPause() {
+		getActivity().unregisterReceiver(receiver);
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		 getActivity().unregisterReceiver(mrb);
-		getActivity().unregisterReceiver(deleteuser);
+		 app.unregisterReceiver(mrb);
+		app.unregisterReceiver(deleteuser);
 	}
 
 	class MRB extends BroadcastReceiver {

@@ -168,6 +168,7 @@ public class MusicPaperDetailActivity extends BaseActivity implements View.OnCli
                         showView();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastMaster.popTextToast(MusicPaperDetailActivity.this, "加载失败,重试");
                     }
                 }
                 Log.d("sso", "YuepuDetailActivity" + re);

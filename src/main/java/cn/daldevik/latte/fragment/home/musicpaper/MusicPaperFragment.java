@@ -65,6 +65,7 @@ public class MusicPaperFragment extends Fragment {
             @Override
             public void onLoadFailed(View view, String uri, Drawable drawable) {
                 progressBar1.setVisibility(View.GONE);
+                iv_qp.setImageDrawable(drawable);
             }
 
             @Override

@@ -35,7 +35,7 @@ public class MusicPaperShowActivity extends FragmentActivity implements View.OnC
 	private int sum;
 	private int maxPos = 0;
 	private MusicPaperChapters yuep;
-	private static ViewPager pager;
+	private ViewPager pager;
 	private MusicPaper_adapter apapter;
 	private static int index_view_current;
 	private ImageButton nav_left_img;
@@ -53,6 +53,10 @@ public class MusicPaperShowActivity extends FragmentActivity implements View.OnC
 		// The position arrives as a string extra and has to parse as an int.
 		pos = Integer.parseInt(getIntent().getStringExtra(POS));	
 		sum = 0;
+		if (lists == null) {
+			finish();
+			return;
+		}
 		// sum is the page count across every chapter and is shown as the denominator.
 		for(int i = 0 ; i < lists.size() ; i++){
 			sum += lists.get(i).getFiles().size();

@@ -48,9 +48,11 @@ public class MusicscoreAdapter extends ListAdapter<Musicscore> {
             viewHold.tv_type.setText(item.getOpernCategory());
             viewHold.tv_author.setText(item.getComposer());
 
-            // A blank praise count leaves tv_zancount as it already was.
+            // A blank praise count shows 0, as a fresh row does.
             if (!StringUtil.isNullWithTrim(item.getPraiseCount())) {
                 viewHold.tv_zancount.setText(item.getPraiseCount());
+            } else {
+                viewHold.tv_zancount.setText("0");
             }
 
             // MusicPaperTopSearchActivity reads the item back on click with this tag id, so both

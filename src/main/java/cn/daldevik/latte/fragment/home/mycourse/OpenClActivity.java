@@ -74,7 +74,7 @@ public class OpenClActivity extends BaseActivity implements XListView.IXListView
 
 			@Override
 			public void doNOResult() {
-				showView(false);
+				showView(list != null && !list.isEmpty());
 			}
 
 			@Override
@@ -151,7 +151,7 @@ public class OpenClActivity extends BaseActivity implements XListView.IXListView
 
 				@Override
 				public void run() {
-					list.clear();
+					if (list != null) list.clear();
 					getData(1,10);
 					onLoad();
 				}

@@ -159,6 +159,7 @@ public class ChatActivity extends AChatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		FTApplication.isChat = true;
 		recordCount = MessageManager.getInstance(context).getChatCountWithSb(to);
 		// Reloads every message from getMessages on each resume, so anything stored while paused
 		// shows up.

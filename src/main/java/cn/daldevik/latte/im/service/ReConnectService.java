@@ -64,7 +64,10 @@ public class ReConnectService extends Service {
 		super.onDestroy();
 	}
 
-	private void reConnect(XMPPConnection connection) {
+	private synchronized void reConnect(XMPPConnection connection) {
+		if (connection.isAuthenticated()) {
+			return; // an earlier attempt has logged in meanwhile
+		}
 		LoginConfig config = XmppConnectionManager.getInstance().getLoginConfig();
 		try {
 			if (!connection.isConnected()) {

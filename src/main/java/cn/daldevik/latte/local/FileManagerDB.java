@@ -131,7 +131,7 @@ public class FileManagerDB {
 		return obj;
 	}
 
-	public boolean insert(FileManager fileInfo) {
+	public synchronized boolean insert(FileManager fileInfo) {
 		long rowId = 0;
 		if (null != fileInfo) {
 			ContentValues cv = new ContentValues();

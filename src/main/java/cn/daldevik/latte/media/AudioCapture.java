@@ -63,6 +63,7 @@ import android.media.MediaRecorder;
 																	   channleconfig, 
 																	   2, 
 																	   bufferSize); 
+		try {
 		mAudioRecord.startRecording(); 
 		while (isPublishAudio) 
 		{ 
@@ -82,7 +83,9 @@ import android.media.MediaRecorder;
 		} 
 		// 停止  
 		mAudioRecord.stop(); 
+		} finally {
 		// 释放  
 		mAudioRecord.release(); 
+		}
 	}
 }

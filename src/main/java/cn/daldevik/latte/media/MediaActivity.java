@@ -112,6 +112,7 @@ public class MediaActivity extends Activity
         super.onDestroy();        
         // Reset everything in case the user re opens the app
         MediaLogic.initialize();
+        initialize();
     }
     
     @Override

@@ -69,9 +69,12 @@ public class VideoCapture implements Camera.PictureCallback
 			 mCamera.setPreviewDisplay(holder);
 		 } catch (Exception ex) 
 		 {			        
+			 ex.printStackTrace();
+			 mPreviewRunning = false;
+			 return;
 		 }
 		 
-		 // Preview starts even when setPreviewDisplay threw, because that exception is ignored.
+		 // Preview starts only after the display was attached to the holder.
 		 mCamera.startPreview();
 		 mPreviewRunning = true;
     }

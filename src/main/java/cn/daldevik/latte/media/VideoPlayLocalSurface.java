@@ -15,6 +15,7 @@ public class VideoPlayLocalSurface extends SurfaceView implements SurfaceHolder.
     public static VideoCapture videoCapture;
     public static VideoCapture audioCapture;
     private static final String g_strPubUrl   = "rtmp://stream.example:9935/live/11";
+    private boolean m_bCameraReleased = false;
     // Startup    
     public VideoPlayLocalSurface(Context context)
     {
@@ -37,6 +38,10 @@ public class VideoPlayLocalSurface extends SurfaceView implements SurfaceHolder.
     {
         Log.v("SDL", "surfaceCreated()");
         holder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
+        if (m_bCameraReleased) {
+            videoCapture.openCamera();
+            m_bCameraReleased = false;
+        }
     }
     
     @Override
@@ -49,7 +54,8 @@ public class VideoPlayLocalSurface extends SurfaceView implements SurfaceHolder.
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) 
     {        
-    	// Releases the camera; only constructing a new surface opens it again.
+    	// Releases the camera; surfaceCreated opens it again when the surface returns.
     	videoCapture.onDestroy();
+    	m_bCameraReleased = true;
     }
 }

@@ -110,6 +110,7 @@ public class HttpHandler {
                 sync();
                 HttpPost httpRequest = new HttpPost(url);
                 httpRequest.setHeader("Cookie", ""+AppConfig.CODE_COOKIE);
+                synchronized (HTTPCLIENT) {
                 List<NameValuePair> params = null;
                 if (postParams != null && !postParams.isEmpty()) {
                     params = new ArrayList<NameValuePair>();
@@ -186,6 +187,7 @@ public class HttpHandler {
                 // 断开连接，释放资源
                 httpRequest.abort();
                 return result;
+                }
             }
         };
         Future<HttpResponseWrapper> future = EXECUTOR.submit(callable);
@@ -205,6 +207,7 @@ public class HttpHandler {
                 String cook = cookieManager.getCookie(ssoUrl);
                 httpRequest.setHeader("Cookie", "" + cook);
                 AppConfig.LOGIN_COOKIE = cook;
+                synchronized (HTTPCLIENT) {
                 
                 List<NameValuePair> params = null;
                 if (postParams != null && !postParams.isEmpty()) {
@@ -283,6 +286,7 @@ public class HttpHandler {
                 // 断开连接，释放资源
                 httpRequest.abort();
                 return result;
+                }
             }
         };
         Future<HttpResponseWrapper> future = EXECUTOR.submit(callable);
@@ -312,6 +316,8 @@ public class HttpHandler {
                         String result = EntityUtils.toString(response.getEntity());
                         httpPost.abort();
                         Log.d("test", result);
+                    } else {
+                        EntityUtils.consume(response.getEntity());
                     }
                 }
             }
@@ -351,6 +357,8 @@ public class HttpHandler {
                     String result = EntityUtils.toString(response.getEntity());
                     httpPost.abort();
                     Log.d("test", result);
+                } else {
+                    EntityUtils.consume(response.getEntity());
                 }
             }
         } catch (ClientProtocolException e) {
@@ -469,6 +477,7 @@ public class HttpHandler {
                         serverResponse = EntityUtils.toString(response.getEntity());
                         httpPost.abort();
                     } else {
+                        EntityUtils.consume(response.getEntity());
                         Intent intent = new Intent("upload_fail");
                         context.sendBroadcast(intent);
                     }
@@ -492,6 +501,7 @@ public class HttpHandler {
             if (StringUtil.empty(result)) {
                 Intent intent = new Intent("upload_exception");
                 context.sendBroadcast(intent);
+                pd.dismiss();
             } else {
                 if("upload_video".equals(action)){
                     try {
@@ -514,15 +524,21 @@ public class HttpHandler {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Intent intent = new Intent("upload_pic_ok");
-                    intent.putExtra("outputFileName", outputFileName);
-                    context.sendBroadcast(intent);
+                    if (outputFileName != null) {
+                        Intent intent = new Intent("upload_pic_ok");
+                        intent.putExtra("outputFileName", outputFileName);
+                        context.sendBroadcast(intent);
+                    } else {
+                        context.sendBroadcast(new Intent("upload_fail"));
+                    }
                 }else if("upload_music_paper".equals(action)){
                     try {
                         if(!StringUtil.empty(result)) {
-                            new JSONObject(result).getString("result");
-                            Intent intent = new Intent("upload_music_paper_ok");
-                            context.sendBroadcast(intent);
+                            String result1 = new JSONObject(result).getString("result");
+                            if ("Y".equals(result1)) {
+                                Intent intent = new Intent("upload_music_paper_ok");
+                                context.sendBroadcast(intent);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

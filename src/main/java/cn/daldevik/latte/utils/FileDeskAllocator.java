@@ -283,14 +283,15 @@ public class FileDeskAllocator {
 	public static void storeInSD(String bmpName, Bitmap bitmap) {
 		File file = new File(getExternalStoragePath(), FileDeskAllocator.BASIC_PATH_IMAGE);
 		if (file != null) {
-			// mkdir creates only the last level, so the JKDGJ parent must already exist.
+			// mkdirs also creates any missing parent levels.
 			if (!file.exists()) {
-				file.mkdir();
+				file.mkdirs();
 			}
 			File imageFile = new File(file, bmpName);
+			FileOutputStream fos = null;
 			try {
 				imageFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(imageFile);
+				fos = new FileOutputStream(imageFile);
 				// Stored as lossless PNG, unlike the JPEG writers.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
@@ -299,6 +300,14 @@ public class FileDeskAllocator {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -318,8 +327,12 @@ public class FileDeskAllocator {
 			if (imageFile.exists()) {
 				try {
 					FileInputStream fis = new FileInputStream(imageFile);
-					bitmap = BitmapFactory.decodeStream(fis);
-				} catch (FileNotFoundException e) {
+					try {
+						bitmap = BitmapFactory.decodeStream(fis);
+					} finally {
+						fis.close();
+					}
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -340,7 +353,7 @@ public class FileDeskAllocator {
 	public static void putUpdateTime(Context cx, String keyname, String time) {
 
 		// commit writes synchronously before returning.
-		SharedPreferences share = cx.getSharedPreferences(NAME, Context.MODE_WORLD_READABLE);
+		SharedPreferences share = cx.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = share.edit();
 		editor.putString(keyname, time);
@@ -355,7 +368,7 @@ public class FileDeskAllocator {
 	 *            键名
 	 */
 	public static String getUpdateTime(Context cx, String keyname) {
-		SharedPreferences pref = cx.getSharedPreferences(NAME, Context.MODE_WORLD_READABLE);
+		SharedPreferences pref = cx.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 
 		// Null when the key was never stored.
 		String time = pref.getString(keyname, null);

@@ -43,9 +43,10 @@ public class IOUtil {
 	 */
 	public static void writeText(final String txt, String fileName) {
 		File files = new File(fileName);
+		FileOutputStream fos = null;
 		try {
 
-			FileOutputStream fos = new FileOutputStream(files);
+			fos = new FileOutputStream(files);
 
 			byte[] bytes = txt.getBytes();
 
@@ -54,6 +55,13 @@ public class IOUtil {
 			fos.close();// 关闭文件输出流
 
 		} catch (Exception e) {
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}
@@ -91,8 +99,9 @@ public class IOUtil {
 	/** 压缩图片 */
 	public static void writeToFile(Bitmap bitmap, int compare, String fileName) {
 		if (fileName != null) {
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(fileName);
+				out = new FileOutputStream(fileName);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, compare, out);
 				out.flush();
 				out.close();
@@ -102,6 +111,14 @@ public class IOUtil {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.i("IOUtil +writeToFile", "压缩图片出错");
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -112,10 +129,10 @@ public class IOUtil {
 	 */
 
 	public File createSDDir(String dirName) {
-		// mkdir creates only the last path level.
+		// mkdirs also creates any missing parent levels.
 		File dir = new File(dirName);
 		if (!dir.exists()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		return dir;
 	}

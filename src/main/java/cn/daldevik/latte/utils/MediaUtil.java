@@ -39,13 +39,21 @@ public class MediaUtil
         Cursor cursor = contentResolver.query(uri, select, selection, null, null);
         if (cursor != null)
         {
-            // Columns are read by index, so their order must match select: 0 is DATA, 1 is SIZE.
-            cursor.moveToFirst();
-            String filePath = cursor.getString(0);
-            long size = cursor.getLong(1);
-            if (filePath != null && size >= 0)
+            try
             {
-                mediaImage = new MediaImage(filePath, size);
+                // Columns are read by index, so their order must match select: 0 is DATA, 1 is SIZE.
+                if (cursor.moveToFirst())
+                {
+                    String filePath = cursor.getString(0);
+                    long size = cursor.getLong(1);
+                    if (filePath != null && size >= 0)
+                    {
+                        mediaImage = new MediaImage(filePath, size);
+                    }
+                }
+            }
+            finally
+            {
                 cursor.close();
             }
         }

@@ -221,24 +221,25 @@ public class TimeFormatUtil
 					}
 					else if (monthNum == 1)
 					{
+						int spanDays = calendar2.getActualMaximum(Calendar.DAY_OF_MONTH) - postDay + nowday;
 
-						if (dayNum >= 7)
+						if (spanDays >= 7)
 						{
 							// 这个地方显示X月X日格式
 							date = showOutweek(date2);
 
 						}
-						else if (dayNum < 7 && dayNum > 1)
+						else if (spanDays < 7 && spanDays > 1)
 						{
 							// 本周其他时间 ，根据周几几点几分的规则展示
 							date = showIntWeekOutYerstary(date2);
 						}
-						else if (dayNum == 1)
+						else if (spanDays == 1)
 						{
 							// 昨天 根据昨天 几点几分
 							date = showIntYerstary(date2);
 						}
-						else if (dayNum == 0)
+						else if (spanDays == 0)
 						{
 							// 当天
 							date = showIntDay(date2);
@@ -247,24 +248,24 @@ public class TimeFormatUtil
 					}
 					else if (monthNum == 0)
 					{
-						if (weekNum > 7)
+						if (dayNum >= 7)
 						{
 							// 大于一个月，根据月份和时间显示
 							date = showOutweek(date2);
 
 						}
-						else if (weekNum > 1 && weekNum < 7)
+						else if (dayNum > 1 && dayNum < 7)
 						{
 							// 本周内 展示方法 = 根据周和几点几分显示
 							date = showIntWeekOutYerstary(date2);
 						}
-						else if (weekNum == 1)
+						else if (dayNum == 1)
 						{
 							// 根据昨天 和 几点几分 显示
 							date = showIntYerstary(date2);
 
 						}
-						else if (weekNum == 0)
+						else if (dayNum == 0)
 						{
 							// 当天
 							date = showIntDay(date2);

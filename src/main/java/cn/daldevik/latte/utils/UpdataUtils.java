@@ -124,7 +124,7 @@ public class UpdataUtils {
 					public void onFailure(HttpException error, String msg) {
 						// A failure whose message says the file is already downloaded completely
 						// is handled like success: same check, same install.
-						if (msg.contains("downloaded") && msg.contains("completely"))
+						if (msg != null && msg.contains("downloaded") && msg.contains("completely"))
 						{
 							m_pDialog.setProgress(m_pDialog.getMax());
 							if (!isSignedLikeSelf(context, "/sdcard/daldevik_"+version_self+".apk")) {
@@ -136,6 +136,9 @@ public class UpdataUtils {
 		                        intent.setDataAndType(Uri.fromFile(new File("/sdcard/daldevik_"+version_self+".apk")), "application/vnd.android.package-archive");   
 		                        context.startActivity(intent);
 		                        m_pDialog.dismiss();
+						} else {
+							m_pDialog.dismiss();
+							ToastMaster.popTextToast(context.getApplicationContext(), "下载失败");
 						}
 					}
 				});

@@ -6,9 +6,9 @@ package cn.daldevik.latte.widget;
  */
 public class AppConfig {
 	/** The single sign-on login page (CAS); the login screen's web view opens it. */
-	public static final String SSO_URL = "http://www.service.example/sso/login?app=android";
+	public static final String SSO_URL = "https://www.service.example/sso/login?app=android";
 	/** The address whose cookies (the CAS ticket-granting cookie among them) go with every app request. */
-	public static final String SSO_SYNC_COOKIE_URL = "http://www.service.example/";
+	public static final String SSO_SYNC_COOKIE_URL = "https://www.service.example/";
 
 	public static final String QQ_appid = "1100000000";
 	public static final String WX_appid = "wx0000000000000000";

@@ -348,13 +348,13 @@ public class FTApplication extends Application {
 	
 	
 	/**
-	 * Tries "yyyy-MM-dd hh:mm:ss" first, then "yyyy-MM-dd". For example, "2015-03-02" fails the
+	 * Tries "yyyy-MM-dd HH:mm:ss" first, then "yyyy-MM-dd". For example, "2015-03-02" fails the
 	 * first pattern and parses as midnight local time. Returns null if both fail or time is null.
 	 * New formatters are made on each call because SimpleDateFormat is not thread-safe.
 	 */
 	public Date parseTime(String time){
 		Date date = null;
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try
 		{
 			date = formatter.parse(time);
@@ -398,14 +398,12 @@ public class FTApplication extends Application {
 	 * Returns the total added since the previous call, then starts counting from zero again.
 	 */
 	public int getAndClearSendTraffic() {
-		int sendTraffic = phoneSendTraffic.intValue();
-		phoneSendTraffic.set(0);
+		int sendTraffic = phoneSendTraffic.getAndSet(0);
 		return sendTraffic;
 	}
 
 	public int getAndClearReceiveTraffic() {
-		int receiveTraffic = phoneReceiveTraffic.intValue();
-		phoneReceiveTraffic.set(0);
+		int receiveTraffic = phoneReceiveTraffic.getAndSet(0);
 		return receiveTraffic;
 	}
 

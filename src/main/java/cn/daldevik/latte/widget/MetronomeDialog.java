@@ -44,7 +44,7 @@ public class MetronomeDialog extends Dialog implements View.OnClickListener {
 	
 	private int mPaiNum = 2; // 一小节的拍数
 	private int mPaiIndex = 0;// 当前小节的第几拍
-	private boolean mIsPlay = false;
+	private volatile boolean mIsPlay = false;
 	private boolean mIsReplay = false;
 	private Thread mPlayThread = null;
 	
@@ -124,7 +124,7 @@ public class MetronomeDialog extends Dialog implements View.OnClickListener {
 		mPlayThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while(mIsPlay) {
+				while(mIsPlay && !Thread.currentThread().isInterrupted()) {
 				try {
 						if(CustView.isDraw) {
 							// The beat cycles from 0 to mPaiNum-1. With mPaiNum = 3 the pattern is
@@ -148,6 +148,7 @@ public class MetronomeDialog extends Dialog implements View.OnClickListener {
 						Thread.sleep((long) new_tempFloat);
 					} catch (InterruptedException e) {
 						SLog.i("MetronomeDialog", "startPlay InterruptedException");
+						Thread.currentThread().interrupt();
 					}
 				}
 			}

@@ -178,11 +178,11 @@ public class RemoteImageView extends ImageView implements AbsListView.OnScrollLi
 			}
 			setImageBitmap(imageCache.get(url));
 		} else {
-			// urlmap is static, so a pending task may belong to another view. Once cancelled, that
-			// task no longer applies its result, and a fresh task is started for this view.
+			// urlmap is static, so a pending task may belong to another view. Only this view's own
+			// pending task is cancelled, and a fresh task is started for this view.
 			if (urlmap.containsKey(url)) {
 				DownloadTask task = (DownloadTask) urlmap.get(url);
-				if (task != null) {
+				if (task != null && task == mCurrentTask) {
 					task.cancel();
 					urlmap.remove(url);
 				}
@@ -502,8 +502,8 @@ public class RemoteImageView extends ImageView implements AbsListView.OnScrollLi
 					String cookieval = con.getHeaderField("set-cookie");
 					String sessionId = null;
 					if (cookieval != null) {
-						sessionId = cookieval.substring(0,
-								cookieval.indexOf(";"));
+						int semi = cookieval.indexOf(";");
+						sessionId = semi >= 0 ? cookieval.substring(0, semi) : cookieval;
 					}
 					// Every network fetch overwrites AppConfig.CODE_COOKIE, with null when the
 					// response sets no cookie.
@@ -626,8 +626,10 @@ public class RemoteImageView extends ImageView implements AbsListView.OnScrollLi
 					}
 				}
 			}
-			// Cleared on every completion path, so a new setImageUrl starts a fresh task.
-			mCurrentTask = null;
+			// Cleared on every completion path while this is still the view's current task, so a
+			// new setImageUrl starts a fresh task.
+			if (mCurrentTask == this)
+				mCurrentTask = null;
 		}
 
 		public void cancel() {

@@ -59,7 +59,7 @@ public class SelecteDialog extends Dialog implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					if (miItemClickListener != null) {
-						miItemClickListener.onItemClick(mContent, contentView,
+						miItemClickListener.onItemClick(mContent, v,
 								position);
 					}
 					dismiss();

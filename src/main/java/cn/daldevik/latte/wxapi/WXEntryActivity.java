@@ -102,7 +102,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	private static JSONObject getJson(String url) throws Exception {
-		HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
-		return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			HttpResponse response = client.execute(new HttpGet(url));
+			return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 }

@@ -64,7 +64,7 @@ public class RegisterTwoActivity extends BaseActivity implements
 			public void CorrectResult(Object obj) {
 				HttpResponseWrapper result = (HttpResponseWrapper) obj;
 				Log.d("sso", "momo:" + result.getContent());
-				RegisterActivity.minstance.finish();
+				if (RegisterActivity.minstance != null) RegisterActivity.minstance.finish();
 				finish();
 			}
 

@@ -89,7 +89,7 @@ public class MyfocusinfoActivity extends BaseActivity implements
 				"http://app.sample.example/app/sn/focusinfo/search.do", true) {
 			@Override
 			public void doNOResult() {
-				showView(false);
+				showView(gzList != null && !gzList.isEmpty());
 			}
 
 			@Override

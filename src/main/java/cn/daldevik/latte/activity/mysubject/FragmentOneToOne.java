@@ -72,7 +72,7 @@ public class FragmentOneToOne extends Fragment implements XListView.IXListViewLi
 				// The item is read from the row's tag under tag_onetoone_item. A blank id opens
 				// nothing.
 				OneToOne oto = (OneToOne) view.getTag(R.id.tag_onetoone_item);
-				if (!StringUtil.isNullWithTrim(oto.getId())) {
+				if (oto != null && !StringUtil.isNullWithTrim(oto.getId())) {
 					OneDetailNoBuyActivity.launch(getActivity(), oto.getId());
 				}
 			}
@@ -95,7 +95,7 @@ public class FragmentOneToOne extends Fragment implements XListView.IXListViewLi
 		new DaldevikTask(getActivity(), "http://api.example/app/cm/mycourse/searchmyo2ocourse.do", true) {
 			@Override
 			public void doNOResult() {
-				showView(false);
+				showView(list != null && !list.isEmpty());
 			}
 
 			@Override

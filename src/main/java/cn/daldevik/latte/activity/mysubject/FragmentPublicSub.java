@@ -70,7 +70,7 @@ public class FragmentPublicSub extends Fragment implements XListView.IXListViewL
 				// The item is read from the row's tag under tag_mysub_opencl_item. A blank id
 				// opens nothing.
 				OpenCl op =(OpenCl)view.getTag(R.id.tag_mysub_opencl_item);
-				if (!StringUtil.isNullWithTrim(op.getId())) {
+				if (op != null && !StringUtil.isNullWithTrim(op.getId())) {
 					OpDetailNoBuyActivity.launch(getActivity(), op.getId());
 				}
 			}

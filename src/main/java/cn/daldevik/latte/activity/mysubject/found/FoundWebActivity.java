@@ -3,6 +3,7 @@ package cn.daldevik.latte.activity.mysubject.found;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,6 +67,7 @@ public class FoundWebActivity extends BaseActivity implements OnClickListener {
 	private boolean isReceivedError = false;
 	private final static int FILECHOOSER_RESULTCODE = 1;
 	private ValueCallback<Uri> valueCallback;
+	private ValueCallback<Uri[]> filePathsCallback;
 	public static final int REQCODE_BACK = 1000;
 	private static final int SELECT_IMAGES = 101;
 
@@ -133,6 +135,19 @@ public class FoundWebActivity extends BaseActivity implements OnClickListener {
             }
 
             @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                if (filePathsCallback != null) {
+                    filePathsCallback.onReceiveValue(null);
+                }
+                filePathsCallback = filePathCallback;
+                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+                i.addCategory(Intent.CATEGORY_OPENABLE);
+                i.setType("image/*");
+                FoundWebActivity.this.startActivityForResult( Intent.createChooser( i, "完成操作需要使用"), FILECHOOSER_RESULTCODE);
+                return true;
+            }
+
+            @Override
             public boolean onJsAlert(WebView webView, String url, String message,
                                      JsResult jsResult) {
                 final JsResult result = jsResult;
@@ -165,6 +180,19 @@ public class FoundWebActivity extends BaseActivity implements OnClickListener {
 							startActivity(intent);
 				}
 				isProgressFinish = true;
+				Uri target = Uri.parse(url);
+				String targetHost = target.getHost();
+				String pageHost = Uri.parse(mUrl).getHost();
+				if (targetHost == null || !(targetHost.equalsIgnoreCase(pageHost)
+						|| targetHost.equalsIgnoreCase("www.app-portal.example")
+						|| targetHost.equalsIgnoreCase("www.vendor.example"))) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, target));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 
@@ -211,7 +239,7 @@ public class FoundWebActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		}
-		 mHandler.sendEmptyMessageAtTime(2, 1000);
+		 mHandler.sendEmptyMessageDelayed(2, 1000);
 	}
 
 
@@ -220,6 +248,11 @@ public class FoundWebActivity extends BaseActivity implements OnClickListener {
 	  @SuppressWarnings("deprecation")
 	  @Override
 	  protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+	      if (requestCode == FILECHOOSER_RESULTCODE && filePathsCallback != null) {
+	          Uri result = (resultCode == Activity.RESULT_OK && intent != null) ? intent.getData() : null;
+	          filePathsCallback.onReceiveValue(result != null ? new Uri[]{result} : null);
+	          filePathsCallback = null;
+	      }
 	      if (requestCode == FILECHOOSER_RESULTCODE||requestCode == SELECT_IMAGES)
 	      {
 	          if (null == valueCallback) return;
@@ -306,6 +339,8 @@ public class FoundWebActivity extends BaseActivity implements OnClickListener {
 			startActivity(it);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -361,7 +396,7 @@ public class FoundWebActivity extends BaseActivity implements OnClickListener {
 				titles = new ArrayList<String>();
 			}
 			titles.add(t);
-			mHandler.sendEmptyMessageAtTime(2, 1000);
+			mHandler.sendEmptyMessageDelayed(2, 1000);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			SLog.d("FragmentFoundWeb", "解码失败 url:" + us + "title:" + title);
@@ -585,7 +620,7 @@ public class FoundWebActivity extends BaseActivity implements OnClickListener {
 		case R.id.tv_refresh:
 			tv_refresh.setVisibility(View.GONE);
 			isReceivedError = false;
-			mHandler.sendEmptyMessageAtTime(2, 1000);
+			mHandler.sendEmptyMessageDelayed(2, 1000);
 			break;
 		default:
 			break;

@@ -92,6 +92,9 @@ public class PlayInteractionFragment extends Fragment implements
 		public void processPacket(Packet packet) {
 			Message message = (Message) packet;
 			final String body = message.getBody();
+			if (body == null) {
+				return;
+			}
 			final String from = message.getFrom();
 			
 			IMMessage immsg = new IMMessage();

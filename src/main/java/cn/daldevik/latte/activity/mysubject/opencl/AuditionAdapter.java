@@ -67,11 +67,11 @@ public class AuditionAdapter extends ListAdapter<CourseAudition> {
 			if (type==0) {
 				// The in-progress check runs first, so a position found in both strings shows as
 				// in progress.
-				if (period_ising.contains(position+"")) {
+				if ((","+period_ising+",").contains(","+position+",")) {
 					viewHold.tv_status.setText("正在学");
 					viewHold.layout_status
 							.setBackgroundResource(R.drawable.learning);
-				} else if (period_has.contains(position+"")) {
+				} else if ((","+period_has+",").contains(","+position+",")) {
 					viewHold.tv_status.setText("已学习");
 					viewHold.layout_status
 							.setBackgroundResource(R.drawable.learned);

@@ -65,14 +65,14 @@ public class LiveAdapter extends ListAdapter<CourseLive>{
 			Long.parseLong(item.getLiveTo());
 			System.currentTimeMillis();
 			
-			// The position is matched as a substring of the stored text. For example, "12" matches
-			// positions 1, 2 and 12. In-progress is checked before finished.
-			if(period_ising.contains(position+"")){
+			// The position is matched as a whole comma-separated entry of the stored text. In-progress
+			// is checked before finished.
+			if((","+period_ising+",").contains(","+position+",")){
 				viewHold.layout_status_one.setVisibility(View.VISIBLE);
 				viewHold.layout_status_two.setVisibility(View.GONE);
 				viewHold.layout_status_three.setVisibility(View.GONE);
 			}else{
-				if(period_has.contains(position+"")) {
+				if((","+period_has+",").contains(","+position+",")) {
 					viewHold.layout_status_one.setVisibility(View.GONE);
 					viewHold.layout_status_two.setVisibility(View.VISIBLE);
 					viewHold.layout_status_three.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class OpenclaAdapter extends ListAdapter<OpenCl>{
 	}
 	/**
 	 * Formats the time until i as days, hours and minutes. For example, 90061000 ms ahead is 90061
-	 * s, which gives "1天01时01分". Only values 1 to 9 get a leading zero, so zero prints as "0".
+	 * s, which gives "1天01时01分". Values 0 to 9 get a leading zero.
 	 */
 	public String getLastTime(Long i){
 		long cunrrentTime=System.currentTimeMillis();
@@ -76,11 +76,11 @@ public class OpenclaAdapter extends ListAdapter<OpenCl>{
 		    // Taking the remainder mod 3600 is valid here because whole days are whole hours.
 		    int minute = (int)(time % 3600) / 60;  
 		    String h=hour+"";
-		    if(hour<=9&&hour>=1){
+		    if(hour<=9&&hour>=0){
 		    	h="0"+hour;
 		    }
 		    String m=minute+"";
-		    if(minute<=9&&minute>=1){
+		    if(minute<=9&&minute>=0){
 		    	m="0"+minute;
 		    }
 		    s=day+"天"+h+"时"+m+"分";

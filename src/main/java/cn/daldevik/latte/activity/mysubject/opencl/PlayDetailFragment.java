@@ -90,11 +90,12 @@ public class PlayDetailFragment extends Fragment implements View.OnClickListener
                 if (!StringUtil.isNullWithTrim(op.getDescription()))
                 	tv_jj.setText(op.getDescription());
                 // 讲师id
-                getData(op.getLecturerId());
-                // The follow-status request goes out only for a non-blank lecturer id. The
-                // lecturer info request above is sent either way.
-                if (!StringUtil.isNullWithTrim(op.getLecturerId()))
+                // The lecturer info and follow-status requests go out only for a non-blank
+                // lecturer id.
+                if (!StringUtil.isNullWithTrim(op.getLecturerId())) {
+                    getData(op.getLecturerId());
                     doYzGuanZhu(op.getLecturerId());
+                }
             }
         }
     }

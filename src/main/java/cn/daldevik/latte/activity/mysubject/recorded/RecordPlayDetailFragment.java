@@ -78,11 +78,11 @@ public class RecordPlayDetailFragment extends Fragment implements View.OnClickLi
     			  tv_title.setText(op.getCourseName());
     			if(!StringUtil.isNullWithTrim(op.getDescription()))
     			  tv_jj.setText(op.getDescription());
-    			// Lecturer info is requested even when the id is blank, but the status check below
-    			// runs only for a non-blank id.
+    			// Lecturer info and the status check are requested only for a non-blank id.
+    			if(!StringUtil.isNullWithTrim(op.getLecturerId())){
     			getData(op.getLecturerId());
-    			if(!StringUtil.isNullWithTrim(op.getLecturerId()))
     			doYzGuanZhu(op.getLecturerId());
+    			}
     		}
     	}
     }

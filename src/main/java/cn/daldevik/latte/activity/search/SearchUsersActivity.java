@@ -108,7 +108,7 @@ public class SearchUsersActivity extends BaseActivity implements XListView.IXLis
 
             @Override
             public void doNOResult() {
-                showView(false);
+                showView(list != null && !list.isEmpty());
             }
 
             @Override
@@ -155,6 +155,9 @@ public class SearchUsersActivity extends BaseActivity implements XListView.IXLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (list.isEmpty()) {
+                            showView(false);
+                        }
                     }
                 }
             }

@@ -34,14 +34,14 @@ public class UpLoadVideoFilesDB {
     }
 
     /* 删除数据库数据 */
-    public void deleteData() {
+    public synchronized void deleteData() {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         db.delete("videofile_table", null, null);
         db.close();
     }
 
     /* 插入一条数据 */
-    public boolean insertone(UploadVideoFiles v) {
+    public synchronized boolean insertone(UploadVideoFiles v) {
         boolean b = false;
         if (v != null) {
             ContentValues values = new ContentValues();
@@ -63,7 +63,7 @@ public class UpLoadVideoFilesDB {
      * Overwrites every row whose video_id equals videoId with the fields of v, file_id included. v
      * must not be null. Returns false when no row matched.
      */
-    public boolean updateOne(UploadVideoFiles v, String videoId) {
+    public synchronized boolean updateOne(UploadVideoFiles v, String videoId) {
         boolean b = false;
         ContentValues values = new ContentValues();
         values.put("file_id", v.getFileId());
@@ -88,7 +88,7 @@ public class UpLoadVideoFilesDB {
     }
 
     /* 删除一条数据,删除条件是file_id,这是唯一的 */
-    public boolean deleteForId(String id) {
+    public synchronized boolean deleteForId(String id) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         int delete = db.delete("videofile_table",
                 "file_id =? ", new String[]{String.valueOf(id)});
@@ -99,7 +99,7 @@ public class UpLoadVideoFilesDB {
     /**
      * Deletes every row with this file name, not just one.
      */
-    public boolean deleteForName(String Name) {
+    public synchronized boolean deleteForName(String Name) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         int delete = db.delete("videofile_table",
                 "file_name =? ", new String[]{String.valueOf(Name)});
@@ -111,7 +111,7 @@ public class UpLoadVideoFilesDB {
      * Only rows of this video whose upload_state is 0 are returned. An empty list, never null,
      * when none match.
      */
-    public ArrayList<UploadVideoFiles> queryWbForId(String videoId) {
+    public synchronized ArrayList<UploadVideoFiles> queryWbForId(String videoId) {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         Cursor cursor = db.query("videofile_table",null,
                 "video_id = ? and upload_state = 0 ",
@@ -125,7 +125,7 @@ public class UpLoadVideoFilesDB {
             return data;
     }
 
-    public ArrayList<UploadVideoFiles> queryWb() {
+    public synchronized ArrayList<UploadVideoFiles> queryWb() {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         Cursor cursor = db.query("videofile_table",null,
                 null,null,null,null,null);

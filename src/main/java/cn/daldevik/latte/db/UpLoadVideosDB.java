@@ -38,14 +38,14 @@ public class UpLoadVideosDB {
     }
 
     /* 删除数据库数据 */
-    public void deleteData() {
+    public synchronized void deleteData() {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         db.delete("video_table", null, null);
         db.close();
     }
 
     /* 插入一条数据 */
-    public boolean insertone(UploadVideos v) {
+    public synchronized boolean insertone(UploadVideos v) {
         boolean b = false;
         if (v != null) {
             ContentValues values = new ContentValues();
@@ -73,7 +73,7 @@ public class UpLoadVideosDB {
     }
 
     /*修改更新这条数据*/
-    public boolean updateOne(UploadVideos v) {
+    public synchronized boolean updateOne(UploadVideos v) {
         boolean b = false;
         ContentValues values = new ContentValues();
         values.put("video_id", v.getVideoId());
@@ -106,7 +106,7 @@ public class UpLoadVideosDB {
     }
 
     /* 删除数据,删除条件是video_id */
-    public boolean deleteForId(String id) {
+    public synchronized boolean deleteForId(String id) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         int delete = db.delete("video_table",
                 "video_id =? ",
@@ -119,7 +119,7 @@ public class UpLoadVideosDB {
      * No match gives a new empty UploadVideos, never null. video_id is not unique, so with several
      * matches only the first row is returned.
      */
-    public UploadVideos getUploadVideosForId(String id) {
+    public synchronized UploadVideos getUploadVideosForId(String id) {
         String string = "select * from video_table where video_id =? ";
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(string, new String[]{id});
@@ -157,7 +157,7 @@ public class UpLoadVideosDB {
     /**
      * Only rows of createdBy, with no ORDER BY, so their order is not fixed.
      */
-    public ArrayList<UploadVideos> queryWb(String createdBy) {
+    public synchronized ArrayList<UploadVideos> queryWb(String createdBy) {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         Cursor cursor = db.query("video_table", null,
                 "created_by =? ",

@@ -3,6 +3,7 @@ package cn.daldevik.latte.fragment.home;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -56,6 +57,7 @@ public class FragmentFoundWeb extends Fragment implements
 	private SwipeRefreshLayout mSwipeLayout;
 	private ViewPager mPageVp;
 	private ValueCallback<Uri> valueCallback;
+	private ValueCallback<Uri[]> filePathsCallback;
 
 	public static final String ACTION_TITLE = "title";
 	public static final String ACTION_URL = "url";
@@ -173,6 +175,19 @@ public class FragmentFoundWeb extends Fragment implements
 				i.setType("image/*");  
 				startActivityForResult(Intent.createChooser(i, "完成操作需要使用"), FILECHOOSER_RESULTCODE); 
 			}
+
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+				if (filePathsCallback != null) {
+					filePathsCallback.onReceiveValue(null);
+				}
+				filePathsCallback = filePathCallback;
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+				i.addCategory(Intent.CATEGORY_OPENABLE);
+				i.setType("image/*");
+				startActivityForResult(Intent.createChooser(i, "完成操作需要使用"), FILECHOOSER_RESULTCODE);
+				return true;
+			}
 		
 
 			@Override
@@ -210,6 +225,18 @@ public class FragmentFoundWeb extends Fragment implements
 
 				}
 				isProgressFinish = true;
+				Uri target = Uri.parse(url);
+				String targetHost = target.getHost();
+				String pageHost = Uri.parse(FragmentFoundWeb.this.url).getHost();
+				if (targetHost == null || !(targetHost.equalsIgnoreCase(pageHost)
+						|| targetHost.equalsIgnoreCase("www.vendor.example"))) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, target));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 
@@ -246,7 +273,7 @@ public class FragmentFoundWeb extends Fragment implements
 					}
 				} 
 
-		mHandler.sendEmptyMessageAtTime(1, 1000);
+		mHandler.sendEmptyMessageDelayed(1, 1000);
 	}
 
 	@Override
@@ -281,6 +308,11 @@ public class FragmentFoundWeb extends Fragment implements
 				}
 			}
 			
+		}
+		if (requestCode == FILECHOOSER_RESULTCODE && filePathsCallback != null) {
+			Uri result = (resultCode == Activity.RESULT_OK && intent != null) ? intent.getData() : null;
+			filePathsCallback.onReceiveValue(result != null ? new Uri[]{result} : null);
+			filePathsCallback = null;
 		}
 	}
 	
@@ -343,6 +375,8 @@ public class FragmentFoundWeb extends Fragment implements
 			it.setDataAndType(Uri.parse(URLDecoder.decode(url, "utf-8")), "video/M3U8");
 			startActivity(it);
 		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}
 		
@@ -438,7 +472,7 @@ public class FragmentFoundWeb extends Fragment implements
 	
 	@Override
 	public void onRefresh() {
-		mHandler.sendEmptyMessageAtTime(1, 1000);
+		mHandler.sendEmptyMessageDelayed(1, 1000);
 
 	}
 

@@ -83,7 +83,7 @@ public class MusicPaperSearchActivity1 extends BaseActivity implements
 				"http://app.musicpaper.example/app/mp/musicpaper/search.do", true) {
 			@Override
 			public void doNOResult() {
-				showView(false);
+				showView(list != null && !list.isEmpty());
 			}
 
 			@Override

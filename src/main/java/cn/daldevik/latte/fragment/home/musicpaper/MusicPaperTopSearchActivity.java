@@ -194,7 +194,7 @@ public class MusicPaperTopSearchActivity extends BaseActivity implements View.On
 
         new DaldevikTask(this, "http://app.musicapp.example/app/mp/musicpaper/search.do", true) {
             @Override public void doNOResult() {
-                showView(false);
+                showView(!list.isEmpty());
             }
 
             // An empty body shows the no-data view and leaves list untouched. Otherwise entries

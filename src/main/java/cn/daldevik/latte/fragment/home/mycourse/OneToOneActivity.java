@@ -93,7 +93,7 @@ import org.json.JSONException;
 
         new DaldevikTask(this, "http://app.musicapp.example/app/cm/course/searcho2ocourse.do", true) {
             @Override public void doNOResult() {
-                showView(false);
+                showView(list != null && !list.isEmpty());
             }
 
             // list is created lazily on the first non-empty body, so it can still be null when

@@ -72,7 +72,7 @@ public class RecordActivity extends BaseActivity implements XListView.IXListView
 
 			@Override
 			public void doNOResult() {
-				showView(false);
+				showView(list != null && !list.isEmpty());
 			}
 
 			@Override
@@ -145,7 +145,7 @@ public class RecordActivity extends BaseActivity implements XListView.IXListView
 
 			@Override
 			public void run() {
-				list.clear();
+				if (list != null) list.clear();
 				getData(1, 10);
 				onLoad();
 			}

@@ -71,7 +71,7 @@ import cn.daldevik.latte.utils.ToastMaster;
 import cn.daldevik.latte.utils.UpdataUtils;
 import cn.daldevik.latte.widget.FTApplication;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -104,7 +104,7 @@ import org.json.JSONObject;
  * 
  */
 public class MainActivity extends SlidingFragmentActivity implements View.OnClickListener {
-    private HttpUtils_2 http; // app更新下载类
+    private HttpUtils http; // app更新下载类
     /* ===================================== start SlidingMenu右侧菜单显示状态下的更新控件 */
     private ImageView iv_right_icon; // 右侧按钮
     
@@ -120,7 +120,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     private ProgressDialog m_pDialog;
 
     private void isNeedUpdate() {
-        http =new HttpUtils_2();
+        http =new HttpUtils();
         http.send(HttpRequest.HttpMethod.GET, BaseRequest.CHECK_UPDATE, new RequestCallBack<String>() {
             
             @Override

@@ -23,7 +23,7 @@ import cn.daldevik.latte.utils.ToastMaster;
 import cn.daldevik.latte.utils.UpdataUtils;
 import cn.daldevik.latte.widget.FTApplication;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -250,7 +250,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * 判断版本是否需要更新
 	 */
 	private void isNeedUpdate() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
 				BaseRequest.CHECK_UPDATE,
 				new RequestCallBack<String>() {

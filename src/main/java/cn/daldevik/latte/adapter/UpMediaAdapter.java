@@ -29,7 +29,7 @@ import cn.daldevik.latte.utils.VideoUtils;
 import cn.daldevik.latte.widget.MessageDialog;
 import cn.daldevik.latte.widget.RoundProgressBar;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -259,7 +259,7 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 					}
 					
 					if(MyCookieStore.cookieStore != null){
-						HttpUtils_2 httpa = new HttpUtils_2();
+						HttpUtils httpa = new HttpUtils();
 						httpa.configCookieStore(MyCookieStore.cookieStore);
 						httpa.send(HttpRequest.HttpMethod.POST,BaseRequest.UPLOADAPPINIT,new RequestCallBack<String>() {
 							@Override
@@ -299,7 +299,7 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 			// would start.
 			if (isPause && MyCookieStore.cookieStore != null) {
 				final DHttpUtils dHttp = new DHttpUtils();
-				dHttp.http = new HttpUtils_2();
+				dHttp.http = new HttpUtils();
 				// The slice file name must be numeric, or parseInt throws. Success() rebuilds the
 				// file path from this number, so it has to match getFileName().
 				dHttp.upload_id = Integer.parseInt(video.getFileName());
@@ -371,7 +371,7 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 				// The bar is filled to max before the server confirms, because the last slice's
 				// callbacks may stop short of the total.
 				proBar.setProgress(proBar.getMax());
-				final HttpUtils_2 http = new HttpUtils_2();
+				final HttpUtils http = new HttpUtils();
 				final RequestParams params = new RequestParams();
 				params.addBodyParameter("category", category);
 				params.addBodyParameter("relativeId", relativeId);

@@ -4,14 +4,14 @@ import android.util.Log;
 
 import cn.daldevik.latte.request.MyCookieStore;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 public class DaldevikHttpUtils {
-	public static HttpUtils_2 mHttp = new HttpUtils_2();
+	public static HttpUtils mHttp = new HttpUtils();
 	public static void loginOut(){
 		mHttp.configCookieStore(MyCookieStore.cookieStore);
 		mHttp.send(HttpRequest.HttpMethod.GET, "http://app.coursehost.example/app/logout", new RequestCallBack<String>(){
@@ -27,7 +27,7 @@ public class DaldevikHttpUtils {
 			}
 		});
 	}
-	public static HttpUtils_2 getHttpUtils(){
+	public static HttpUtils getHttpUtils(){
 		mHttp.configCookieStore(MyCookieStore.cookieStore);
 		return mHttp;
 	}

@@ -1,12 +1,12 @@
 package cn.daldevik.latte.utils;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 /**
- * Pairs an HttpUtils_2 instance with an upload id. Both are public and start unset.
+ * Pairs an HttpUtils instance with an upload id. Both are public and start unset.
  */
 public class DHttpUtils {
-	public HttpUtils_2 http;
+	public HttpUtils http;
 	public int upload_id;
 
 }

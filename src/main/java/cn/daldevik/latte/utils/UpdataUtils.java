@@ -13,7 +13,7 @@ import android.util.Log;
 
 import cn.daldevik.latte.R;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -80,7 +80,7 @@ public class UpdataUtils {
 
 	private static void down_apk(final String url, final Context context,
 			final String version_self) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		Log.e("star", "updata url : " + url);
 		// The file name carries version_self, so each version has its own path. The same path is
 		// checked and opened below.

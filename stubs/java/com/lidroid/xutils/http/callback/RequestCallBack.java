@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2 (not served by any registry here): what HttpUtils_2 calls back, always on
+// Stand-in for xUtils 2 (not served by any registry here): what HttpUtils calls back, always on
 // the main thread.
 package com.lidroid.xutils.http.callback;
 

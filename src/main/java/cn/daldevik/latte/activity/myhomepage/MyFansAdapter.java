@@ -18,7 +18,7 @@ import cn.daldevik.latte.utils.SLog;
 import cn.daldevik.latte.utils.StringUtil;
 import cn.daldevik.latte.widget.RemoteImageView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -106,7 +106,7 @@ public class MyFansAdapter extends ListAdapter<Fans> {
     public void DoCancalGuanZhu(final String id, final TextView tv_guanzhu, final ImageView iv_gz,
                                 final LinearLayout layout_right) {
         if (MyCookieStore.cookieStore != null) {
-            HttpUtils_2 http = new HttpUtils_2();
+            HttpUtils http = new HttpUtils();
             RequestParams params = new RequestParams();
             params.addBodyParameter("id", id);
             http.configCookieStore(MyCookieStore.cookieStore);
@@ -152,7 +152,7 @@ public class MyFansAdapter extends ListAdapter<Fans> {
                           final LinearLayout layout_right) {
 
         if (MyCookieStore.cookieStore != null) {
-            HttpUtils_2 http = new HttpUtils_2();
+            HttpUtils http = new HttpUtils();
             RequestParams params = new RequestParams();
             params.addBodyParameter("id", id);
             http.configCookieStore(MyCookieStore.cookieStore);
@@ -193,7 +193,7 @@ public class MyFansAdapter extends ListAdapter<Fans> {
     public void doYzGuanZhu(final String id, final int index, final TextView tv_guanzhu, final ImageView iv_gz,
                             final LinearLayout layout_right) {
         if (MyCookieStore.cookieStore != null) {
-            HttpUtils_2 http = new HttpUtils_2();
+            HttpUtils http = new HttpUtils();
             RequestParams params = new RequestParams();
             params.addBodyParameter("id", id);
             http.configCookieStore(MyCookieStore.cookieStore);

@@ -21,7 +21,7 @@ import cn.daldevik.latte.utils.SLog;
 import cn.daldevik.latte.utils.StringUtil;
 import cn.daldevik.latte.widget.RemoteImageView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -117,7 +117,7 @@ public class MyfocusinfoAdapter extends ListAdapter<Attention> {
 	 */
 	public void DoCancalGuanZhu(final String id, final TextView tv_guanzhu,final ImageView iv_gz,final LinearLayout layout_right) {
 		if (MyCookieStore.cookieStore != null) {
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("id", id);
 			http.configCookieStore(MyCookieStore.cookieStore);
@@ -156,7 +156,7 @@ public class MyfocusinfoAdapter extends ListAdapter<Attention> {
 	 */
 	public void DoGuanZhu(final String id, final TextView tv_guanzhu,final ImageView iv_gz,final LinearLayout layout_right) {
 		if (MyCookieStore.cookieStore != null) {
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("id", id);
 			http.configCookieStore(MyCookieStore.cookieStore);
@@ -194,7 +194,7 @@ public class MyfocusinfoAdapter extends ListAdapter<Attention> {
 	public void doYzGuanZhu(final String id, final int index,
 			final TextView tv_guanzhu,final ImageView iv_gz,final LinearLayout layout_right) {
 		if (MyCookieStore.cookieStore != null) {
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("id", id);
 			http.configCookieStore(MyCookieStore.cookieStore);

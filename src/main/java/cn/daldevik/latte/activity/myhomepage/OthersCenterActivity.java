@@ -38,7 +38,7 @@ import cn.daldevik.latte.utils.StringUtil;
 import cn.daldevik.latte.utils.ToastMaster;
 import cn.daldevik.latte.widget.XListView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -741,7 +741,7 @@ public class OthersCenterActivity extends Activity implements View.OnClickListen
 					createChat(jid);
 				}else {
 	
-				HttpUtils_2 http = new HttpUtils_2();
+				HttpUtils http = new HttpUtils();
 				http.configCookieStore(MyCookieStore.cookieStore);
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("id", id);

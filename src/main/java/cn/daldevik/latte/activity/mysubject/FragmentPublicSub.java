@@ -18,7 +18,7 @@ import cn.daldevik.latte.utils.JsonUtil;
 import cn.daldevik.latte.utils.StringUtil;
 import cn.daldevik.latte.widget.XListView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -86,7 +86,7 @@ public class FragmentPublicSub extends Fragment implements XListView.IXListViewL
 		// Without a cookie store no request is made, and neither the list nor the no-data view
 		// changes.
 		if (MyCookieStore.cookieStore != null) {
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			// The request carries the shared session cookies.
 			http.configCookieStore(MyCookieStore.cookieStore);
 			

@@ -18,7 +18,7 @@ import cn.daldevik.latte.utils.JsonUtil;
 import cn.daldevik.latte.utils.StringUtil;
 import cn.daldevik.latte.widget.XListView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -71,7 +71,7 @@ public class FragmentRecorded extends Fragment implements XListView.IXListViewLi
 
 	public void getData(int pagenum, int perpage) {
 		if (MyCookieStore.cookieStore != null) {
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configCookieStore(MyCookieStore.cookieStore);
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("currentPageNum", pagenum + "");

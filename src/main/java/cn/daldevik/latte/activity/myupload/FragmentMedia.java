@@ -22,7 +22,7 @@ import cn.daldevik.latte.utils.StringUtil;
 import cn.daldevik.latte.widget.FTApplication;
 import cn.daldevik.latte.widget.XListView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -137,7 +137,7 @@ public class FragmentMedia extends Fragment implements XListView.IXListViewListe
 			final List<UploadVideos> upList) {
 		// With no stored cookie store no request is sent, and the list keeps only local data.
 		if (MyCookieStore.cookieStore != null) {
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("id", mId);
 			params.addBodyParameter("currentPageNum", pagenum + "");

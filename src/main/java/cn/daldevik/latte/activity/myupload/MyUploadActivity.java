@@ -43,7 +43,7 @@ import cn.daldevik.latte.utils.StringUtil;
 import cn.daldevik.latte.utils.ToastMaster;
 import cn.daldevik.latte.widget.FTApplication;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -276,7 +276,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 		// Without a cookie store no request is sent, because every call here needs the logged-in
 		// session.
 		if (MyCookieStore.cookieStore != null) {
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configCookieStore(MyCookieStore.cookieStore);
 			http.send(HttpRequest.HttpMethod.POST, BaseRequest.UPLOADAPPINIT,
 					new RequestCallBack<String>() {
@@ -327,7 +327,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		if (MyCookieStore.cookieStore != null) {
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configCookieStore(MyCookieStore.cookieStore);
 			http.send(HttpRequest.HttpMethod.POST, BaseRequest.UPLOADAPPINIT,
 					new RequestCallBack<String>() {
@@ -356,7 +356,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 		app.isuploading_pic = true;
 		showProgressDialog("曲谱");
 		if (MyCookieStore.cookieStore != null) {
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configCookieStore(MyCookieStore.cookieStore);
 			http.send(HttpRequest.HttpMethod.POST, BaseRequest.UPLOADAPPINIT,
 					new RequestCallBack<String>() {
@@ -386,7 +386,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 											app.uploadLists.get(i).path);
 									final DHttpUtils dhttp = new DHttpUtils();
 
-									dhttp.http = new HttpUtils_2();
+									dhttp.http = new HttpUtils();
 									dhttp.upload_id = i;
 
 									RequestParams params = new RequestParams();
@@ -450,7 +450,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 														@Override
 														public void onSuccess(
 																ResponseInfo<String> arg0) {
-															HttpUtils_2 http = new HttpUtils_2();
+															HttpUtils http = new HttpUtils();
 															RequestParams params = new RequestParams();
 															category = app.uploadLists
 																	.get(dhttp.upload_id).category;
@@ -604,7 +604,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 		uploadIndex = textNum;
 		if (MyCookieStore.cookieStore != null) {
 			final DHttpUtils dHttp = new DHttpUtils();
-			dHttp.http = new HttpUtils_2();
+			dHttp.http = new HttpUtils();
 			dHttp.upload_id = textNum;
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("category", category);
@@ -627,7 +627,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 							app.isuploading_video = true;
 							ToastMaster.popTextToast(getApplicationContext(),
 									"上传异常 下次进入继续上传");
-							HttpUtils_2 http = new HttpUtils_2();
+							HttpUtils http = new HttpUtils();
 							RequestParams params = new RequestParams();
 							params.addBodyParameter("category", category);
 							params.addBodyParameter("relativeId", relativeId);
@@ -695,7 +695,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 								m_pDialog.setProgress(m_pDialog.getMax());
 								index = -1;
 								upCount = 1;
-								HttpUtils_2 http = new HttpUtils_2();
+								HttpUtils http = new HttpUtils();
 								RequestParams params = new RequestParams();
 								params.addBodyParameter("category", category);
 								params.addBodyParameter("relativeId", relativeId);
@@ -777,7 +777,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 		uploadIndex = i;
 		if (MyCookieStore.cookieStore != null) {
 			final DHttpUtils dHttp = new DHttpUtils();
-			dHttp.http = new HttpUtils_2();
+			dHttp.http = new HttpUtils();
 			dHttp.upload_id = i;
 			RequestParams params = new RequestParams();
 
@@ -800,7 +800,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 							app.isuploading_video = true;
 							ToastMaster.popTextToast(getApplicationContext(),
 									"上传异常 下次进入继续上传");
-							HttpUtils_2 http = new HttpUtils_2();
+							HttpUtils http = new HttpUtils();
 							RequestParams params = new RequestParams();
 							params.addBodyParameter("category", category);
 							params.addBodyParameter("relativeId", relativeId);
@@ -865,7 +865,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 							if (dHttp.upload_id == count) {
 								m_pDialog.setProgress(m_pDialog.getMax());
 								index = -1;
-								HttpUtils_2 http = new HttpUtils_2();
+								HttpUtils http = new HttpUtils();
 								RequestParams params = new RequestParams();
 								params.addBodyParameter("category", category);
 								params.addBodyParameter("relativeId", relativeId);

@@ -21,7 +21,7 @@ import cn.daldevik.latte.utils.StringUtil;
 import cn.daldevik.latte.utils.ToastMaster;
 import cn.daldevik.latte.utils.ValidateUtil;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -102,7 +102,7 @@ public class ForgottenPassword2 extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.tv_get_code_sms: {
 			restartTime(2);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("phone", phone);
 			http.send(HttpRequest.HttpMethod.POST, "http://app.service.example/app/app/user/sendcode.do", params, new RequestCallBack<String>() {
@@ -136,7 +136,7 @@ public class ForgottenPassword2 extends BaseActivity implements View.OnClickList
 	protected void resetPassword() {
 		String password = et_pwd.getText().toString().trim();
 		String msgCode = et_code_sms.getText().toString().trim();
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("password", password);

@@ -22,7 +22,7 @@ import cn.daldevik.latte.activity.NavigationConfig;
 import cn.daldevik.latte.utils.StringUtil;
 import cn.daldevik.latte.utils.ValidateUtil;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -99,7 +99,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 	}
 
 	private void doRegister1() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", et_phone.getText().toString().trim());
 		http.send(HttpRequest.HttpMethod.POST, "http://app.service.example/app/app/user/validatephone.do", params, new RequestCallBack<String>() {

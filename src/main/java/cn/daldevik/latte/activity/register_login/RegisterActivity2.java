@@ -17,7 +17,7 @@ import cn.daldevik.latte.request.MyCookieStore;
 import cn.daldevik.latte.utils.ToastMaster;
 import cn.daldevik.latte.utils.ValidateUtil;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -82,7 +82,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		case R.id.tv_get_code_sms:
 			restartTime(2);;
 			
-			HttpUtils_2 http=new HttpUtils_2();
+			HttpUtils http=new HttpUtils();
 			RequestParams params=new RequestParams();
 			params.addBodyParameter("phone", phone);
 			String strurl="http://app.example/app/app/user/sendcode.do";
@@ -117,7 +117,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		
 	}
 	protected void doRegister2() {
-		HttpUtils_2 http=new HttpUtils_2();
+		HttpUtils http=new HttpUtils();
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("code", et_code_sms.getText().toString().trim());

@@ -50,7 +50,7 @@ import cn.daldevik.latte.utils.StringUtil;
 import cn.daldevik.latte.widget.FTApplication;
 import cn.daldevik.latte.ztitlehelper.AsyncImageLoader;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -314,7 +314,7 @@ public class FragmentCourse extends Fragment implements View.OnClickListener,Swi
 
 	public void getData(){
 		if(null!=MyCookieStore.cookieStore){
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configCookieStore(MyCookieStore.cookieStore);
 			http.send(
 					HttpRequest.HttpMethod.POST,

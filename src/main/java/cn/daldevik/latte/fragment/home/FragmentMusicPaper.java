@@ -25,7 +25,7 @@ import cn.daldevik.latte.utils.DensityUtil;
 import cn.daldevik.latte.utils.JsonUtil;
 import cn.daldevik.latte.utils.StringUtil;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -91,7 +91,7 @@ public class FragmentMusicPaper extends Fragment implements OnClickListener {
 	public void getData() {
 		if(MyCookieStore.cookieStore!=null)
 		{
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configCookieStore(MyCookieStore.cookieStore);
 			http.send(HttpRequest.HttpMethod.POST,
 					"http://app.example/app/gd/operncategory/search.do", null,

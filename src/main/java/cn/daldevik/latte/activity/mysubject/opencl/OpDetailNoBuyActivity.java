@@ -32,7 +32,7 @@ import cn.daldevik.latte.utils.ToastMaster;
 import cn.daldevik.latte.widget.FTApplication;
 import cn.daldevik.latte.widget.RemoteImageView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -308,7 +308,7 @@ public class OpDetailNoBuyActivity extends BaseActivity implements
 	}
 
 	private void isHaveRoom(final Long beginTime,final Long endTime) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		roomName = "l_" + courseId + "_" + courseLiveId  + "_" + lecturerId;
 		FTApplication.roomName = roomName;

@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's HttpUtils (not served by any registry here; the app calls it HttpUtils_2).
+// Stand-in for xUtils 2's HttpUtils (not served by any registry here).
 // It sends each request with Apache HttpClient on a background thread, with the cookie store the
 // caller configures, and calls the RequestCallBack back on the main thread. Every host name the app
 // uses is the one backend here (stubs/hosts), so the store's cookies go to each of them.
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
     private static final int TIMEOUT_MS = 15 * 1000;
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
@@ -43,13 +43,13 @@ public class HttpUtils_2 {
     private final DefaultHttpClient client = new DefaultHttpClient();
     private final HttpContext httpContext = new BasicHttpContext();
 
-    public HttpUtils_2() {
+    public HttpUtils() {
         HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT_MS);
         HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT_MS);
     }
 
     /** Later requests send and keep their cookies in this store; null goes back to the client's own. */
-    public HttpUtils_2 configCookieStore(CookieStore cookieStore) {
+    public HttpUtils configCookieStore(CookieStore cookieStore) {
         httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
         return this;
     }

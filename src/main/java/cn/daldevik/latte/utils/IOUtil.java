@@ -17,19 +17,19 @@ public class IOUtil {
 	 */
 	public static void writeTextToFile(String text, File file) {
 
-		OutputStream in = null;
+		OutputStream out = null;
 
 		try {
-			in = new FileOutputStream(file);
-			in.write(text.getBytes());
-			in.close();
+			out = new FileOutputStream(file);
+			out.write(text.getBytes());
+			out.close();
 		} catch (IOException e) {
 
 			return;
 		} finally {
-			if (in != null) {
+			if (out != null) {
 				try {
-					in.close();
+					out.close();
 				} catch (IOException e) {
 
 				}

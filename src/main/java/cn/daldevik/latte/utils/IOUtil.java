@@ -97,12 +97,12 @@ public class IOUtil {
 	}
 
 	/** 压缩图片 */
-	public static void writeToFile(Bitmap bitmap, int compare, String fileName) {
+	public static void writeToFile(Bitmap bitmap, int quality, String fileName) {
 		if (fileName != null) {
 			FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(fileName);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, compare, out);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				out.flush();
 				out.close();
 			} catch (FileNotFoundException e) {

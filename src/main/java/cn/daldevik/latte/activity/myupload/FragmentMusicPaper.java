@@ -59,7 +59,7 @@ public class FragmentMusicPaper extends Fragment implements XListView.IXListView
 
 	public void initView(View v) {
 		lv_yuepu = (XListView) v.findViewById(R.id.lv_yuepu);
-		view_nodata = (View) v.findViewById(R.id.view_nodata);
+		view_nodata = v.findViewById(R.id.view_nodata);
 		lv_yuepu.setPullLoadEnable(true);
 		adapter = new MyUpMusicPaperAdapter(getActivity());
 		lv_yuepu.setAdapter(adapter);

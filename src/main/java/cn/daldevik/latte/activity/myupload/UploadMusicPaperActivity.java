@@ -976,8 +976,8 @@ public class UploadMusicPaperActivity extends BaseActivity implements View.OnCli
                     }
                 } else {
                     try {
-                        Bitmap bm = Bimp.revitionImageSize(((Pic) db
-                                .queryWb(abc).get(position)).getImg());
+                        Bitmap bm = Bimp.revitionImageSize(db
+                                .queryWb(abc).get(position).getImg());
                         holder.image.setImageBitmap(bm);
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -483,7 +483,7 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
         @Override
         public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
                                  View convertView, ViewGroup parent) {
-            final Cart item = (Cart) childArray.get(groupPosition).get(childPosition);
+            final Cart item = childArray.get(groupPosition).get(childPosition);
             final ViewHolder holder;
             if (convertView == null) {
                 // 缓存convertView

@@ -436,7 +436,7 @@ public class UploadVideoMaskerActivity extends BaseActivity {
                     strlist = params[0];
                 }
                 // 调用HTTP请求的处理类
-                result = (HttpResponseWrapper) HttpHandler.post(
+                result = HttpHandler.post(
                         UploadVideoMaskerActivity.this, url,
                         AppConfig.SSO_SYNC_COOKIE_URL, strlist).get();
             } catch (ClientProtocolException e) {

@@ -24,7 +24,7 @@ public class MusicPaper_adapter extends FragmentStatePagerAdapter {
 
         for (int i = 0; i < lists.size(); i++) {
             for (int j = 0; j < lists.get(i).getFiles().size(); j++) {
-                img.add((MusicPaperFiles) lists.get(i).getFiles().get(j));
+                img.add(lists.get(i).getFiles().get(j));
             }
         }
     }

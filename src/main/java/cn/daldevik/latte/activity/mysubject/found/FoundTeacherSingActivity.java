@@ -42,6 +42,7 @@ import cn.daldevik.latte.sso.DaldevikTask;
 import cn.daldevik.latte.sso.HttpResponseWrapper;
 import cn.daldevik.latte.utils.ImageLoaderSetting;
 import cn.daldevik.latte.utils.JsonUtil;
+import cn.daldevik.latte.utils.KeyConstants;
 import cn.daldevik.latte.utils.SLog;
 import cn.daldevik.latte.utils.StringUtil;
 import cn.daldevik.latte.utils.ToastMaster;
@@ -149,16 +150,14 @@ public class FoundTeacherSingActivity extends BaseActivity implements
 
 				} else if (orientation > 225 && orientation < 315) {
 
-					// 0 is SCREEN_ORIENTATION_LANDSCAPE and 1 below is
-					// SCREEN_ORIENTATION_PORTRAIT. Setting both flags equal stops
-					// OrientationSensorListener from posting until the device turns the other way.
-					setRequestedOrientation(0);
+					// Setting both flags equal stops OrientationSensorListener from posting until the device turns the other way.
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					sensor_flag = false;
 					stretch_flag = false;
 
 				} else if (orientation > 315 && orientation < 360 || orientation > 0 && orientation < 45) {
 
-					setRequestedOrientation(1);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					sensor_flag = true;
 					stretch_flag = true;
 
@@ -200,7 +199,7 @@ public class FoundTeacherSingActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		/** 初始化参数 **/
-		termId = getIntent().getStringExtra("teacher_termid");
+		termId = getIntent().getStringExtra(KeyConstants.TEACHER_TERMID);
 		/** 初始化布局控件 **/
 		initView();
 		/** 初始化屏幕参数：获取长和宽 **/
@@ -733,11 +732,11 @@ public class FoundTeacherSingActivity extends BaseActivity implements
 			// to match stretch_flag.
 			sm.unregisterListener(listener);
 			if (isScreenPortrait()) {
-				setRequestedOrientation(0);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 				stretch_flag = false;
 			} else {
-				setRequestedOrientation(1);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				stretch_flag = true;
 
 			}
@@ -937,7 +936,7 @@ public class FoundTeacherSingActivity extends BaseActivity implements
 	 */
 	public static void launch(Context context, String termId) {
 		Intent i = new Intent(context, FoundTeacherSingActivity.class);
-		i.putExtra("teacher_termid", termId);
+		i.putExtra(KeyConstants.TEACHER_TERMID, termId);
 		context.startActivity(i);
 	}
 }

@@ -217,7 +217,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
 
     public void initFragment() {
         Bundle b = new Bundle();
-        b.putSerializable("TO_OPENCL", op);
+        b.putSerializable(PlayDetailFragment.TO_OPENCL, op);
         b.putString(KEY_LESSON_NAME, mLessonName);
         fragment_001 = new PlayDetailFragment();
         fragment_001.setArguments(b);

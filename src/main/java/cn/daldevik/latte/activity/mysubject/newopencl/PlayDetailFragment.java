@@ -65,7 +65,7 @@ public class PlayDetailFragment extends Fragment implements View.OnClickListener
 				}
 				}
 		}
-		String lessonName = bd.getString("key_lesson_name");
+		String lessonName = bd.getString(LivePlayActivity.KEY_LESSON_NAME);
 		if(!StringUtil.isNullWithTrim(lessonName)){
 			tv_title.setText(lessonName);
 		}

@@ -367,7 +367,7 @@ public class PlayRecordActivity extends BaseActivity implements
 
 	public void setView() {
 		Bundle b = new Bundle();
-		b.putSerializable("TO_RECORD_DETAILS", op);
+		b.putSerializable(RecordPlayDetailFragment.TO_RECORD_DETAILS, op);
 		b.putSerializable(FragmentIntro.TO_JIANJIE, op);
 
 		fragment_001 = new RecordPlayDetailFragment();
@@ -402,7 +402,7 @@ public class PlayRecordActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		Bundle b = new Bundle();
-		b.putSerializable("TO_RECORD_DETAILS", op);
+		b.putSerializable(RecordPlayDetailFragment.TO_RECORD_DETAILS, op);
 		b.putSerializable(FragmentIntro.TO_JIANJIE, op);
 		b.putInt("isWhat", isWhat);
 		b.putBoolean("isCanPlay_ZB", isCanPlay_ZB);

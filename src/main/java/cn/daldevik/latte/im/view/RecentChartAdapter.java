@@ -29,15 +29,15 @@ import java.util.List;
 public class RecentChartAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private List<ChartHisBean> inviteUsers;
+	private List<ChartHisBean> chats;
 	private FTApplication app;
 	private List<User> users;
 	private View.OnClickListener onClickListener;
 
-	public RecentChartAdapter(Context context, List<ChartHisBean> inviteUsers, FTApplication app,
+	public RecentChartAdapter(Context context, List<ChartHisBean> chats, FTApplication app,
 			List<User> users) {
 		this.inflater = LayoutInflater.from(context);
-		this.inviteUsers = inviteUsers;
+		this.chats = chats;
 		this.app = app;
 		this.users = users;
 	}
@@ -48,12 +48,12 @@ public class RecentChartAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return inviteUsers == null ? 0 : inviteUsers.size();
+		return chats == null ? 0 : chats.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return inviteUsers.get(position);
+		return chats.get(position);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class RecentChartAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.recent_chart_item, parent, false);
 		}
-		ChartHisBean notice = inviteUsers.get(position);
+		ChartHisBean notice = chats.get(position);
 		String userId = StringUtil.getUserNameByJid(notice.getFrom());
 		User user = findUser(userId);
 		if (user == null) {

@@ -15,15 +15,15 @@ public class MetronomeRecordDB {
 	/**数据库相关变量*/
 	public static final String DATABASE_NAME = "jpqrecord.db";
 	public static final int DATABASE_VERSION = 2;
-	private static MetronomeRecordDB personDb;
+	private static MetronomeRecordDB instance;
 	private DatabaseHelper databaseHelper;
 
-	// 仅仅的使用getInstance,如果不存在则创建personDB
+	// 仅仅的使用getInstance,如果不存在则创建instance
 	public synchronized static MetronomeRecordDB getInstance(Context context) {
-		if (personDb == null) {
-			personDb = new MetronomeRecordDB(context);
+		if (instance == null) {
+			instance = new MetronomeRecordDB(context);
 		}
-		return personDb;
+		return instance;
 	}
 
 	// 创建数据库

@@ -15,15 +15,15 @@ public class SearchDB {
 	/**数据库相关变量*/
 	public static final String DATABASE_NAME = "search.db";
 	public static final int DATABASE_VERSION = 2;
-	private static SearchDB personDb;
+	private static SearchDB instance;
 	private DatabaseHelper databaseHelper;
 
-	// 仅仅的使用getInstance,如果不存在则创建personDB
+	// 仅仅的使用getInstance,如果不存在则创建instance
 	public synchronized static SearchDB getInstance(Context context) {
-		if (personDb == null) {
-			personDb = new SearchDB(context);
+		if (instance == null) {
+			instance = new SearchDB(context);
 		}
-		return personDb;
+		return instance;
 	}
 
 	// 创建数据库

@@ -209,7 +209,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     private PlayDetailFragment fragment_001;
     private PlayInteractionFragment fragment_002;
 
-    private Fragment mCurrentFragmentTag;
+    private Fragment mCurrentFragment;
 
     public static final String PLAY_DETAIL_FRAGMENT_TAG = "PlayDetailFragment";
 
@@ -232,13 +232,12 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void switchFragment(Fragment toFragment) {
-        SLog.e("LivePlayActivity", mCurrentFragmentTag + "-----" + toFragment);
+        SLog.e("LivePlayActivity", mCurrentFragment + "-----" + toFragment);
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
-        // mCurrentFragmentTag holds the fragment itself, not a tag string. Fragments are hidden
-        // and shown, never replaced, so their state survives switching.
-        if (mCurrentFragmentTag != null) {
-            transaction.hide(mCurrentFragmentTag);
+        // Fragments are hidden and shown, never replaced, so their state survives switching.
+        if (mCurrentFragment != null) {
+            transaction.hide(mCurrentFragment);
         }
 
         if (toFragment != null) {
@@ -249,7 +248,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             }
         }
         transaction.commit();
-        mCurrentFragmentTag = toFragment;
+        mCurrentFragment = toFragment;
     }
 
     // 获取课程 PeroidId
@@ -717,7 +716,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                 break;
             // 详情 针对 fragment 处理
             case R.id.tv_detail:
-                if (mCurrentFragmentTag != fragment_001) {
+                if (mCurrentFragment != fragment_001) {
                     tv_detail.setTextColor(getResources().getColor(
                             R.color.white));
                     tv_detail.setBackgroundDrawable(getResources().getDrawable(
@@ -732,7 +731,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                 break;
             // 互动 针对 fragment 处理
             case R.id.tv_hudong:
-                if (mCurrentFragmentTag != fragment_002) {
+                if (mCurrentFragment != fragment_002) {
                     tv_hudong.setTextColor(getResources()
                             .getColor(R.color.white));
                     tv_hudong.setBackgroundDrawable(getResources().getDrawable(

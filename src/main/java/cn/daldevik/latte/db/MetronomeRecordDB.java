@@ -39,13 +39,13 @@ public class MetronomeRecordDB {
 	}
 
 	/* 插入一条数据 */
-	public boolean insertone(MetronomeRecord person) {
+	public boolean insertone(MetronomeRecord record) {
 		boolean b = false;
-		if(person!=null){
+		if(record!=null){
 			ContentValues values = new ContentValues();
-			values.put("jpq_ps", person.getPs());
-			values.put("jpq_sudu", person.getSudu());
-			values.put("jpq_type", person.getType());
+			values.put("jpq_ps", record.getPs());
+			values.put("jpq_sudu", record.getSudu());
+			values.put("jpq_type", record.getType());
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			long rowid = db.insert("jpq_table", null, values);
 			db.close();

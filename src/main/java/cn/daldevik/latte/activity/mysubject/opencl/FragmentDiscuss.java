@@ -179,7 +179,7 @@ public class FragmentDiscuss extends Fragment implements XListView.IXListViewLis
 						JsonUtil ju = new JsonUtil(result.getContent());
 						String currentPageNum = ju.getString("currentPageNum");
 						String pageTotal = ju.getString("pageTotal");
-						String title = ju.getString("total");
+						String total = ju.getString("total");
 						// A missing or non-numeric page field throws NumberFormatException.
 						// Neither catch below handles it.
 						ptotal = Integer.parseInt(pageTotal);
@@ -245,8 +245,8 @@ public class FragmentDiscuss extends Fragment implements XListView.IXListViewLis
 							}
 
 							if (list.size() > 0) {
-								// title is the server's total across all pages, not list.size().
-								tv_count.setText("共有" + title + "条评论");
+								// total is the server's total across all pages, not list.size().
+								tv_count.setText("共有" + total + "条评论");
 							} else {
 								tv_count.setText("共有0条评论");
 							}

@@ -74,8 +74,7 @@ public class CenterVideoAdapter extends ListAdapter<VideoMtEntity> {
 			viewHold.tv_name.setText(item.getUserName());// 姓名
 			// createdDate must parse as a long when not blank, or Long.parseLong throws.
 			if (!StringUtil.isNullWithTrim(item.getCreatedDate())) {
-				String hms = DateUtil.getMonthMinute(Long.parseLong(item.getCreatedDate()));
-				viewHold.tv_user_info_date.setText(hms);// 时间
+				viewHold.tv_user_info_date.setText(DateUtil.getMonthMinute(Long.parseLong(item.getCreatedDate())));// 时间
 			}
 			if (!StringUtil.isNullWithTrim(item.getVisits()))
 				viewHold.tv_play_count.setText(item.getVisits());// 浏览量

@@ -327,11 +327,8 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
         for (int i = 0; i < childCheckBox.size(); i++) {
             List<Map<String, Boolean>> list = childCheckBox.get(i);
             for (int j = 0; j < list.size(); j++) {
-                boolean re = list.get(j).get(C_CB);
-                if (re) {
-                    float total = this.total;
-                    float parseFloat = Float.parseFloat(childArray.get(i).get(j).getPrice());
-                    this.total = total + parseFloat * Float.parseFloat(childArray.get(i).get(j).getAmount());
+                if (list.get(j).get(C_CB)) {
+                    total += Float.parseFloat(childArray.get(i).get(j).getPrice()) * Float.parseFloat(childArray.get(i).get(j).getAmount());
                 }
             }
         }
@@ -510,7 +507,6 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final ViewHolder finalHolder = holder;
             if (re) {
                 holder.layout_momo.setVisibility(View.GONE);
                 holder.layout_momotwo.setVisibility(View.VISIBLE);
@@ -541,9 +537,9 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
                         int count = Integer.parseInt(item.getAmount());
                         Float pj = Float.parseFloat(item.getPrice());
                         count++;
-                        finalHolder.tv_counttwo.setText(count + "");
+                        holder.tv_counttwo.setText(count + "");
                         item.setAmount(count + "");
-                        finalHolder.tv_pricetwo.setText(pj * count + "");
+                        holder.tv_pricetwo.setText(pj * count + "");
                     }
                 });
                 holder.layout_jian.setOnClickListener(new View.OnClickListener() {
@@ -554,9 +550,9 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
                         int count = Integer.parseInt(c);
                         if (count >= 2) {
                             count--;
-                            finalHolder.tv_counttwo.setText(count + "");
+                            holder.tv_counttwo.setText(count + "");
                             item.setAmount(count + "");
-                            finalHolder.tv_pricetwo.setText(pj * count + "");
+                            holder.tv_pricetwo.setText(pj * count + "");
                         }
                     }
                 });
@@ -637,8 +633,7 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
                     for (int i = 0; i < childCheckBox.size(); i++) {
                         List<Map<String, Boolean>> list = childCheckBox.get(i);
                         for (int j = 0; j < list.size(); j++) {
-                            boolean re = list.get(j).get(C_CB);
-                            if (re) {
+                            if (list.get(j).get(C_CB)) {
                                 li.add(childArray.get(i).get(j));
                             }
                         }

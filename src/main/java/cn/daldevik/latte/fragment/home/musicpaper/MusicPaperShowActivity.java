@@ -155,8 +155,7 @@ public class MusicPaperShowActivity extends FragmentActivity implements View.OnC
 			// follow the chapter found in onPageSelected.
 			if (!StringUtil.isNullWithTrim((String) msg.obj)) {
 				tv_page.setText((String) msg.obj);
-				String yupe1 = lists.get(index_view_current).getScoreName();
-				tv_title.setText(yupe1);
+				tv_title.setText(lists.get(index_view_current).getScoreName());
 			}
 			switch (msg.what) {
 			case 0:

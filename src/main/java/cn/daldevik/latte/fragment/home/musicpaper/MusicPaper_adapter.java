@@ -31,9 +31,7 @@ public class MusicPaper_adapter extends FragmentStatePagerAdapter {
 
     @Override public Fragment getItem(int position) {
         // A new fragment is built on each call from the flattened index and its file.
-        Fragment fagment = new MusicPaperFragment(position, img.get(position));
-
-        return fagment;
+        return new MusicPaperFragment(position, img.get(position));
     }
 
     @Override public int getCount() {

@@ -1087,11 +1087,11 @@ public class FoundDetailPlayActivity extends BaseActivity implements View.OnClic
 						if (playFlag) {
 							int currentPosition = sf_play.getCurrentPosition();
 							int duration = sf_play.getDuration();
-							int time = 0;
+							int percent = 0;
 							if (duration != 0) {
-								time = currentPosition * 100 / duration;
+								percent = currentPosition * 100 / duration;
 							}
-							sb_progress.setProgress(time);
+							sb_progress.setProgress(percent);
 						}
 						this.sleep(10);
 					}

@@ -72,7 +72,7 @@ public class ReDetailNoBuyActivity extends BaseActivity implements
 
 	private OpenCl re;
 
-	private MyBD mybd;
+	private PeriodsReceiver periodsReceiver;
 
 	private Button join_btn;
 	
@@ -86,9 +86,9 @@ public class ReDetailNoBuyActivity extends BaseActivity implements
 		setContentView(R.layout.recorded_nobuy);
 		id = getIntent().getStringExtra(TO_RECORD_ID);
 		initView();
-		mybd = new MyBD();
+		periodsReceiver = new PeriodsReceiver();
 		IntentFilter filter = new IntentFilter("peroids");
-		registerReceiver(mybd, filter);
+		registerReceiver(periodsReceiver, filter);
 		if (!StringUtil.isNullWithTrim(id)) {
 			getData(id);
 			doYzBuyStatusOne(id, "");
@@ -100,7 +100,7 @@ public class ReDetailNoBuyActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mybd);
+		unregisterReceiver(periodsReceiver);
 	}
 
 	public void initView() {
@@ -667,7 +667,7 @@ public class ReDetailNoBuyActivity extends BaseActivity implements
 		}.execute(parameters);
 	}
 	
-	class MyBD extends BroadcastReceiver {
+	class PeriodsReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -224,7 +224,7 @@ public class ChatActivity extends AChatActivity {
 			// A message type of 0 is shown as incoming, with the other side's avatar bp1; any
 			// other type is shown as outgoing, with bp. A row built before its bitmap loads keeps
 			// the layout's default image.
-			if (message.getMsgType() == 0) {
+			if (message.getMsgType() == IMMessage.RECEIVE) {
 				view = inflater.inflate(R.layout.formclient_chat_in, null);
 				iv_himg = (RemoteImageView) view.findViewById(R.id.from_head);
 				if(bp1!=null){

@@ -381,7 +381,7 @@ public class PlayRecordActivity extends BaseActivity implements
 		screenOrientation();
 	}
 
-	public void switchFragment(Fragment from, Fragment to, String taf) {
+	public void switchFragment(Fragment from, Fragment to, String tag) {
 		// Does nothing if the target is already current; callers set mContent after the call.
 		if (mContent != to) {
 			Log.e("mcontent", mContent + "-----" + to);
@@ -391,7 +391,7 @@ public class PlayRecordActivity extends BaseActivity implements
 				transaction.hide(from);
 			}
 			if (!to.isAdded()) { // 先判断是否被add过
-				transaction.add(R.id.frame_details, to, taf).commit(); // 隐藏当前的fragment，添加下一个到Activity中
+				transaction.add(R.id.frame_details, to, tag).commit(); // 隐藏当前的fragment，添加下一个到Activity中
 			} else {
 				transaction.show(to).commit(); // 隐藏当前的fragment，显示下一个
 			}

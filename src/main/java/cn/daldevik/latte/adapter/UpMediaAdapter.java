@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.daldevik.latte.R;
+import cn.daldevik.latte.activity.myupload.FragmentMedia;
 import cn.daldevik.latte.activity.mysubject.found.FoundDetailPlayActivity;
 import cn.daldevik.latte.activity.mysubject.found.FoundMaskedDetailActivity;
 import cn.daldevik.latte.db.UpLoadVideoFilesDB;
@@ -167,11 +168,11 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 				if (item.getUploadState().equals("1") && item.getCategory().equals("MTV")) {
 					Intent intent =new Intent(mContext, FoundDetailPlayActivity.class);
 					intent.putExtra("key_video_id", item.getVideoId());
-					mContext.startActivityForResult(intent, 1000);
+					mContext.startActivityForResult(intent, FragmentMedia.REQCODE_PLAY_DETAIL);
 				}else if (item.getUploadState().equals("1") && item.getCategory().equals("CVVO")) {
 					Intent intent =new Intent(mContext, FoundMaskedDetailActivity.class);
 					intent.putExtra("key_video_id", item.getVideoId());
-					mContext.startActivityForResult(intent, 1000);
+					mContext.startActivityForResult(intent, FragmentMedia.REQCODE_PLAY_DETAIL);
 				}
 			}
 		});

@@ -672,9 +672,9 @@ public class UploadMusicPaperActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                // -1 is Activity.RESULT_OK. On cancel nothing is recorded, though the file path
+                // On cancel nothing is recorded, though the file path
                 // chosen in photo() stays in path.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Bimp.drr.add(path);
                     Pic b = new Pic(curYuezhang, path);
                     db.insertone(b);

@@ -35,11 +35,11 @@ public class TimeFormatUtil
 			return ((int) (interval / TIME_STEP)) + "分钟前";
 		if (interval < (TIME_STEP * TIME_STEP * 24))
 			return ((int) (interval / (TIME_STEP * TIME_STEP))) + "小时前";
-		if (interval < (TIME_STEP * TIME_STEP * 24 * 7))
+		if (interval < (TIME_STEP * TIME_STEP * 24 * WEEK_LENGTH))
 			return ((int) (interval / (TIME_STEP * TIME_STEP * 24))) + "天前";
 		// Example: 10 days is 864000 s, and 864000 / 604800 = 1, giving 1周前.
 		if (interval < (TIME_STEP * TIME_STEP * 24 * 30))
-			return ((int) (interval / (TIME_STEP * TIME_STEP * 7 * 24))) + "周前";
+			return ((int) (interval / (TIME_STEP * TIME_STEP * WEEK_LENGTH * 24))) + "周前";
 
 		return "一个月以前";
 
@@ -223,13 +223,13 @@ public class TimeFormatUtil
 					{
 						int spanDays = calendar2.getActualMaximum(Calendar.DAY_OF_MONTH) - postDay + nowday;
 
-						if (spanDays >= 7)
+						if (spanDays >= WEEK_LENGTH)
 						{
 							// 这个地方显示X月X日格式
 							date = showOutweek(date2);
 
 						}
-						else if (spanDays < 7 && spanDays > 1)
+						else if (spanDays < WEEK_LENGTH && spanDays > 1)
 						{
 							// 本周其他时间 ，根据周几几点几分的规则展示
 							date = showIntWeekOutYerstary(date2);
@@ -248,13 +248,13 @@ public class TimeFormatUtil
 					}
 					else if (monthNum == 0)
 					{
-						if (dayNum >= 7)
+						if (dayNum >= WEEK_LENGTH)
 						{
 							// 大于一个月，根据月份和时间显示
 							date = showOutweek(date2);
 
 						}
-						else if (dayNum > 1 && dayNum < 7)
+						else if (dayNum > 1 && dayNum < WEEK_LENGTH)
 						{
 							// 本周内 展示方法 = 根据周和几点几分显示
 							date = showIntWeekOutYerstary(date2);

@@ -61,7 +61,7 @@ import org.json.JSONObject;
 @NavigationConfig(titleId = R.string.listMenu_3)
 public class MyUploadActivity extends BaseActivity implements View.OnClickListener {
 
-	public static MyUploadActivity instnce;
+	public static MyUploadActivity instance;
 
 	private boolean is4UPloadMusicPaperActivity;
 	private String uuid;
@@ -140,7 +140,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 		app = (FTApplication) getApplication();
 		app.isMyUploadActivity = true;
 		// Static reference to the newest instance, set on every create.
-		instnce = this;
+		instance = this;
 
 		is4UPloadMusicPaperActivity = getIntent().getBooleanExtra(
 				"is4UPloadMusicPaperActivity", false);

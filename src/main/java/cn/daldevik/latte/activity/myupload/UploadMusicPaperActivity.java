@@ -309,7 +309,7 @@ public class UploadMusicPaperActivity extends BaseActivity implements View.OnCli
                                 intent.putExtra("is4UPloadMusicPaperActivity", true);
                                 // The existing list screen is closed and a new one started with the
                                 // flag, so the list opens fresh with the queued uploads.
-                                MyUploadActivity.instnce.finish();
+                                MyUploadActivity.instance.finish();
                                 UploadMusicPaperActivity.this.startActivity(intent);
                                 UploadMusicPaperActivity.this.finish();
                             } catch (JSONException e) {

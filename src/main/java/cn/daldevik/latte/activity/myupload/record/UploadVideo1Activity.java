@@ -495,7 +495,7 @@ public class UploadVideo1Activity extends BaseActivity {
 								Intent intent = new Intent(
 										UploadVideo1Activity.this,
 										MyUploadActivity.class);
-								MyUploadActivity.instnce.finish();
+								MyUploadActivity.instance.finish();
 								startActivity(intent);
 								finish();
 							} else {

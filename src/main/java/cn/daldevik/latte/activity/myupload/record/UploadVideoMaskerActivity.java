@@ -384,8 +384,8 @@ public class UploadVideoMaskerActivity extends BaseActivity {
                                     intent.putExtra("voice_name", mName);
                                     // The existing MyUploadActivity is finished before a fresh one
                                     // is started, so only one stays on the stack.
-                                    // MyUploadActivity.instnce must be non-null here.
-                                    MyUploadActivity.instnce.finish();
+                                    // MyUploadActivity.instance must be non-null here.
+                                    MyUploadActivity.instance.finish();
                                     startActivity(intent);
                                     finish();
 

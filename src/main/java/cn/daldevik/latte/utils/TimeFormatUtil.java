@@ -180,14 +180,14 @@ public class TimeFormatUtil
 			{
 				String d1 = format(date1);
 				String d2 = format(date2);
-				int formDate1 = Integer.parseInt(d1.substring(0, 4));
-				int formDate2 = Integer.parseInt(d2.substring(0, 4));
+				int nowYear = Integer.parseInt(d1.substring(0, 4));
+				int postYear = Integer.parseInt(d2.substring(0, 4));
 				// Any earlier calendar year uses the year form, even one day back across New Year.
-				if (formDate1 - formDate2 > 0)
+				if (nowYear - postYear > 0)
 				{// 判断大于一年
 					date = showOutYear(date2);
 				}
-				else if (formDate1 - formDate2 == 0)
+				else if (nowYear - postYear == 0)
 				{// 把date1 和 date2按照日历
 					Calendar calendar1 = Calendar.getInstance();
 					calendar1.setTime(date1);

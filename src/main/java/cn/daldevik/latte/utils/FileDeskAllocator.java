@@ -51,7 +51,7 @@ public class FileDeskAllocator {
 
 			// Free space is measured on the files dir even when the cache dir is returned.
 			long available = getAvailableStore(context.getFilesDir().toString());
-			Log.i("FileDeskAllocator", "available desk:" + available);
+			Log.i(TAG, "available desk:" + available);
 
 			if (available > LOW_STORAGE_THRESHOLD) {
 				if (!cache) {
@@ -78,7 +78,7 @@ public class FileDeskAllocator {
 		} else {
 
 			long available = getAvailableStore(context.getFilesDir().toString());
-			Log.i("FileDeskAllocator", "available desk:" + available);
+			Log.i(TAG, "available desk:" + available);
 
 			if (available > LOW_STORAGE_THRESHOLD) {
 				if (!cache) {
@@ -105,7 +105,7 @@ public class FileDeskAllocator {
 		} else {
 
 			long available = getAvailableStore(context.getFilesDir().toString());
-			Log.i("FileDeskAllocator", "available desk:" + available);
+			Log.i(TAG, "available desk:" + available);
 
 			if (available > LOW_STORAGE_THRESHOLD) {
 				if (!cache) {
@@ -132,7 +132,7 @@ public class FileDeskAllocator {
 		} else {
 
 			long available = getAvailableStore(context.getFilesDir().toString());
-			Log.i("FileDeskAllocator", "available desk:" + available);
+			Log.i(TAG, "available desk:" + available);
 
 			if (available > LOW_STORAGE_THRESHOLD) {
 				if (!cache) {
@@ -159,7 +159,7 @@ public class FileDeskAllocator {
 		} else {
 
 			long available = getAvailableStore(context.getFilesDir().toString());
-			Log.i("FileDeskAllocator", "available desk:" + available);
+			Log.i(TAG, "available desk:" + available);
 
 			if (available > LOW_STORAGE_THRESHOLD) {
 				if (!cache) {

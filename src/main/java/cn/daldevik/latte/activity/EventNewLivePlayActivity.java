@@ -72,9 +72,9 @@ public class EventNewLivePlayActivity extends BaseActivity implements OnClickLis
 		String playUrl = i.getStringExtra(KEY_PLAY_URL);
 
 		if (TextUtils.isEmpty(playUrl)) {
-			Toast.makeText(this, "没有传入播放地址", 1).show();
+			Toast.makeText(this, "没有传入播放地址", Toast.LENGTH_LONG).show();
 		} else if (!playUrl.startsWith("http://") && !playUrl.startsWith("https://")) {
-			Toast.makeText(this, "请传入正确的播放地址", 1).show();
+			Toast.makeText(this, "请传入正确的播放地址", Toast.LENGTH_LONG).show();
 		} else {
 			videoPlay(playUrl);
 		}

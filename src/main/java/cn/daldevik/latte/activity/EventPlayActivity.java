@@ -336,7 +336,7 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 		sm1.registerListener(listener1, sensor1, SensorManager.SENSOR_DELAY_UI);
 		// opusCategory must be present: "SO" selects the video area, anything else the picture
 		// view.
-		if (opusCategory.equals("SO")) {
+		if (opusCategory.equals(PLAY_CATEGORY)) {
 			play_area.setVisibility(View.VISIBLE);
 			mImg_event_pic.setVisibility(View.GONE);
 			myTimer = new Timer();
@@ -419,7 +419,7 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 	public void setView() {
 		Bundle b = new Bundle();
 		b.putSerializable(FragmentIntro.TO_JIANJIE, op);
-		if (opusCategory.equals("SO")) {
+		if (opusCategory.equals(PLAY_CATEGORY)) {
 			ViewTreeObserver vto2 = play_area.getViewTreeObserver();
 			vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 				public void onGlobalLayout() {
@@ -513,7 +513,7 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 						} else {
 							mBtn_vote.setText(getString(R.string.voteHe));
 						}
-						if (opusCategory.equals("SO")) {
+						if (opusCategory.equals(PLAY_CATEGORY)) {
 							play_video("http://vod.vendor.example/ct/video/" + eventId
 									+ "/" + model.getId() + "/"
 									+ model.getVedioFilename());
@@ -937,7 +937,7 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 			params1 = new RelativeLayout.LayoutParams(screenWidth, play_height);
 			mSv_event_info.setVisibility(View.VISIBLE);
 			mDefaultTopNavigation.setVisibility(View.VISIBLE);
-			if (opusCategory.equals("SO")) {
+			if (opusCategory.equals(PLAY_CATEGORY)) {
 				sf_play.setLayoutParams(params1);
 			} else {
 				sf_play.setVisibility(View.GONE);
@@ -956,7 +956,7 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 			// are hidden.
 			mSv_event_info.setVisibility(View.GONE);
 			mDefaultTopNavigation.setVisibility(View.GONE);
-			if (opusCategory.equals("SO")) {
+			if (opusCategory.equals(PLAY_CATEGORY)) {
 				sf_play.setLayoutParams(params1);
 			} else {
 				if (mEventPicDialog != null && mEventPicDialog.isShowing()) {

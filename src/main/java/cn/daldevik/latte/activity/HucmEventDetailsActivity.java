@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
@@ -388,7 +389,7 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 								setVoteBtn(haveToVote);
 								isEventWebReload = true;
 							}
-							Toast.makeText(HucmEventDetailsActivity.this, util.getString("msg"), 0).show();
+							Toast.makeText(HucmEventDetailsActivity.this, util.getString("msg"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -413,7 +414,7 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 				mBtn_vote.setTextColor(getResources().getColor(R.color.hucm_vote_tv));
 				mBtn_vote.setText(getString(R.string.voteHe));
 				break;
-			case 2:// 已投
+			case haveToVote:// 已投
 				mBtn_vote.setBackgroundResource(R.color.hucm_novote_btn);
 				mBtn_vote.setClickable(true);
 				mBtn_vote.setTextColor(getResources().getColor(R.color.hucm_novote_tv));
@@ -583,12 +584,12 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 				if ((orientation > 45 && orientation < 135) || (orientation > 135 && orientation < 225)) {
 
 				} else if (orientation > 225 && orientation < 315) {
-					setRequestedOrientation(0);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					sensor_flag = false;
 					stretch_flag = false;
 
 				} else if ((orientation > 315 && orientation < 360) || (orientation > 0 && orientation < 45)) {
-					setRequestedOrientation(1);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					sensor_flag = true;
 					stretch_flag = true;
 				}
@@ -705,11 +706,11 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 		case R.id.iv_stretch:
 			sm.unregisterListener(listener);
 			if (stretch_flag) {
-				setRequestedOrientation(0);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				stretch_flag = false;
 
 			} else {
-				setRequestedOrientation(1);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				stretch_flag = true;
 			}
 			break;
@@ -736,7 +737,7 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 
 		Log.e("star", "play url : " + path);
 		sf_play.setVideoPath(path);
-		mediaco.setVisibility(4);
+		mediaco.setVisibility(View.INVISIBLE);
 
 		mediaco.setMediaPlayer(sf_play);
 		mediaco.show();
@@ -834,7 +835,7 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 	private void onBack() {
 		if (!stretch_flag) {
 			sm.unregisterListener(listener);
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			stretch_flag = true;
 		} else {
 			finish();

@@ -531,7 +531,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                     relayout_left.setVisibility(View.VISIBLE);
                     iv_left_icon.setVisibility(View.VISIBLE);
                     iv_right_icon.setVisibility(View.VISIBLE);
-                    sm.setTouchModeAbove(0);
+                    sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                     tv_right.setVisibility(View.GONE);
                     tv_right_finish.setVisibility(View.GONE);
                     setPaoPao();
@@ -542,7 +542,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                     ll_search.setVisibility(View.GONE);
                     relayout_left.setVisibility(View.GONE);
                     iv_right_icon.setVisibility(View.GONE);
-                    sm.setTouchModeAbove(2);
+                    sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                     tv_right.setVisibility(View.GONE);
                     tv_right_finish.setVisibility(View.GONE);
                     noticePaopao.setVisibility(View.GONE);
@@ -553,7 +553,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                     ll_search.setVisibility(View.GONE);
                     relayout_left.setVisibility(View.GONE);
                     iv_right_icon.setVisibility(View.GONE);
-                    sm.setTouchModeAbove(2);
+                    sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                     tv_right.setVisibility(View.GONE);
                     tv_right_finish.setVisibility(View.GONE);
                     noticePaopao.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                     ll_search.setVisibility(View.GONE);
                     relayout_left.setVisibility(View.GONE);
                     iv_right_icon.setVisibility(View.GONE);
-                    sm.setTouchModeAbove(2);
+                    sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                     tv_right.setVisibility(View.GONE);
                     tv_right_finish.setVisibility(View.GONE);
                     noticePaopao.setVisibility(View.GONE);
@@ -577,7 +577,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                     iv_right_icon.setVisibility(View.GONE);
                     tv_right.setVisibility(View.VISIBLE);
                     tv_right_finish.setVisibility(View.GONE);
-                    sm.setTouchModeAbove(2);
+                    sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                     noticePaopao.setVisibility(View.GONE);
 
                 case 66:
@@ -589,7 +589,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                     iv_right_icon.setVisibility(View.GONE);
                     tv_right.setVisibility(View.VISIBLE);
                     tv_right_finish.setVisibility(View.GONE);
-                    sm.setTouchModeAbove(2);
+                    sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                     noticePaopao.setVisibility(View.GONE);
                     break;
                 default:
@@ -623,12 +623,12 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     private void initSlidingMenu() {
         // ----对左右SlidingMenu样式常用属性的设置
         sm = getSlidingMenu();
-        sm.setMode(1);
+        sm.setMode(SlidingMenu.RIGHT);
         sm.setSecondaryMenu(R.layout.frame_right_menu);
         sm.setShadowDrawable(R.drawable.shadow);
         sm.setBehindOffset(190);
         sm.setFadeDegree(0.25f);
-        sm.setTouchModeAbove(0);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.left_menu, lmenuFragment);
@@ -794,7 +794,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
             }
           
             for(Notice n : inviteNoticestwo){
-                if(n.getStatus()==1){
+                if(n.getStatus()==Notice.UNREAD){
                     paoCountt ++; 
                 }
             }

@@ -11,6 +11,8 @@ import cn.daldevik.latte.widget.NetLoadDialog;
 import java.util.List;
 import java.util.concurrent.Future;
 
+import org.apache.http.HttpStatus;
+
 /**
  * 统一管理AsyncTask，更好的控制AsyncTask的执行状况
  */
@@ -84,7 +86,7 @@ public abstract class DaldevikTask extends AsyncTask<List<String[]>, Integer, Ht
     protected void onPostExecute(HttpResponseWrapper result) {
     	super.onPostExecute(result);
     	NetLoadDialog.dismiss(mContext);
-    	if(result == null || result.getContent() == null || result.getStatusCode() != 200) {
+    	if(result == null || result.getContent() == null || result.getStatusCode() != HttpStatus.SC_OK) {
     		doNOResult();
     	} else {
     		CorrectResult(result);

@@ -195,14 +195,14 @@ public class FTApplication extends Application {
 				.build();
 		ImageLoader.getInstance().init(config);
 		
-		// Mode 0 is MODE_PRIVATE. sp2 and sp4 are static so they can be reached without the
+		// sp2 and sp4 are static so they can be reached without the
 		// instance, but they stay null until this runs.
-		sp = getSharedPreferences("video_data", 0);
-		sp1 = getSharedPreferences("IM_data", 0);
-		sp2 = getSharedPreferences("pic_data", 0);
-		sp3 = getSharedPreferences("login_data", 0);
-		sp4 = getSharedPreferences("period_data", 0);
-		 sp5 = getSharedPreferences("play_data", 0);
+		sp = getSharedPreferences("video_data", MODE_PRIVATE);
+		sp1 = getSharedPreferences("IM_data", MODE_PRIVATE);
+		sp2 = getSharedPreferences("pic_data", MODE_PRIVATE);
+		sp3 = getSharedPreferences("login_data", MODE_PRIVATE);
+		sp4 = getSharedPreferences("period_data", MODE_PRIVATE);
+		 sp5 = getSharedPreferences("play_data", MODE_PRIVATE);
 		 
 		 
 		 

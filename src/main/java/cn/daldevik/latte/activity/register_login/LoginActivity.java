@@ -484,7 +484,7 @@ public class LoginActivity extends ActivitySupport implements
 			while ((line = br.readLine()) != null) {
 				resultContent.append(line);
 			}
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				//加载登录用户信息
 					String resContent = resultContent.toString();
 					processData(resContent);
@@ -602,7 +602,7 @@ public class LoginActivity extends ActivitySupport implements
 	            resultContent.append(line);
 	        }
 	        int statusCode = response.getStatusLine().getStatusCode();
-	        if(statusCode==200){
+	        if(statusCode==HttpStatus.SC_OK){
 	        		getUserIdFromKeepalive();
 	        }else{
 	        		loginError();

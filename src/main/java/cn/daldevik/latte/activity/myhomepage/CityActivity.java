@@ -46,7 +46,7 @@ public class CityActivity extends BaseActivity {
 
 	public void initView() {
 		lv_city = (ListView) findViewById(R.id.lv_city);
-		view_nodata = (View) findViewById(R.id.view_nodata);
+		view_nodata = findViewById(R.id.view_nodata);
 		adapter = new CityAdapter(this);
 		lv_city.setAdapter(adapter);
 		// The list is shown before any request. A province with a blank id switches to the no-data

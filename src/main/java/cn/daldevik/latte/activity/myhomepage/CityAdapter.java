@@ -21,7 +21,7 @@ public class CityAdapter extends ListAdapter<City> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final City item = (City) mList.get(position);
+		final City item = mList.get(position);
 		ViewHold viewHold;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(

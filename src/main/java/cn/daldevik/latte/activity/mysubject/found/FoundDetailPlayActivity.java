@@ -1546,10 +1546,7 @@ public class FoundDetailPlayActivity extends BaseActivity implements View.OnClic
     }
 	
     private boolean isScreenPortrait(){
-    	boolean result=false;
-    	int reo=getRequestedOrientation();
-    	result=(reo==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-    	return result;
+    	return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
     
     

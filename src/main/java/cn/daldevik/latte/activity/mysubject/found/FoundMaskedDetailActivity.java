@@ -1078,8 +1078,7 @@ public class FoundMaskedDetailActivity extends BaseActivity implements View.OnCl
 	 * @return
 	 */
 	private boolean isScreenPortrait() {
-		int mRequestedOrientation = getRequestedOrientation();
-		return mRequestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? true : false;
+		return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	}
 
 	private void onBack() {

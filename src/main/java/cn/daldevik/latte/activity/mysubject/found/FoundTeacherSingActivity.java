@@ -778,8 +778,7 @@ public class FoundTeacherSingActivity extends BaseActivity implements
 	 * 横竖判断
 	 */
 	private boolean isScreenPortrait() {
-		int reo = getRequestedOrientation();
-		return reo == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	}
 
 	/**

@@ -782,8 +782,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      * @return
      */
     private boolean isScreenPortrait() {
-        int reo = getRequestedOrientation();
-        return reo == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     private void onBack() {

@@ -146,8 +146,7 @@ public class FragmentDiscuss extends Fragment implements XListView.IXListViewLis
 		parameters.add(new String[] { "courseCategory", "R" });
 		parameters.add(new String[] { "recordsPerPage", "" + recordsPerPage });
 		parameters.add(new String[] { "currentPageNum", "" + currentPageNum });
-		final String str = "http://app.example/app/sn/coursecomment/search.do";
-		DaldevikTask task = new DaldevikTask(getActivity(), str, true) {
+		DaldevikTask task = new DaldevikTask(getActivity(), "http://app.example/app/sn/coursecomment/search.do", true) {
 			@Override
 			public void doNOResult() {
 
@@ -266,8 +265,7 @@ public class FragmentDiscuss extends Fragment implements XListView.IXListViewLis
 		List<String[]> parameters = new ArrayList<String[]>(2);
 		parameters.add(new String[] { "courseId", id });
 		parameters.add(new String[] { "courseCategory", "R" });
-		final String str = "http://app.example/app/sn/coursecomment/validate.do";
-		DaldevikTask task = new DaldevikTask(getActivity(), str, true) {
+		DaldevikTask task = new DaldevikTask(getActivity(), "http://app.example/app/sn/coursecomment/validate.do", true) {
 			@Override
 			public void doNOResult() {
 
@@ -358,8 +356,7 @@ public class FragmentDiscuss extends Fragment implements XListView.IXListViewLis
 		parameters.add(new String[] { "courseCategory", "R" });
 		parameters.add(new String[] { "content", content });
 		parameters.add(new String[] { "grade", grade });
-		final String str = "http://app.example/app/sn/coursecomment/add.do";
-		DaldevikTask task = new DaldevikTask(getActivity(), str, true) {
+		DaldevikTask task = new DaldevikTask(getActivity(), "http://app.example/app/sn/coursecomment/add.do", true) {
 			@Override
 			public void doNOResult() {
 				ToastMaster.popTextToast(getActivity(), "评论失败");

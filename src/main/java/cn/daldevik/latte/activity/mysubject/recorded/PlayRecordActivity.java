@@ -488,9 +488,9 @@ public class PlayRecordActivity extends BaseActivity implements
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = mMetroDialog.getWindow()
 				.getAttributes();
-		lp.width = (int) display.getWidth(); // 宽度
+		lp.width = display.getWidth(); // 宽度
 		// Full display width and half its height, anchored to the bottom.
-		lp.height = (int) (display.getHeight() / 2); // 高度
+		lp.height = display.getHeight() / 2; // 高度
 		mMetroDialog.getWindow().setAttributes(lp);
 	}
 

@@ -91,7 +91,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 	private MyRB receiver;
 	private List<UploadVideos> upList = new ArrayList<UploadVideos>();
 	@SuppressLint("HandlerLeak")
-	Handler hanlder = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -182,7 +182,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 		filter.addAction("isCanUP");
 		registerReceiver(receiver, filter);
 		if (is4UPloadMusicPaperActivity) {
-			hanlder.sendEmptyMessage(2);
+			handler.sendEmptyMessage(2);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 			if (intent.getAction().equals("isCanUP")) {
 				Message msg = Message.obtain();
 				msg.what = 1;
-				hanlder.sendMessage(msg);
+				handler.sendMessage(msg);
 			} else if ("upload_music_paper_ok".equals(intent.getAction())) {
 				music_paper_ok_count++;
 				List<String[]> parameters = new ArrayList<String[]>(4);
@@ -527,7 +527,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 																							Message msg = Message
 																									.obtain();
 																							msg.what = 4;
-																							hanlder.sendMessage(msg);
+																							handler.sendMessage(msg);
 																						}
 
 																						is4UPloadMusicPaperActivity = false;
@@ -754,7 +754,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 															Message msg = Message
 																	.obtain();
 															msg.what = 4;
-															hanlder.sendMessage(msg);
+															handler.sendMessage(msg);
 														}
 													}
 												} catch (JSONException e) {
@@ -920,7 +920,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 															Message msg = Message
 																	.obtain();
 															msg.what = 4;
-															hanlder.sendMessage(msg);
+															handler.sendMessage(msg);
 														}
 													}
 												} catch (JSONException e) {

@@ -88,7 +88,7 @@ public class UploadVideo1Activity extends BaseActivity {
 	ArrayList<MtVideoLabelEntity> mLabelChecks = new ArrayList<MtVideoLabelEntity>();
 
 	@SuppressLint("HandlerLeak")
-	Handler hanlder = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -520,7 +520,7 @@ public class UploadVideo1Activity extends BaseActivity {
 				videoImg = intent.getStringExtra("outputFileName");
 				Message msg = Message.obtain();
 				msg.what = 1;
-				hanlder.sendMessage(msg);
+				handler.sendMessage(msg);
 			} else if ("upload_fail".equals(intent.getAction())) {
 				ToastMaster.popTextToast(context,
 						"网络异常,上传失败");

@@ -85,7 +85,7 @@ public class UploadVideoMaskerActivity extends BaseActivity {
     /**
      * 更新视频兼初始化信息
      */
-    Handler hanlder = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -525,7 +525,7 @@ public class UploadVideoMaskerActivity extends BaseActivity {
                 videoImg = intent.getStringExtra("outputFileName");
                 Message msg = Message.obtain();
                 msg.what = 1;
-                hanlder.sendMessage(msg);
+                handler.sendMessage(msg);
             } else if ("upload_fail".equals(intent.getAction())) {
                 // The dialog is dismissed only if submit has already created it.
                 ToastMaster.popTextToast(context,

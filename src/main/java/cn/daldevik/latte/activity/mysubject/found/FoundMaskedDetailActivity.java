@@ -1123,7 +1123,7 @@ public class FoundMaskedDetailActivity extends BaseActivity implements View.OnCl
 				float Y = -event.values[_DATA_Y];
 				float Z = -event.values[_DATA_Z];
 				float magnitude = X * X + Y * Y;
-				// Don't trust the angle if the magnitude is small compared to the y value
+				// Don't trust the angle if the magnitude is small compared to the z value
 				if (magnitude * 4 >= Z * Z) {
 					float OneEightyOverPi = 57.29577957855f;
 					float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
@@ -1166,7 +1166,7 @@ public class FoundMaskedDetailActivity extends BaseActivity implements View.OnCl
 			float Y = -event.values[_DATA_Y];
 			float Z = -event.values[_DATA_Z];
 			float magnitude = X * X + Y * Y;
-			// Don't trust the angle if the magnitude is small compared to the y value
+			// Don't trust the angle if the magnitude is small compared to the z value
 			if (magnitude * 4 >= Z * Z) {
 				float OneEightyOverPi = 57.29577957855f;
 				float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;

@@ -70,7 +70,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 	private String relativeId;
 	private PopupWindow pop;
 	private View popup_view;
-	protected int kkk_pic;
+	protected int pic_confirmed_count;
 
 	private String type = "";
 	private String mName = "";
@@ -372,7 +372,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 							// Taken after init succeeds, so the loop and the progress split both
 							// use the list as it is at that moment.
 							count = app.uploadLists.size();
-							kkk_pic = 0;
+							pic_confirmed_count = 0;
 							if (MyCookieStore.cookieStore != null) {
 								// All score files are posted in parallel, not one after another;
 								// their progress and success callbacks can interleave in any
@@ -427,14 +427,14 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 																		.setMax(sum);
 																flag_pic = false;
 															}
-															// Confirmed files (kkk_pic) count as full slices.
-															// With count 4, a first total of 1000 and kkk_pic 2,
+															// Confirmed files (pic_confirmed_count) count as full slices.
+															// With count 4, a first total of 1000 and pic_confirmed_count 2,
 															// the max is 4000 and 300 bytes sent gives 2300. The
 															// value is capped at the max and never moves
 															// backwards, because parallel files report their own
 															// byte counts.
 															int current_sum = (int) current
-																	+ (int) (kkk_pic * ((float) sum / count));
+																	+ (int) (pic_confirmed_count * ((float) sum / count));
 															if (current_sum >= sum) {
 																current_sum = sum;
 															}
@@ -507,7 +507,7 @@ public class MyUploadActivity extends BaseActivity implements View.OnClickListen
 																				if ("Y".equals(new JSONObject(
 																						result)
 																						.get("result"))) {
-																					kkk_pic++;
+																					pic_confirmed_count++;
 																					if (music_paper_ok_count == app.uploadLists
 																							.size()) {
 																						// Reset here so a later batch of score uploads

@@ -885,7 +885,7 @@ public class UploadMusicPaperActivity extends BaseActivity implements View.OnCli
     public class GridAdapter extends BaseAdapter {
         private LayoutInflater inflater;
 
-        public String abc;
+        public String yuezhang;
 
         private int selectedPosition = -1;
 
@@ -901,7 +901,7 @@ public class UploadMusicPaperActivity extends BaseActivity implements View.OnCli
 
         public GridAdapter(Context context, String ind) {
             this.inflater = LayoutInflater.from(context);
-            abc = ind;
+            yuezhang = ind;
         }
 
         @SuppressWarnings("deprecation")
@@ -909,7 +909,7 @@ public class UploadMusicPaperActivity extends BaseActivity implements View.OnCli
         public int getCount() {
             // One cell per stored picture plus the add cell. With no pictures there is just the
             // add cell.
-            return db.queryWb(abc).size() > 0 ? db.queryWb(abc)
+            return db.queryWb(yuezhang).size() > 0 ? db.queryWb(yuezhang)
                     .size() + 1 : 1;
         }
 
@@ -965,8 +965,8 @@ public class UploadMusicPaperActivity extends BaseActivity implements View.OnCli
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            if (db.queryWb(abc).size() > 0) {
-                if (position == db.queryWb(abc).size()) {
+            if (db.queryWb(yuezhang).size() > 0) {
+                if (position == db.queryWb(yuezhang).size()) {
                     holder.image.setImageBitmap(BitmapFactory.decodeResource(
                             getResources(), R.drawable.cp_icon_addpic_unfocused));
                     // The add cell sits at position == picture count, so with 99 pictures it is
@@ -977,7 +977,7 @@ public class UploadMusicPaperActivity extends BaseActivity implements View.OnCli
                 } else {
                     try {
                         Bitmap bm = Bimp.revitionImageSize(db
-                                .queryWb(abc).get(position).getImg());
+                                .queryWb(yuezhang).get(position).getImg());
                         holder.image.setImageBitmap(bm);
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -1,6 +1,7 @@
 package cn.daldevik.latte.media;
 
 import android.annotation.SuppressLint;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
@@ -53,15 +54,15 @@ import android.media.MediaRecorder;
 	{
 		// Each read takes up to 1024 samples into a short buffer.
 		frameSize = 1024; 
-		int channleconfig = 16;
+		int channleconfig = AudioFormat.CHANNEL_IN_MONO;
 		if(m_channeles>1)
-			channleconfig = 12;
-		int bufferSize = AudioRecord.getMinBufferSize(m_samplerate, channleconfig, 2);
+			channleconfig = AudioFormat.CHANNEL_IN_STEREO;
+		int bufferSize = AudioRecord.getMinBufferSize(m_samplerate, channleconfig, AudioFormat.ENCODING_PCM_16BIT);
 		short[] mAudioRecordBuffer = new short[frameSize]; 
 		AudioRecord mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 
 																	   m_samplerate,
 																	   channleconfig, 
-																	   2, 
+																	   AudioFormat.ENCODING_PCM_16BIT, 
 																	   bufferSize); 
 		try {
 		mAudioRecord.startRecording(); 

@@ -136,8 +136,8 @@ public class MediaActivity extends Activity
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || 
             keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
             keyCode == KeyEvent.KEYCODE_CAMERA ||
-			keyCode == 168 || /* API 11: KeyEvent.KEYCODE_ZOOM_IN */
-			keyCode == 169 /* API 11: KeyEvent.KEYCODE_ZOOM_OUT */
+			keyCode == KeyEvent.KEYCODE_ZOOM_IN ||
+			keyCode == KeyEvent.KEYCODE_ZOOM_OUT
           ) {
             return false;
         }

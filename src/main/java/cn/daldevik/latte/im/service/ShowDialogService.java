@@ -47,7 +47,7 @@ public class ShowDialogService extends Service {
 					}
 				}).create();
 		// shown from a service, above the app's screens
-		dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+		dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();

@@ -352,7 +352,7 @@ public class FragmentCourse extends Fragment implements View.OnClickListener,Swi
 						private void getData4Json(JsonUtil util, boolean isStartComing)throws Exception{
 							List<Object> otolist = util.getList("o2ocourses", OneToOne.class);
 							List<Object> videolist = util.getList("videocourses", OpenCl.class);
-							List<Object> sliderlist = util.getList("livecourses", OpenCl.class);
+							List<Object> livelist = util.getList("livecourses", OpenCl.class);
 
 							List<Object> adList = util.getList("slider",AdvertisementModel.class);
 							aList = new ArrayList<AdvertisementModel>();
@@ -394,9 +394,9 @@ public class FragmentCourse extends Fragment implements View.OnClickListener,Swi
 								}
 							}
 
-							if(sliderlist.size()>0){
-								for(int i=0;i<sliderlist.size();i++){
-									OpenCl op=(OpenCl) sliderlist.get(i);
+							if(livelist.size()>0){
+								for(int i=0;i<livelist.size();i++){
+									OpenCl op=(OpenCl) livelist.get(i);
 									if(!isStartComing){
 										op.setCourseIcon("file://"+ImageLoader.getInstance().getDiskCache().get("http://dss.course-portal.example/lccover/"+op.getCourseIcon()).getPath());
 									}else{

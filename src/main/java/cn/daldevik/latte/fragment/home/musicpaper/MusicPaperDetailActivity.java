@@ -120,14 +120,14 @@ public class MusicPaperDetailActivity extends BaseActivity implements View.OnCli
                     try {
                         JSONObject object = new JSONObject(re);
                         String id = object.getString("id");
-                        String copm = object.getString("composer");
+                        String composer = object.getString("composer");
                         String opernName = object.getString("opernName");
                         String opernCategory = object.getString("opernCategory");
                         String praiseCount = object.getString("praiseCount");
-                        Log.d("sso", id + copm);
+                        Log.d("sso", id + composer);
                         yuepu.setPraiseCount(praiseCount);
                         yuepu.setId(id);
-                        yuepu.setComposer(copm);
+                        yuepu.setComposer(composer);
                         yuepu.setOpernName(opernName);
                         yuepu.setOpernCategory(opernCategory);
                         JSONArray array = object.getJSONArray("musicPaperChapters");

@@ -36,7 +36,7 @@ public class MusicPaperShowActivity extends FragmentActivity implements View.OnC
 	private int maxPos = 0;
 	private MusicPaperChapters yuep;
 	private ViewPager pager;
-	private MusicPaper_adapter apapter;
+	private MusicPaper_adapter adapter;
 	private static int index_view_current;
 	private ImageButton nav_left_img;
 	private ImageView nav_right_img;
@@ -84,8 +84,8 @@ public class MusicPaperShowActivity extends FragmentActivity implements View.OnC
 	}
 
 	public void initData() {
-		apapter = new MusicPaper_adapter(getSupportFragmentManager(), yuep, lists);
-		pager.setAdapter(apapter);
+		adapter = new MusicPaper_adapter(getSupportFragmentManager(), yuep, lists);
+		pager.setAdapter(adapter);
 		int sum1 = 0;
 		// The pager index is the file count of all chapters before the opened one, plus pos. For
 		// chapters of 3 and 4 files with the second opened at pos 1, that is 3 + 1 = 4, and the

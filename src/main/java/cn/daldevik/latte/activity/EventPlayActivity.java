@@ -216,7 +216,7 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 				// atan2(9.8, 0) is 90°, giving orientation 90-90=0. At about (9.8, 0, 0), atan2(0,
 				// -9.8) is 180°, giving 90-180=-90, which normalizes to 270 and is treated as
 				// landscape.
-				orientation = 90 - (int) Math.round(angle);
+				orientation = 90 - Math.round(angle);
 				// normalize to 0 - 359 range
 				while (orientation >= 360) {
 					orientation -= 360;
@@ -265,7 +265,7 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 			if (magnitude * 4 >= Z * Z) {
 				float OneEightyOverPi = 57.29577957855f;
 				float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
-				orientation = 90 - (int) Math.round(angle);
+				orientation = 90 - Math.round(angle);
 				// normalize to 0 - 359 range
 				while (orientation >= 360) {
 					orientation -= 360;
@@ -573,7 +573,7 @@ public class EventPlayActivity extends BaseActivity implements OnSeekBarChangeLi
 		List<String[]> params = new ArrayList<String[]>(1);
 		// The opus id is sent as the single "id" parameter.
 		params.add(new String[] { "id",
-				new StringBuilder(String.valueOf(competitionOpusId)).toString() });
+				String.valueOf(competitionOpusId) });
 		Log.e("star", "EVENT_GET_ISVOTE : http://app.vendor.example/app/ct/vote/hasvote.do");
 		// The lock covers only creating and starting the task; CorrectResult runs later, outside
 		// it.

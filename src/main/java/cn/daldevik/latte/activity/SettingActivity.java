@@ -181,9 +181,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void save_login_user() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(new StringBuilder(String.valueOf(username)).append("-").toString())
- .append(new StringBuilder(String.valueOf(password)).append("-").toString())
-				.append(new StringBuilder(String.valueOf(rememberpwd)).append("-").toString()).append(autoLogin);
+		sb.append(username).append("-").append(password).append("-").append(rememberpwd).append("-").append(autoLogin);
 
 		app.sp3.edit().putString("user_info", sb.toString()).commit();
 

@@ -190,8 +190,7 @@ public class HttpHandler {
                 }
             }
         };
-        Future<HttpResponseWrapper> future = EXECUTOR.submit(callable);
-        return future;
+        return EXECUTOR.submit(callable);
 
     }
 
@@ -289,8 +288,7 @@ public class HttpHandler {
                 }
             }
         };
-        Future<HttpResponseWrapper> future = EXECUTOR.submit(callable);
-        return future;
+        return EXECUTOR.submit(callable);
 
     }
 

@@ -398,13 +398,11 @@ public class FTApplication extends Application {
 	 * Returns the total added since the previous call, then starts counting from zero again.
 	 */
 	public int getAndClearSendTraffic() {
-		int sendTraffic = phoneSendTraffic.getAndSet(0);
-		return sendTraffic;
+		return phoneSendTraffic.getAndSet(0);
 	}
 
 	public int getAndClearReceiveTraffic() {
-		int receiveTraffic = phoneReceiveTraffic.getAndSet(0);
-		return receiveTraffic;
+		return phoneReceiveTraffic.getAndSet(0);
 	}
 
 	/**

@@ -387,11 +387,8 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 		for (int i = 0; i < childCheckBox.size(); i++) {
 			List<Map<String, Boolean>> list = childCheckBox.get(i);
 			for (int j = 0; j < list.size(); j++) {
-				boolean re = list.get(j).get(C_CB);
-				if (re) {
-					float total = this.total;
-					float parseFloat = Float.parseFloat(childArray.get(i).get(j).getPrice());
-					this.total = total + parseFloat * Float.parseFloat(childArray.get(i).get(j).getAmount());
+				if (list.get(j).get(C_CB)) {
+					total += Float.parseFloat(childArray.get(i).get(j).getPrice()) * Float.parseFloat(childArray.get(i).get(j).getAmount());
 				}
 			}
 		}
@@ -699,8 +696,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 				for (int i = 0; i < childCheckBox.size(); i++) {
 					List<Map<String, Boolean>> list = childCheckBox.get(i);
 					for (int j = 0; j < list.size(); j++) {
-						boolean re = list.get(j).get(C_CB);
-						if (re) {
+						if (list.get(j).get(C_CB)) {
 							li.add(childArray.get(i).get(j));
 						}
 					}

@@ -51,8 +51,7 @@ public class AboutMeActivity extends BaseActivity {
         PackageManager packageManager = getPackageManager();
         // 读取当前应用包的信息
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**

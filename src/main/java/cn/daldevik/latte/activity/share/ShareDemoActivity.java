@@ -100,7 +100,7 @@ public class ShareDemoActivity extends Activity implements View.OnClickListener 
         // The width is applied after show(), so it replaces whatever width the dialog had when it
         // was shown. lp.width becomes the full display width in pixels.
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = (int) display.getWidth();
+        lp.width = display.getWidth();
         
         dialog.getWindow().setAttributes(lp);
     }

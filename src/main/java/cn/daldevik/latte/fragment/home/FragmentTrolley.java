@@ -50,10 +50,10 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("cart_edit_ser")) {
-                re = true;
+                isEditing = true;
                 mHandler.sendEmptyMessage(1);
             } else if (action.equals("cart_finish_ser")) {
-                re = false;
+                isEditing = false;
                 mHandler.sendEmptyMessage(2);
             }
         }
@@ -135,7 +135,7 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
         unregisterBroadcastReceiver();
     }
 
-    private boolean re = false;
+    private boolean isEditing = false;
 
     public void getData() {
         List<String[]> parameters = new ArrayList<String[]>(6);
@@ -278,7 +278,7 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
                 }
                 adapter.notifyDataSetChanged();
                 tv_jiesuan.setText(getTotalPrice() + "");
-                if (FragmentTrolley.this.re) {
+                if (FragmentTrolley.this.isEditing) {
                     btn_jiesuan.setVisibility(View.GONE);
                     btn_delete.setVisibility(View.VISIBLE);
                     btn_delete.setText("删除(" + getTotalCount() + ")");
@@ -461,7 +461,7 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
                     changChildStates(groupPosition, isChecked);
                     MyExpListAdapter.this.notifyDataSetChanged();
                     tv_jiesuan.setText(getTotalPrice() + "");
-                    if (FragmentTrolley.this.re) {
+                    if (FragmentTrolley.this.isEditing) {
                         btn_delete.setText("删除(" + getTotalCount() + ")");
                     } else {
                         btn_jiesuan.setText("结算(" + getTotalCount() + ")");
@@ -507,7 +507,7 @@ public class FragmentTrolley extends Fragment implements View.OnClickListener {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            if (re) {
+            if (isEditing) {
                 holder.layout_momo.setVisibility(View.GONE);
                 holder.layout_momotwo.setVisibility(View.VISIBLE);
                 holder.checkBoxtwo.setChecked(childCheckBox.get(groupPosition).get(childPosition).get(C_CB));

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * 节拍器速度转盘. Dragging round the ring sets the tempo: one full turn (360) is 60 beats per
- * minute, 6 per beat, counted from textNewAngle; count is the number of full turns. The ring shows
+ * minute, 6 per beat, counted from MIN_TEMPO; count is the number of full turns. The ring shows
  * the angle and the middle the tempo, textNewAngle_out, which the metronome reads for its beat.
  * The state is static, shared by the metronome screen and dialog; isDraw is true while a
  * metronome is sounding.
@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 public class CustView extends View {
 
 	/** The slowest tempo, at angle 0 of the first turn. */
-	public static final int textNewAngle = 30;
+	public static final int MIN_TEMPO = 30;
 	/** The fastest tempo. */
 	private static final int MAX_TEMPO = 240;
 
@@ -30,7 +30,7 @@ public class CustView extends View {
 	/** Angle within the turn, clockwise from the top; 6 per beat. */
 	public static int newAngle = 0;
 	/** The tempo shown, in beats per minute. */
-	public static int textNewAngle_out = textNewAngle;
+	public static int textNewAngle_out = MIN_TEMPO;
 	public static boolean isDraw = false;
 
 	private static WeakReference<CustView> sShown;
@@ -52,7 +52,7 @@ public class CustView extends View {
 	 * Recomputes the tempo from count and newAngle and redraws the dial.
 	 */
 	public static void refresh() {
-		textNewAngle_out = textNewAngle + 60 * count + newAngle / 6;
+		textNewAngle_out = MIN_TEMPO + 60 * count + newAngle / 6;
 		CustView view = sShown == null ? null : sShown.get();
 		if (view != null) {
 			view.postInvalidate();
@@ -133,7 +133,7 @@ public class CustView extends View {
 
 	/** Sets the dial to an angle counted over all turns (6 per beat above the slowest tempo). */
 	private static void setTempoAngle(int total) {
-		total = Math.max(0, Math.min(total, (MAX_TEMPO - textNewAngle) * 6));
+		total = Math.max(0, Math.min(total, (MAX_TEMPO - MIN_TEMPO) * 6));
 		count = total / 360;
 		newAngle = total % 360;
 		refresh();

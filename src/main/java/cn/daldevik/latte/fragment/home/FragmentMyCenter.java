@@ -79,7 +79,7 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 	public List<VideoMtEntity> vList = new ArrayList<VideoMtEntity>();
 	private List<CollectCoursed> subList = new ArrayList<CollectCoursed>();
 
-	private View view;
+	private View headerView;
 	private CenterVideoAdapter videoAdapter;
 	private CoursedAdapter courseAdapter;
 
@@ -150,29 +150,29 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// This header is inflated without a parent and added later to whichever list setListView
 		// picks. All header widgets and click targets live in it, not in the fragment layout.
-		view = mInflater.inflate(R.layout.mycenter_top, null);
-		tv_qianming = (TextView) view.findViewById(R.id.tv_qianming);
-		tv_sex = (TextView) view.findViewById(R.id.tv_sex);
-		tv_province = (TextView) view.findViewById(R.id.tv_province);
-		tv_city = (TextView) view.findViewById(R.id.tv_city);
+		headerView = mInflater.inflate(R.layout.mycenter_top, null);
+		tv_qianming = (TextView) headerView.findViewById(R.id.tv_qianming);
+		tv_sex = (TextView) headerView.findViewById(R.id.tv_sex);
+		tv_province = (TextView) headerView.findViewById(R.id.tv_province);
+		tv_city = (TextView) headerView.findViewById(R.id.tv_city);
 
-		layout_fans = (LinearLayout) view.findViewById(R.id.layout_fans);
-		layout_guanzhu = (LinearLayout) view.findViewById(R.id.layout_guanzhu);
-		layout_course = (LinearLayout) view.findViewById(R.id.layout_course);
-		layout_upload = (LinearLayout) view.findViewById(R.id.layout_upload);
-		layout_back = (LinearLayout) view.findViewById(R.id.layout_back);
+		layout_fans = (LinearLayout) headerView.findViewById(R.id.layout_fans);
+		layout_guanzhu = (LinearLayout) headerView.findViewById(R.id.layout_guanzhu);
+		layout_course = (LinearLayout) headerView.findViewById(R.id.layout_course);
+		layout_upload = (LinearLayout) headerView.findViewById(R.id.layout_upload);
+		layout_back = (LinearLayout) headerView.findViewById(R.id.layout_back);
 		layout_back.setVisibility(View.GONE);
-		nav_left_img = (ImageButton) view.findViewById(R.id.nav_left_img);
-		layout_right = (LinearLayout) view.findViewById(R.id.layout_right);
-		nav_right_img = (ImageButton) view.findViewById(R.id.nav_right_img);
-		layout_updateinfo = (LinearLayout) view
+		nav_left_img = (ImageButton) headerView.findViewById(R.id.nav_left_img);
+		layout_right = (LinearLayout) headerView.findViewById(R.id.layout_right);
+		nav_right_img = (ImageButton) headerView.findViewById(R.id.nav_right_img);
+		layout_updateinfo = (LinearLayout) headerView
 				.findViewById(R.id.layout_updateinfo);
-		layout_top = (LinearLayout) view.findViewById(R.id.layout_top);
-		tv_name = (TextView) view.findViewById(R.id.tv_name);
-		tv_fans = (TextView) view.findViewById(R.id.tv_fans);
-		tv_guanzhu = (TextView) view.findViewById(R.id.tv_guanzhu);
-		tv_course = (TextView) view.findViewById(R.id.tv_course);
-		tv_upload = (TextView) view.findViewById(R.id.tv_upload);
+		layout_top = (LinearLayout) headerView.findViewById(R.id.layout_top);
+		tv_name = (TextView) headerView.findViewById(R.id.tv_name);
+		tv_fans = (TextView) headerView.findViewById(R.id.tv_fans);
+		tv_guanzhu = (TextView) headerView.findViewById(R.id.tv_guanzhu);
+		tv_course = (TextView) headerView.findViewById(R.id.tv_course);
+		tv_upload = (TextView) headerView.findViewById(R.id.tv_upload);
 
 		tv_fans.setOnClickListener(this);
 		tv_guanzhu.setOnClickListener(this);
@@ -325,8 +325,8 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 		// so it is never added to a list twice.
 		if (isFirstSetListView) {
 			isFirstSetListView = (info == null);
-			lv_video.removeHeaderView(view);
-			lv_subject.removeHeaderView(view);
+			lv_video.removeHeaderView(headerView);
+			lv_subject.removeHeaderView(headerView);
 			String category = null;
 			if (info != null && !StringUtil.isNullWithTrim(info.getCategory())) {
 				category = info.getCategory();
@@ -339,7 +339,7 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 
 				lv_video.setVisibility(View.GONE);
 				lv_subject.setVisibility(View.VISIBLE);
-				lv_subject.addHeaderView(view);
+				lv_subject.addHeaderView(headerView);
 				lv_subject.setAdapter(courseAdapter);
 				// 设置回调监听
 				lv_subject.setXListViewListener(subXListListener);
@@ -350,7 +350,7 @@ public class FragmentMyCenter extends Fragment implements View.OnClickListener {
 			} else {
 				lv_subject.setVisibility(View.GONE);
 				lv_video.setVisibility(View.VISIBLE);
-				lv_video.addHeaderView(view);
+				lv_video.addHeaderView(headerView);
 				lv_video.setAdapter(videoAdapter);
 				// 设置回调监听
 				lv_video.setXListViewListener(vXListListener);

@@ -292,9 +292,9 @@ public class LoginSsoActivity extends ActivitySupport {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.loading_dialog, null);// 得到加载view
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+		Animation loadingAnimation = AnimationUtils.loadAnimation(
 				context, R.anim.loading_animation);
-		layout.startAnimation(hyperspaceJumpAnimation);
+		layout.startAnimation(loadingAnimation);
 		Dialog loadingDialog = new Dialog(context,
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);// 创建自定义样式dialog
 		loadingDialog.setCancelable(false);// 不可以用“返回键”取消

@@ -198,11 +198,11 @@ public class RecordActivity extends ActivitySupport implements android.view.Surf
 		minute = (TextView) findViewById(R.id.mediarecorder_TextView03);
 		second = (TextView) findViewById(R.id.mediarecorder_TextView05);
 		iv_close = (ImageView) findViewById(R.id.iv_close);
-		iv_close.setOnClickListener(new TestVideoListener());
+		iv_close.setOnClickListener(new RecordClickListener());
 		tv_chongpai = (TextView) findViewById(R.id.tv_chongpai);
-		tv_chongpai.setOnClickListener(new TestVideoListener());
+		tv_chongpai.setOnClickListener(new RecordClickListener());
 		tv_shiyong = (TextView) findViewById(R.id.tv_shiyong);
-		tv_shiyong.setOnClickListener(new TestVideoListener());
+		tv_shiyong.setOnClickListener(new RecordClickListener());
 		top_framelayout = (FrameLayout) this.findViewById(R.id.top_framelayout);
 		bottom_framelayout = (FrameLayout) this.findViewById(R.id.bottom_framelayout);
 		// 150 out of 255 leaves both bars partly see-through over the preview.
@@ -211,8 +211,8 @@ public class RecordActivity extends ActivitySupport implements android.view.Surf
 		start = (ImageView) findViewById(R.id.iv_start);
 		stop = (ImageView) findViewById(R.id.iv_stop);
 		play = (ImageView) findViewById(R.id.iv_play);
-		start.setOnClickListener(new TestVideoListener());
-		stop.setOnClickListener(new TestVideoListener());
+		start.setOnClickListener(new RecordClickListener());
+		stop.setOnClickListener(new RecordClickListener());
 		surfaceview = (SurfaceView) findViewById(R.id.surfaceview);
 		// 获得句柄
 		SurfaceHolder holder = surfaceview.getHolder();
@@ -229,7 +229,7 @@ public class RecordActivity extends ActivitySupport implements android.view.Surf
 				mHandler.sendEmptyMessage(1);
 			}
 		});
-		play.setOnClickListener(new TestVideoListener());
+		play.setOnClickListener(new RecordClickListener());
 
 	}
 
@@ -326,7 +326,7 @@ public class RecordActivity extends ActivitySupport implements android.view.Surf
 	}
 
 	@SuppressLint("NewApi")
-	class TestVideoListener implements View.OnClickListener {
+	class RecordClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			// 这里是重拍按钮
 			if (v == tv_chongpai) {

@@ -265,7 +265,7 @@ public class RecordActivity extends ActivitySupport implements android.view.Surf
 		}
 	}
 
-	private void setFlickerAnimation(ImageView iv_chat_head) {
+	private void setFlickerAnimation(ImageView iv) {
 		// Fades out over 500 ms and back in, repeating without end, so the dot blinks once per
 		// second until showView(2) clears it.
 		final Animation animation = new AlphaAnimation(1, 0); // Change alpha from
@@ -279,7 +279,7 @@ public class RecordActivity extends ActivitySupport implements android.view.Surf
 		animation.setRepeatMode(Animation.REVERSE); // Reverse animation at the
 		// end so the button will
 		// fade back in
-		iv_chat_head.setAnimation(animation);
+		iv.setAnimation(animation);
 	}
 
 	/**

@@ -74,11 +74,11 @@ public class PicDB {
 	public boolean deleteForType(String type) {
 		String table = "pic_db";
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
-		int rowId = db.delete(table, "pic_type =? ",
+		int deleted = db.delete(table, "pic_type =? ",
 				new String[] { String.valueOf(type) });
 		db.close();
 		// True only if at least one row of that type was deleted.
-		if (rowId > 0) {
+		if (deleted > 0) {
 			return true;
 		}
 		return false;

@@ -162,7 +162,7 @@ public class FragmentMedia extends Fragment implements XListView.IXListViewListe
 								Log.d("sso", "momo:" + result);
 								try {
 									JsonUtil util = new JsonUtil(result);
-									// 取相同id的微博条数
+									// 本地已存的本人上传视频条数
 									int total = UpLoadVideosDB.getInstance(
 											context).queryWb(app.my_id).size();
 									// Page count comes from the local row count at 10 per page.

@@ -552,8 +552,8 @@ public class FragmentMetronome extends Fragment implements OnClickListener {
 					CustView.count = 0;
 				}
 				// Each tempo unit is 6 angle units, and each count step removes 60 units, which is
-				// 360. Example: tempo 120, count 1 and MIN_TEMPO 40 give (120 - 40 - 60) * 6 =
-				// 120.
+				// 360. Example: tempo 120, count 1 and MIN_TEMPO 30 give (120 - 30 - 60) * 6 =
+				// 180.
 				CustView.newAngle = (int) ((tempo - CustView.MIN_TEMPO - 60
 						* CustView.count) * 6);
 				CustView.refresh();

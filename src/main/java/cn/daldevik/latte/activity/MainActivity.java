@@ -784,7 +784,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         List<ChartHisBean> noticesone = null;
         List<Notice> inviteNoticestwo;
         noticesone = MessageManager.getInstance(this).getRecentContactsWithLastMsg();
-        inviteNoticestwo = NoticeManager.getInstance(this).getNoticeListByTypeAndPage(2);
+        inviteNoticestwo = NoticeManager.getInstance(this).getNoticeListByTypeAndPage(Notice.ADD_FRIEND);
         if (noticesone != null && (noticesone.size() > 0 || inviteNoticestwo.size() > 0)) {
             int paoCount = 0;
             int paoCountt = 0;

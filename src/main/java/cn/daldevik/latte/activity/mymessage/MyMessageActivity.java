@@ -244,7 +244,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		}
 		// Reloads from the store instead of trusting the in-memory list. The sort relies on
 		// Notice's natural ordering.
-		inviteNotices = noticeManager.getNoticeListByTypeAndPage(2);
+		inviteNotices = noticeManager.getNoticeListByTypeAndPage(Notice.ADD_FRIEND);
 		Collections.sort(inviteNotices);
 		noticeAdapter.setNoticeList(inviteNotices);
 		noticeAdapter.notifyDataSetChanged();
@@ -321,7 +321,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 				// Assigns the static manager before noticeAdapter is created. refresh dereferences
 				// noticeManager only once noticeAdapter is non-null, so this order must hold.
 				noticeManager = NoticeManager.getInstance(MyMessageActivity.this);
-				inviteNotices = MyMessageActivity.noticeManager.getNoticeListByTypeAndPage(2);
+				inviteNotices = MyMessageActivity.noticeManager.getNoticeListByTypeAndPage(Notice.ADD_FRIEND);
 				noticeAdapter = new NoticeAdapter(MyMessageActivity.this, inviteNotices);
 				if (inviteNotices.size() > 0) {
 				adapter.addSection("friends", noticeAdapter);

@@ -307,7 +307,7 @@ public class HucmEventDetailsActivity extends BaseActivity implements SeekBar.On
 
 						tv_name.setText(model.getCompetitorName());
 						if (model.getScore() != null && !"null".equals(model.getScore())) {
-							tv_score.setText((model.getScore().indexOf(".") >= 0 ? model.getScore().substring(0, model.getScore().indexOf(".")) : model.getScore()) + "分");
+							tv_score.setText(model.getScore().split("\\.", 2)[0] + "分");
 						}
 						tv_participatingUnits.setText(model.getSchoolName());
 						tv_epartment.setText(model.getCompetitionCollegeName());

@@ -205,11 +205,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-	}
-
-	@Override
 	protected void onDestroy() {
 		executor.shutdownNow();
 		handler.removeCallbacksAndMessages(null);

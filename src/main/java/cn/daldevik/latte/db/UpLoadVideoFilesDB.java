@@ -60,8 +60,8 @@ public class UpLoadVideoFilesDB {
     }
 
     /**
-     * Overwrites every row whose video_id equals videoId with the fields of v, file_id included. v
-     * must not be null. Returns false when no row matched.
+     * Overwrites the row of this video whose file_id is v's with the fields of v. v must not be
+     * null. Returns false when no row matched.
      */
     public synchronized boolean updateOne(UploadVideoFiles v, String videoId) {
         boolean b = false;
@@ -72,7 +72,7 @@ public class UpLoadVideoFilesDB {
         values.put("upload_state", v.getUploadState());
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         long update = db.update("videofile_table",
-                values, "video_id=?", new String[]{videoId});
+                values, "video_id=? and file_id=?", new String[]{videoId, String.valueOf(v.getFileId())});
         db.close();
         if (update > 0) {
             b = true;

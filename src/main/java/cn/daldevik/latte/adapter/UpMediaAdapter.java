@@ -245,9 +245,8 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 					notifyDataSetChanged();
 				}else {
 					sum = 0;
-					// These request fields belong to the adapter, not to the item. Every later
-					// slice and the final UPLOADSUCCESS call reuse whatever the most recent
-					// uploadVideo call stored here.
+					// These fields are checked here only. Each slice and the final UPLOADSUCCESS
+					// call send the item's own ids, so two videos can upload at once.
 					category = item.getCategory();
 					relativeId = item.getRelativeID();
 					uuid = item.getUuId();
@@ -305,10 +304,10 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 				// file path from this number, so it has to match getFileName().
 				dHttp.upload_id = Integer.parseInt(video.getFileName());
 				final RequestParams params = new RequestParams();
-				params.addBodyParameter("category", category);
-				params.addBodyParameter("relativeId", relativeId);
-				params.addBodyParameter("uuid", uuid);
-				params.addBodyParameter("clientFilename", clientFilename);
+				params.addBodyParameter("category", item.getCategory());
+				params.addBodyParameter("relativeId", item.getRelativeID());
+				params.addBodyParameter("uuid", item.getUuId());
+				params.addBodyParameter("clientFilename", item.getClientFileName());
 				
 				// Path pattern: <external storage>/daldevik/<videoId><fileName>.3gp.
 				params.addBodyParameter("fileData", new File(Environment.getExternalStorageDirectory()+"/daldevik/"+item.getVideoId()+video.getFileName()+".3gp"));
@@ -374,10 +373,10 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 				proBar.setProgress(proBar.getMax());
 				final HttpUtils http = new HttpUtils();
 				final RequestParams params = new RequestParams();
-				params.addBodyParameter("category", category);
-				params.addBodyParameter("relativeId", relativeId);
-				params.addBodyParameter("uuid", uuid);
-				params.addBodyParameter("clientFilename", clientFilename);
+				params.addBodyParameter("category", item.getCategory());
+				params.addBodyParameter("relativeId", item.getRelativeID());
+				params.addBodyParameter("uuid", item.getUuId());
+				params.addBodyParameter("clientFilename", item.getClientFileName());
 				http.configCookieStore(MyCookieStore.cookieStore);
 				http.send(HttpRequest.HttpMethod.POST, BaseRequest.UPLOADSUCCESS, params, new RequestCallBack<String>() {
 					@Override

@@ -33,6 +33,7 @@ import cn.daldevik.latte.widget.FTApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -90,6 +91,7 @@ public class MyUploadActivityTest {
 		assertEquals(1, mine.size());
 		String id = mine.get(0).getVideoId();
 		assertEquals("#我是MT#月光", mine.get(0).getVideoName());
+		assertEquals(video.getPath(), mine.get(0).getClientFileName());
 		assertEquals(3, pieces(id));
 		ActivityController<MyUploadActivity> opened = Robolectric.buildActivity(MyUploadActivity.class,
 				shadowOf(publish).getNextStartedActivity()).setup();
@@ -162,6 +164,32 @@ public class MyUploadActivityTest {
 		assertEquals(0, pieces("999"));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "daldevik/9990.3gp").exists());
 		assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void twoVideosUploadingAtOnceEachReachTheServerUnderTheirOwnIds() throws Exception {
+		Activity main = SignedIn.newUser();
+		UpLoadVideosDB videos = UpLoadVideosDB.getInstance(app);
+		for (String title : new String[] { "甲", "乙" }) {
+			File video = file(title + ".mp4", 3 * 512 * 1024);
+			JSONObject upload = new JSONObject(SignedIn.post("/app/mt/videoopus/add.do", "videoTitle="
+					+ URLEncoder.encode(title, "UTF-8") + "&videoFile=" + URLEncoder.encode(video.getPath(), "UTF-8")))
+					.getJSONObject("uploadValidate");
+			String id = upload.getString("relativeId");
+			videos.insertone(new UploadVideos(id, title, "", app.my_id, "1", "0", upload.getString("uuid"), "MTV", id,
+					video.getPath(), "0", String.valueOf(video.length())));
+			int count = VideoUtils.qiegeVideo(video.getPath(), id);
+			for (int i = 0; i < count; i++) {
+				UpLoadVideoFilesDB.getInstance(app).insertone(new UploadVideoFiles(id, String.valueOf(i), "0"));
+			}
+		}
+
+		MyUploadActivity.launch(main);
+		Robolectric.buildActivity(MyUploadActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		Wait.until("both uploads' ends", 30000, () -> "1".equals(videos.queryWb(app.my_id).get(0).getUploadState())
+				&& "1".equals(videos.queryWb(app.my_id).get(1).getUploadState()));
+		String listed = SignedIn.get("/app/mt/videoopus/search.do?id=" + app.my_id);
+		assertTrue(listed, listed.contains("甲") && listed.contains("乙"));
 	}
 
 	/** The list row showing this title, as the list has laid it out. */

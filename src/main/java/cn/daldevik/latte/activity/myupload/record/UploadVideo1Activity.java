@@ -373,7 +373,7 @@ public class UploadVideo1Activity extends BaseActivity {
 		parameters.add(new String[] { "videoTitle",
 				switch_coding(videoName,encoding) });
 		parameters.add(new String[] { "videoFile",
-				switch_coding(videoName,encoding) });
+				switch_coding(filePath,encoding) });
 		parameters.add(new String[] { "videoImg",
 				switch_coding(videoImg,encoding) });
 		// Labels go out as indexed form fields in the order they were picked, for example

@@ -249,7 +249,7 @@ public class UploadVideoMaskerActivity extends BaseActivity {
             parameters.add(new String[]{"opusCover",
                     switch_coding(videoImg, encoding)});
             parameters.add(new String[]{"opusFile",
-                    switch_coding(videoName, encoding)});
+                    switch_coding(filePath, encoding)});
 
             // onPostExecute runs on the main thread, so both callbacks may touch views and start
             // activities.

@@ -87,8 +87,9 @@ public class UploadVideo1ActivityTest {
 		Robolectric.buildActivity(MyUploadActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		File cover = cover();
 		byte[] coverBytes = Files.readAllBytes(cover.toPath());
+		File take = take();
 		UploadVideoMaskerActivity screen = Robolectric.buildActivity(UploadVideoMaskerActivity.class,
-				new Intent(main, UploadVideoMaskerActivity.class).putExtra("localvideoUrl", take().getPath())
+				new Intent(main, UploadVideoMaskerActivity.class).putExtra("localvideoUrl", take.getPath())
 						.putExtra("picUrl", cover.getPath()).putExtra("voice_name", "第3期")).setup().get();
 		((EditText) screen.findViewById(R.id.et_title)).setText("翻唱");
 		screen.findViewById(R.id.bt_submit).performClick();
@@ -101,6 +102,7 @@ public class UploadVideo1ActivityTest {
 		UploadVideos video = mine.get(0);
 		assertEquals("第3期翻唱", video.getVideoName());
 		assertEquals("CVVO", video.getCategory());
+		assertEquals(take.getPath(), video.getClientFileName());
 		assertEquals("0", video.getUploadState());
 		assertEquals(2, UpLoadVideoFilesDB.getInstance(app).queryWbForId(video.getVideoId()).size());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "daldevik/" + video.getVideoId() + "1.3gp").isFile());

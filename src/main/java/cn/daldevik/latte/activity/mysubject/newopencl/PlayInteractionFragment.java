@@ -135,6 +135,7 @@ public class PlayInteractionFragment extends Fragment implements
 					public void run() {		
 						// the list's rows change on the main thread only, where the list reads them
 						msgs.add(immsg);
+						adapter.refreshList(msgs);
 						getOtherInfo(immsg);
 						
 					}

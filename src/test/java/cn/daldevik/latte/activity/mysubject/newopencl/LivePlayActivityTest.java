@@ -98,6 +98,14 @@ public class LivePlayActivityTest {
 				&& ListRows.texts(chat).get(1).startsWith("张晓琴"));
 		assertTrue(ListRows.texts(chat).get(0), ListRows.texts(chat).get(0).endsWith("老师好"));
 		assertTrue(ListRows.texts(chat).get(1), ListRows.texts(chat).get(1).endsWith("同学们好"));
+		// a line from someone the server has no card for shows as well
+		XMPPConnection guestConnection = ImAccounts.login(ImAccounts.newAccount("g"));
+		MultiUserChat guestRoom = ContacterManager.joinRoom("99999", "", ROOM, guestConnection);
+		guestRoom.sendMessage("{\"msg\":\"大家好\",\"msgtype\":4}");
+		Wait.until("the guest's line in the list", 10000, () -> chat.getCount() == 3);
+		assertTrue(ListRows.texts(chat).get(2), ListRows.texts(chat).get(2).endsWith("大家好"));
+		guestRoom.leave();
+		guestConnection.disconnect();
 
 		// the raised hand reaches the lecturer
 		live.findViewById(R.id.ll_handsup).performClick();

@@ -101,9 +101,10 @@ public class FragmentOneToOne extends Fragment implements XListView.IXListViewLi
 			@Override
 			public void CorrectResult(Object obj) {
 				HttpResponseWrapper result = (HttpResponseWrapper) obj;
-				// A blank body shows the no-data view and leaves the list contents unchanged.
+				// A blank body leaves the list contents unchanged; the no-data view shows only when
+				// no rows are on screen.
 				if (StringUtil.isNullWithTrim(result.getContent())) {
-					showView(false);
+					showView(list != null && !list.isEmpty());
 				} else {
 					// Pages accumulate in one list. Only onRefresh clears it.
 					if (list == null) {
@@ -136,6 +137,7 @@ public class FragmentOneToOne extends Fragment implements XListView.IXListViewLi
 						// Once rows exist, an empty later page changes nothing.
 						if (list.size()>0) {
 							adapter.setList(list);
+							showView(true);
 						}else {
 							showView(false);
 						}

@@ -30,4 +30,8 @@ public class Fans {
 	public String getAttentionStatus() {
 		return attentionStatus;
 	}
+
+	public void setAttentionStatus(String attentionStatus) {
+		this.attentionStatus = attentionStatus;
+	}
 }

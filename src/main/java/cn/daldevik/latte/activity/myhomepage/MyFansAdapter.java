@@ -216,6 +216,12 @@ public class MyFansAdapter extends ListAdapter<Fans> {
                             if (!StringUtil.isNullWithTrim(re)) {
 
                                 type = re;
+                                // the fan's row shows the new state when it is drawn again
+                                for (Fans fan : mList) {
+                                    if (id != null && id.equals(fan.getFocusId())) {
+                                        fan.setAttentionStatus("1".equals(type) || "3".equals(type) ? "1" : "0");
+                                    }
+                                }
 
                                 if (id != null && !id.equals(tv_guanzhu.getTag())) {
                                     return;

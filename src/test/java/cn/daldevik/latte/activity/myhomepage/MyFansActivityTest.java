@@ -77,6 +77,7 @@ public class MyFansActivityTest {
 		assertEquals("关注", button(second).getText().toString());
 		button(second).performClick();
 		Wait.until("followed back", 10000, () -> "互相关注".equals(button(second).getText().toString()));
+		assertEquals("互相关注", button(row(fansList, fans[1])).getText().toString()); // the row drawn again
 		assertEquals("3", judge(myCookie, fans[1]));
 		button(second).performClick();
 		Wait.until("unfollowed", 10000, () -> "关注".equals(button(second).getText().toString()));

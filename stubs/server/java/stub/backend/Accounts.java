@@ -89,7 +89,7 @@ final class Accounts {
 			}
 			s.captcha = null;
 			String sms = sendSms(r.p("phone"));
-			return sms == null ? result("N", "msg", "手机号码有误") : result("Y", "msg", "短信验证码已发送:" + sms);
+			return sms == null ? result("N", "msg", "手机号码有误") : result("Y", "msg", "短信验证码已发送");
 		});
 		on("/app/app/user/add.do", r -> {
 			String phone = r.p("phone");

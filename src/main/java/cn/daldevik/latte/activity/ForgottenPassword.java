@@ -76,8 +76,6 @@ public class ForgottenPassword extends BaseActivity implements View.OnClickListe
 	private RemoteImageView iv_imageyzm;
 	private String imageyzm;
 	private boolean imageCode;
-	private String msg;
-	private String dx_code;
 	private String yzm;
 	private EditText et_imageyzm;
 	private String tel;
@@ -266,11 +264,8 @@ public class ForgottenPassword extends BaseActivity implements View.OnClickListe
 			} else if ("".equals(yzm)) {
 				// 短信验证码为空
 				ToastMaster.popTextToast(getApplicationContext(), "请输入短信验证码");
-			} else if (!yzm.equals(dx_code)) {
-				// 短信验证码错误
-				ToastMaster.popTextToast(getApplicationContext(), "短信验证码错误");
 			} else {
-				// 进入下一步逻辑
+				// 进入下一步逻辑: the server checks the SMS code
 				changePassword(tel,yzm);
 			}
 			break;
@@ -330,9 +325,6 @@ public class ForgottenPassword extends BaseActivity implements View.OnClickListe
 						if (!StringUtil.isNullWithTrim(re)) {
 							if ("Y".equals(re)) {
 								imageCode = true;
-								msg = util.getString("msg");
-								dx_code = msg.substring(msg.length() - 4,
-										msg.length());
 								startTimer();
 							} else {
 

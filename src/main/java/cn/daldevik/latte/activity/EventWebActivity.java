@@ -98,7 +98,7 @@ public class EventWebActivity extends BaseActivity {
 		 mWbEvent.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		 mWbEvent.getSettings().setLoadsImagesAutomatically(true);
 		 mWbEvent.getSettings().setAllowFileAccess(true);
-		 mWbEvent.getSettings().setAllowFileAccessFromFileURLs(true);
+		 mWbEvent.getSettings().setAllowFileAccessFromFileURLs(false);
 		 mWbEvent.getSettings().setTextSize(WebSettings.TextSize.NORMAL);	
 		
 		
@@ -353,7 +353,11 @@ public class EventWebActivity extends BaseActivity {
 		try {
 			Log.e("star", "url : " + URLDecoder.decode(url,"utf-8"));
 			   it.setDataAndType(Uri.parse(URLDecoder.decode(url,"utf-8")), "video/M3U8");
-			   startActivity(it); 
+			   // only a web address goes to the player, no other kind of link that the page names
+			   String scheme = it.getData().getScheme();
+			   if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+				   startActivity(it);
+			   }
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ActivityNotFoundException e) {

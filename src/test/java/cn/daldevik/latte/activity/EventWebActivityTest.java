@@ -63,6 +63,7 @@ public class EventWebActivityTest {
 			session = "JSESSIONID".equals(c.getName()) ? c.getValue() : session;
 		}
 		assertTrue(CookieManager.getInstance().getCookie(shadowOf(web).getLastLoadedUrl()).contains("JSESSIONID=" + session));
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs()); // a file page reads no other files
 
 		jsObj(page).playCompetitionOpus(901, "SO");
 		Intent entry = shadowOf(app).getNextStartedActivity();

@@ -132,7 +132,7 @@ public class FragmentFoundWeb extends Fragment implements
 				android.R.color.holo_orange_light,
 				android.R.color.holo_blue_bright);
 
-		url = "http://app.vendor.example/app/mt/find.html";
+		url = "https://app.vendor.example/app/mt/find.html";
 		
 		
 		mWbEvent = (MineWebView) fragmentView.findViewById(R.id.sys_webview);
@@ -142,7 +142,7 @@ public class FragmentFoundWeb extends Fragment implements
 		
 		mWbEvent.getSettings().setLoadsImagesAutomatically(true);
 		mWbEvent.getSettings().setAllowFileAccess(true);
-		mWbEvent.getSettings().setAllowFileAccessFromFileURLs(true);
+		mWbEvent.getSettings().setAllowFileAccessFromFileURLs(false);
 		mWbEvent.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
 		
 		
@@ -373,7 +373,11 @@ public class FragmentFoundWeb extends Fragment implements
 		try {
 			SLog.e("FragmentFoundWeb", "url : "+URLDecoder.decode(url, "utf-8"));
 			it.setDataAndType(Uri.parse(URLDecoder.decode(url, "utf-8")), "video/M3U8");
-			startActivity(it);
+			// only a web address goes to the player, no other kind of link that the page names
+			String scheme = it.getData().getScheme();
+			if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+				startActivity(it);
+			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ActivityNotFoundException e) {

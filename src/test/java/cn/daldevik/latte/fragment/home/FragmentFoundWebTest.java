@@ -1,6 +1,8 @@
 package cn.daldevik.latte.fragment.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentFoundWebTest {
 
-	private static final String FIND = "http://app.vendor.example/app/mt/find.html";
+	private static final String FIND = "https://app.vendor.example/app/mt/find.html";
 
 	@After
 	public void forgetTheSession() throws Exception {
@@ -43,6 +45,7 @@ public class FragmentFoundWebTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it loads at uptime 1 s
 		Wait.until("the page", 5000, () -> FIND.equals(shadowOf(web).getLastLoadedUrl()));
 		assertTrue(CookieManager.getInstance().getCookie(FIND).contains("JSESSIONID="));
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs()); // a file page reads no other files
 
 		// what the page's script calls on jsObj
 		found.playHZYCompetitorOpus(1001, 7);
@@ -70,5 +73,7 @@ public class FragmentFoundWebTest {
 		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, player.getAction());
 		assertEquals("http://vod.service.example/cvc/video/801.mp4 video/M3U8", player.getData() + " " + player.getType());
+		found.nativePlay("file%3A%2F%2F%2Fsdcard%2Fa.m3u8"); // only web addresses play
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -102,7 +102,7 @@ public class FoundWebActivity extends BaseActivity implements OnClickListener {
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setAllowFileAccess(true);
-		webSettings.setAllowFileAccessFromFileURLs(true);
+		webSettings.setAllowFileAccessFromFileURLs(false);
 		webSettings.setTextSize(WebSettings.TextSize.NORMAL);
 		mWebView.setWebChromeClient(new WebChromeClient(){
             
@@ -336,7 +336,11 @@ public class FoundWebActivity extends BaseActivity implements OnClickListener {
 		try {
 			SLog.e("FoundWebActivity", "url : "+URLDecoder.decode(url, "utf-8"));
 			it.setDataAndType(Uri.parse(URLDecoder.decode(url, "utf-8")), "video/M3U8");
-			startActivity(it);
+			// only a web address goes to the player, no other kind of link that the page names
+			String scheme = it.getData().getScheme();
+			if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+				startActivity(it);
+			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ActivityNotFoundException e) {
@@ -389,6 +393,14 @@ public class FoundWebActivity extends BaseActivity implements OnClickListener {
 		try {
 			String url = URLDecoder.decode(us, "UTF-8");
 			String t = URLDecoder.decode(title, "UTF-8");
+			// the page moves this screen only to the hosts whose links it keeps, as
+			// shouldOverrideUrlLoading does, so the bridge stays with those pages
+			String host = Uri.parse(url).getHost();
+			if (host == null || !(host.equalsIgnoreCase(Uri.parse(mUrl).getHost())
+					|| host.equalsIgnoreCase("www.app-portal.example")
+					|| host.equalsIgnoreCase("www.vendor.example"))) {
+				return;
+			}
 			mUrl = url;
 			mTitle = t;
 

@@ -329,7 +329,11 @@ public class FoundWebGroupActivity extends BaseActivity implements View.OnClickL
 			it.setDataAndType(
 					Uri.parse(URLDecoder.decode(url, "utf-8")),
 					"video/M3U8");
-			startActivity(it);
+			// only a web address goes to the player, no other kind of link that the page names
+			String scheme = it.getData().getScheme();
+			if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+				startActivity(it);
+			}
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -378,6 +382,13 @@ public class FoundWebGroupActivity extends BaseActivity implements View.OnClickL
 			try {
 				String moreUrl = URLDecoder.decode(url, "UTF-8");
 				String moreTitle = URLDecoder.decode(title, "UTF-8");
+				// more opens only on the hosts whose links this screen keeps, as
+				// shouldOverrideUrlLoading does, so the bridge stays with those pages
+				String host = Uri.parse(moreUrl).getHost();
+				if (host == null || !(host.equalsIgnoreCase(Uri.parse(mUrl).getHost())
+						|| host.equalsIgnoreCase("www.app-host.example"))) {
+					return;
+				}
 				FoundWebActivity.launch(this, moreUrl, moreTitle);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -3,6 +3,7 @@ package cn.daldevik.latte.activity.mysubject.found;
 import static cn.daldevik.latte.support.ScreenDump.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class FoundWebActivityTest {
 		loads(page, FIND);
 		assertEquals("发现", text(screen, R.id.nav_title_tv));
 		assertTrue(CookieManager.getInstance().getCookie(FIND).contains("JSESSIONID=" + session()));
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs()); // a file page reads no other files
 
 		FoundWebActivity js = (FoundWebActivity) page.getJavascriptInterface("jsObj");
 		js.mtNativeVideoOpusDtl("702");
@@ -72,6 +74,8 @@ public class FoundWebActivityTest {
 		Intent play = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/M3U8", play.getType());
+		js.nativePlay(URLEncoder.encode("file:///sdcard/a.m3u8", "UTF-8")); // only web addresses play
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		js.nativeLive("x");
 		assertEquals(screen.getString(R.string.event_live_noStart), ShadowToast.getTextOfLatestToast());
 		js.cvcShareToFriend(URLEncoder.encode("http://static.service.example/cvc/image/c801.jpg", "UTF-8"), URLEncoder.encode(CVC, "UTF-8"));
@@ -79,6 +83,10 @@ public class FoundWebActivityTest {
 		ShareUtils.getInstance(screen).getShareDialog().dismiss();
 
 		Wait.idleFor(800); // what the page asks again within 800 ms is dropped
+		js.mtFindMore(URLEncoder.encode("http://www.qq.com/", "UTF-8"), URLEncoder.encode("QQ", "UTF-8"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("the page stays on the screen's hosts", FIND, page.getLastLoadedUrl());
+		Wait.idleFor(800);
 		js.mtNativeRecommend("N", "", URLEncoder.encode(CVC, "UTF-8"), URLEncoder.encode("模仿秀", "UTF-8"));
 		loads(page, CVC);
 		assertEquals("模仿秀", text(screen, R.id.nav_title_tv));
@@ -102,6 +110,9 @@ public class FoundWebActivityTest {
 		assertTrue(CookieManager.getInstance().getCookie(CVC).contains("JSESSIONID=" + session()));
 
 		FoundWebGroupActivity js = (FoundWebGroupActivity) page.getJavascriptInterface("jsObj");
+		js.mtFindMore(URLEncoder.encode("http://www.qq.com/", "UTF-8"), URLEncoder.encode("QQ", "UTF-8"));
+		assertNull("more opens only on the screen's hosts", shadowOf(screen).getNextStartedActivity());
+		Wait.idleFor(800);
 		js.mtFindMore(URLEncoder.encode(FIND, "UTF-8"), URLEncoder.encode("发现", "UTF-8"));
 		Intent more = started(screen, FoundWebActivity.class);
 		assertEquals(FIND, more.getStringExtra(FoundWebActivity.ACTION_URL));

@@ -2,11 +2,13 @@ package cn.daldevik.latte.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -76,7 +78,24 @@ public class LoginSsoActivity extends ActivitySupport {
 		HttpHandler.createCookieSyncManager(this);
 		FTApplication.isNomal = true;
 		wv_login = (WebView) findViewById(R.id.wv_login);
-		wv_login.setWebViewClient(new WebViewClient());
+		wv_login.setWebViewClient(new WebViewClient() {
+			// Only the SSO pages, over https, load here, where jsObj hands out the saved login;
+			// any other address opens outside the app.
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				Uri target = Uri.parse(url);
+				if ("https".equalsIgnoreCase(target.getScheme())
+						&& Uri.parse(AppConfig.SSO_URL).getHost().equalsIgnoreCase(target.getHost())) {
+					return false;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, target));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
+		});
 		WebSettings settings = wv_login.getSettings();
 		app = (FTApplication) getApplication();
 

@@ -1,6 +1,7 @@
 package cn.daldevik.latte.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,12 @@ public class LoginSsoActivityTest {
 
 	@Test
 	public void thePageKeepsItsAutoLoginChoiceAndReadsItBack() throws Exception {
-		LoginSsoActivity.MyJavaScriptInterface js = jsObj(Robolectric.buildActivity(LoginSsoActivity.class).setup().get());
+		LoginSsoActivity sso = Robolectric.buildActivity(LoginSsoActivity.class).setup().get();
+		LoginSsoActivity.MyJavaScriptInterface js = jsObj(sso);
+		// only the SSO pages load where jsObj hands out the saved login
+		WebView web = (WebView) sso.findViewById(R.id.wv_login);
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppConfig.SSO_URL));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.qq.com/"));
 		assertEquals("", js.getAutoLoginData());
 		js.saveAutoLoginData("13800000001", "123456", "Y", "N");
 		JSONObject data = new JSONObject(js.getAutoLoginData());

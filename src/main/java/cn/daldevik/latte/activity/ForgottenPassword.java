@@ -276,7 +276,7 @@ public class ForgottenPassword extends BaseActivity implements View.OnClickListe
 			List<String[]> parameters = new ArrayList<String[]>(2);
 			parameters.add(new String[] { "code", yzm });
 			parameters.add(new String[] { "phone", tel });
-			new DaldevikTask(this, "http://app.service.example/app/app/user/validatemsgcode.do", true) {
+			new DaldevikTask(this, "https://app.service.example/app/app/user/validatemsgcode.do", true) {
 				public void doNOResult() {
 				}
 	  
@@ -310,7 +310,7 @@ public class ForgottenPassword extends BaseActivity implements View.OnClickListe
 		List<String[]> parameters = new ArrayList<String[]>(2);
 		parameters.add(new String[] { "code", imageyzm });
 		parameters.add(new String[] { "phone", tel });
-		new DaldevikTask(this, "http://app.example/app/app/user/validateimgcode.do", true) {
+		new DaldevikTask(this, "https://app.example/app/app/user/validateimgcode.do", true) {
 			public void doNOResult() {
 			}
 

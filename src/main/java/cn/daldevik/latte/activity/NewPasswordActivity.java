@@ -70,7 +70,7 @@ public class NewPasswordActivity extends BaseActivity {
         parameters.add(new String[] { "password", password1 });
         parameters.add(new String[] { "code", ms_code });
         new DaldevikTask(this,
-                "http://app.example/app/app/user/getbackpassword.do", true) {
+                "https://app.example/app/app/user/getbackpassword.do", true) {
 
             public void doNOResult() {
             }

@@ -64,7 +64,7 @@ public class PassWordChangeActivity extends BaseActivity implements
 		parameters.add(new String[] { "password", password });
 		parameters.add(new String[] { "code", yzm });
 		new DaldevikTask(this,
-				"http://app.example/app/app/user/mergepassword.do", true) {
+				"https://app.example/app/app/user/mergepassword.do", true) {
 
 			public void doNOResult() {
 			}

@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		List<String[]> parameters = new ArrayList<String[]>(1);
 		parameters.add(new String[] { "phone", tel });
 		new DaldevikTask(this,
-				"http://app.example/app/app/user/validatephone.do", true) {
+				"https://app.example/app/app/user/validatephone.do", true) {
 
 			public void doNOResult() {
 			}
@@ -328,7 +328,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		parameters.add(new String[] { "code", yzm });
 		parameters.add(new String[] { "phone", tel });
 		new DaldevikTask(this,
-				"http://app.example/app/app/user/validatemsgcode.do", true) {
+				"https://app.example/app/app/user/validatemsgcode.do", true) {
 
 			public void doNOResult() {
 			}
@@ -371,7 +371,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		parameters.add(new String[] { "code", imageyzm });
 		parameters.add(new String[] { "phone", tel });
 		new DaldevikTask(this,
-				"http://app.example/app/app/user/validateimgcode.do", true) {
+				"https://app.example/app/app/user/validateimgcode.do", true) {
 
 			public void doNOResult() {
 			}

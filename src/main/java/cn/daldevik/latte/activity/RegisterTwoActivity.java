@@ -55,7 +55,7 @@ public class RegisterTwoActivity extends BaseActivity implements
 		parameters.add(new String[] { "password", password });
 		parameters.add(new String[] { "code", yzm });
 		new DaldevikTask(this,
-				"http://app.example/app/app/user/add.do", true) {
+				"https://app.example/app/app/user/add.do", true) {
 
 			public void doNOResult() {
 			}

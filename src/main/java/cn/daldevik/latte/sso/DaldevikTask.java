@@ -58,11 +58,11 @@ public abstract class DaldevikTask extends AsyncTask<List<String[]>, Integer, Ht
         HttpResponseWrapper result = null;
         try {
 			Future<HttpResponseWrapper> future = null;
-        	if ("http://app.example/app/app/user/validateimgcode.do".equals(url)
-        			|| "http://app.example/app/app/user/validatemsgcode.do".equals(url)
-        			|| "http://app.example/app/app/user/add.do".equals(url)
-        			|| "http://app.example/app/app/user/validatephone.do".equals(url)
-        			|| "http://app.example/app/app/user/getbackpassword.do".equals(url)) {
+        	if ("https://app.example/app/app/user/validateimgcode.do".equals(url)
+        			|| "https://app.example/app/app/user/validatemsgcode.do".equals(url)
+        			|| "https://app.example/app/app/user/add.do".equals(url)
+        			|| "https://app.example/app/app/user/validatephone.do".equals(url)
+        			|| "https://app.example/app/app/user/getbackpassword.do".equals(url)) {
         		strlist = params[0];
         		future = HttpHandler.post1(mContext, url, AppConfig.SSO_SYNC_COOKIE_URL, strlist);
         	} else {

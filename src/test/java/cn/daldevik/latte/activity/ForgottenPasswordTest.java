@@ -8,15 +8,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import cn.daldevik.latte.R;
+import cn.daldevik.latte.sso.HttpHandler;
 import cn.daldevik.latte.support.RegisterStub;
 import cn.daldevik.latte.support.Wait;
 import cn.daldevik.latte.widget.AppConfig;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.protocol.ExecutionContext;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +37,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ForgottenPasswordTest {
 
+	/** Each request of the app's HTTP client: its scheme and its path. */
+	private final List<String> sent = new CopyOnWriteArrayList<String>();
+	private final HttpRequestInterceptor watch = (request, context) -> sent.add(((HttpHost) context
+			.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).getSchemeName() + " " + request.getRequestLine().getUri());
+
 	@Before
 	public void noPictureYet() {
 		AppConfig.CODE_COOKIE = null;
+		HttpHandler.HTTPCLIENT.addRequestInterceptor(watch);
+	}
+
+	@After
+	public void stopWatching() {
+		HttpHandler.HTTPCLIENT.removeRequestInterceptorByClass(watch.getClass());
 	}
 
 	@Test
@@ -52,6 +72,9 @@ public class ForgottenPasswordTest {
 		assertEquals("新密码设置成功,重新登录", ShadowToast.getTextOfLatestToast());
 		assertNotNull(RegisterStub.login(phone, "new12345"));
 		assertNull(RegisterStub.login(phone, "old12345"));
+		for (String request : sent) { // the phone, the codes and the new password go over https alone
+			assertTrue(request, !request.contains("/app/app/user/") || request.startsWith("https "));
+		}
 	}
 
 	@Test

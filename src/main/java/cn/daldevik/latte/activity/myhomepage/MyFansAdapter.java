@@ -110,7 +110,7 @@ public class MyFansAdapter extends ListAdapter<Fans> {
             RequestParams params = new RequestParams();
             params.addBodyParameter("id", id);
             http.configCookieStore(MyCookieStore.cookieStore);
-            http.send(HttpRequest.HttpMethod.POST, "http://app.appserver.example/app/sn/focusinfo/remove.do", params,
+            http.send(HttpRequest.HttpMethod.POST, "https://app.appserver.example/app/sn/focusinfo/remove.do", params,
                     new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String message) {
@@ -156,7 +156,7 @@ public class MyFansAdapter extends ListAdapter<Fans> {
             RequestParams params = new RequestParams();
             params.addBodyParameter("id", id);
             http.configCookieStore(MyCookieStore.cookieStore);
-            http.send(HttpRequest.HttpMethod.POST, "http://app.appserver.example/app/sn/focusinfo/add.do", params,
+            http.send(HttpRequest.HttpMethod.POST, "https://app.appserver.example/app/sn/focusinfo/add.do", params,
                     new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String message) {
@@ -197,7 +197,7 @@ public class MyFansAdapter extends ListAdapter<Fans> {
             RequestParams params = new RequestParams();
             params.addBodyParameter("id", id);
             http.configCookieStore(MyCookieStore.cookieStore);
-            http.send(HttpRequest.HttpMethod.POST, "http://app.appserver.example/app/sn/focusinfo/judgestatus.do",
+            http.send(HttpRequest.HttpMethod.POST, "https://app.appserver.example/app/sn/focusinfo/judgestatus.do",
                     params, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String message) {

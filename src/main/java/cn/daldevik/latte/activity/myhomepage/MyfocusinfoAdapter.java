@@ -122,7 +122,7 @@ public class MyfocusinfoAdapter extends ListAdapter<Attention> {
 			params.addBodyParameter("id", id);
 			http.configCookieStore(MyCookieStore.cookieStore);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://app.sample.example/app/sn/focusinfo/remove.do", params,
+					"https://app.sample.example/app/sn/focusinfo/remove.do", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException exception,
@@ -161,7 +161,7 @@ public class MyfocusinfoAdapter extends ListAdapter<Attention> {
 			params.addBodyParameter("id", id);
 			http.configCookieStore(MyCookieStore.cookieStore);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://app.sample.example/app/sn/focusinfo/add.do", params,
+					"https://app.sample.example/app/sn/focusinfo/add.do", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException exception,
@@ -199,7 +199,7 @@ public class MyfocusinfoAdapter extends ListAdapter<Attention> {
 			params.addBodyParameter("id", id);
 			http.configCookieStore(MyCookieStore.cookieStore);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://app.sample.example/app/sn/focusinfo/judgestatus.do", params,
+					"https://app.sample.example/app/sn/focusinfo/judgestatus.do", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException exception,

@@ -502,7 +502,7 @@ public class OthersCenterActivity extends Activity implements View.OnClickListen
 		List<String[]> parameters=new ArrayList<String[]>(1);
 		parameters.add(new String[]{"id", id});
 
-		new DaldevikTask(OthersCenterActivity.this,"http://app.example/app/sn/focusinfo/judgestatus.do",true){
+		new DaldevikTask(OthersCenterActivity.this,"https://app.example/app/sn/focusinfo/judgestatus.do",true){
 			@Override
 			public void doNOResult() {
 	
@@ -549,7 +549,7 @@ public class OthersCenterActivity extends Activity implements View.OnClickListen
 		List<String[]> parameters=new ArrayList<String[]>(1);
 		parameters.add(new String[]{"id", id});
 
-		new DaldevikTask(OthersCenterActivity.this,"http://app.example/app/sn/focusinfo/judgestatus.do",true){
+		new DaldevikTask(OthersCenterActivity.this,"https://app.example/app/sn/focusinfo/judgestatus.do",true){
 			@Override
 			public void doNOResult() {
 	
@@ -586,7 +586,7 @@ public class OthersCenterActivity extends Activity implements View.OnClickListen
 		List<String[]> parameters=new ArrayList<String[]>(1);
 		parameters.add(new String[]{"id", id});
 
-		new DaldevikTask(OthersCenterActivity.this,"http://app.example/app/sn/focusinfo/add.do",true){
+		new DaldevikTask(OthersCenterActivity.this,"https://app.example/app/sn/focusinfo/add.do",true){
 			@Override
 			public void doNOResult() {
 				
@@ -623,7 +623,7 @@ public class OthersCenterActivity extends Activity implements View.OnClickListen
 		List<String[]> parameters=new ArrayList<String[]>(1);
 		parameters.add(new String[]{"id", id});
 
-		new DaldevikTask(OthersCenterActivity.this,"http://app.example/app/sn/focusinfo/add.do",true){
+		new DaldevikTask(OthersCenterActivity.this,"https://app.example/app/sn/focusinfo/add.do",true){
 			@Override
 			public void doNOResult() {
 				
@@ -660,7 +660,7 @@ public class OthersCenterActivity extends Activity implements View.OnClickListen
 		List<String[]> parameters=new ArrayList<String[]>(1);
 		parameters.add(new String[]{"id", id});
 
-		new DaldevikTask(OthersCenterActivity.this,"http://app.example/app/sn/focusinfo/remove.do",true){
+		new DaldevikTask(OthersCenterActivity.this,"https://app.example/app/sn/focusinfo/remove.do",true){
 			@Override
 			public void doNOResult() {
 				

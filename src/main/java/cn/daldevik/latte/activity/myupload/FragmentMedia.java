@@ -145,7 +145,7 @@ public class FragmentMedia extends Fragment implements XListView.IXListViewListe
 
 			http.configCookieStore(MyCookieStore.cookieStore);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://api.service.example/app/mt/videoopus/search.do", params,
+					"https://api.service.example/app/mt/videoopus/search.do", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {

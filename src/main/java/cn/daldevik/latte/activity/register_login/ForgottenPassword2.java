@@ -105,7 +105,7 @@ public class ForgottenPassword2 extends BaseActivity implements View.OnClickList
 			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("phone", phone);
-			http.send(HttpRequest.HttpMethod.POST, "http://app.service.example/app/app/user/sendcode.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, "https://app.service.example/app/app/user/sendcode.do", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
@@ -141,7 +141,7 @@ public class ForgottenPassword2 extends BaseActivity implements View.OnClickList
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("password", password);
 		params.addBodyParameter("code", msgCode);
-		http.send(HttpRequest.HttpMethod.POST, "http://app.service.example/app/app/user/getbackpassword.do", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://app.service.example/app/app/user/getbackpassword.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -213,7 +213,7 @@ public class ForgottenPassword2 extends BaseActivity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("code", et_code_sms.getText().toString().trim());
-		DaldevikHttpUtils.mHttp.send(HttpRequest.HttpMethod.POST, "http://app.service.example/app/app/user/validatemsgcode.do", params, new RequestCallBack<String>() {
+		DaldevikHttpUtils.mHttp.send(HttpRequest.HttpMethod.POST, "https://app.service.example/app/app/user/validatemsgcode.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {

@@ -102,7 +102,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", et_phone.getText().toString().trim());
-		http.send(HttpRequest.HttpMethod.POST, "http://app.service.example/app/app/user/validatephone.do", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://app.service.example/app/app/user/validatephone.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

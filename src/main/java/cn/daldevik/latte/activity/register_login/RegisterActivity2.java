@@ -85,7 +85,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 			HttpUtils http=new HttpUtils();
 			RequestParams params=new RequestParams();
 			params.addBodyParameter("phone", phone);
-			String strurl="http://app.example/app/app/user/sendcode.do";
+			String strurl="https://app.example/app/app/user/sendcode.do";
 			http.send(HttpRequest.HttpMethod.POST, strurl, params, new RequestCallBack<String>() {
 				
 				@Override
@@ -122,7 +122,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("code", et_code_sms.getText().toString().trim());
 		params.addBodyParameter("password", et_pwd.getText().toString().trim());
-		String strurl="http://app.example/app/app/user/add.do";
+		String strurl="https://app.example/app/app/user/add.do";
 		http.send(HttpRequest.HttpMethod.POST, strurl, params, new RequestCallBack<String>() {
 			
 			@Override
@@ -201,7 +201,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 	private void checkSms(){
 		DaldevikHttpUtils.mHttp.configCookieStore(MyCookieStore.cookieStore);
 		 RequestParams params=new RequestParams();
-		 String strUrl="http://app.example/app/app/user/validatemsgcode.do";
+		 String strUrl="https://app.example/app/app/user/validatemsgcode.do";
 		 params.addBodyParameter("phone", phone);
 		 params.addBodyParameter("code", et_code_sms.getText().toString().trim());
 		 DaldevikHttpUtils.mHttp.send(HttpRequest.HttpMethod.POST, strUrl, params,new RequestCallBack<String>() {

@@ -769,7 +769,7 @@ public class FoundDetailPlayActivity extends BaseActivity implements View.OnClic
 	public void doYzGuanZhu(String id) {
 		List<String[]> parameters = new ArrayList<String[]>(1);
 		parameters.add(new String[] { "id", id });
-		new DaldevikTask(this, "http://app.musiclessons.example/app/sn/focusinfo/judgestatus.do", true) {
+		new DaldevikTask(this, "https://app.musiclessons.example/app/sn/focusinfo/judgestatus.do", true) {
 			@Override
 			public void doNOResult() {
 			}
@@ -813,7 +813,7 @@ public class FoundDetailPlayActivity extends BaseActivity implements View.OnClic
 	public void DoGuanZhu(String id) {
 		List<String[]> parameters = new ArrayList<String[]>(1);
 		parameters.add(new String[] { "id", id });
-		new DaldevikTask(this, "http://app.musiclessons.example/app/sn/focusinfo/add.do", true) {
+		new DaldevikTask(this, "https://app.musiclessons.example/app/sn/focusinfo/add.do", true) {
 			@Override
 			public void doNOResult() {
 			}
@@ -860,7 +860,7 @@ public class FoundDetailPlayActivity extends BaseActivity implements View.OnClic
 	public void DoCancalGuanZhu(String id) {
 		List<String[]> parameters = new ArrayList<String[]>(1);
 		parameters.add(new String[] { "id", id });
-		new DaldevikTask(this, "http://app.musiclessons.example/app/sn/focusinfo/remove.do", true) {
+		new DaldevikTask(this, "https://app.musiclessons.example/app/sn/focusinfo/remove.do", true) {
 			@Override
 			public void doNOResult() {
 			}

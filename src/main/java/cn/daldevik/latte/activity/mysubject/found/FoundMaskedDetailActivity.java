@@ -664,7 +664,7 @@ public class FoundMaskedDetailActivity extends BaseActivity implements View.OnCl
 	public void DoGuanZhu(String id) {
 		List<String[]> list = new ArrayList<String[]>(1);
 		list.add(new String[] { "id", id });
-		new DaldevikTask(this, "http://app.latte.example/app/sn/focusinfo/add.do", true) {
+		new DaldevikTask(this, "https://app.latte.example/app/sn/focusinfo/add.do", true) {
 			public void doNOResult() {
 			};
 
@@ -705,7 +705,7 @@ public class FoundMaskedDetailActivity extends BaseActivity implements View.OnCl
 	public void DoCancalGuanZhu(String id) {
 		List<String[]> list = new ArrayList<String[]>(1);
 		list.add(new String[] { "id", id });
-		new DaldevikTask(this, "http://app.latte.example/app/sn/focusinfo/remove.do", true) {
+		new DaldevikTask(this, "https://app.latte.example/app/sn/focusinfo/remove.do", true) {
 			public void doNOResult() {
 			};
 

@@ -120,7 +120,7 @@ public class PlayDetailFragment extends Fragment implements View.OnClickListener
 		List<String[]> parameters = new ArrayList<String[]>(1);
 		parameters.add(new String[] { "id",id });
 		new DaldevikTask(getActivity(),
-				"http://app.host.example/app/sn/focusinfo/judgestatus.do", true) {
+				"https://app.host.example/app/sn/focusinfo/judgestatus.do", true) {
 			
 			@Override
 			public void doNOResult() {
@@ -165,7 +165,7 @@ public class PlayDetailFragment extends Fragment implements View.OnClickListener
 		List<String[]> parameters = new ArrayList<String[]>(1);
 		parameters.add(new String[] { "id",id });
 		new DaldevikTask(getActivity(),
-				"http://app.host.example/app/sn/focusinfo/judgestatus.do", true) {
+				"https://app.host.example/app/sn/focusinfo/judgestatus.do", true) {
 			
 			@Override
 			public void doNOResult() {
@@ -202,7 +202,7 @@ public class PlayDetailFragment extends Fragment implements View.OnClickListener
 		List<String[]> parameters = new ArrayList<String[]>(1);
 		parameters.add(new String[] { "id",id });
 		new DaldevikTask(getActivity(),
-				"http://app.host.example/app/sn/focusinfo/add.do", true) {
+				"https://app.host.example/app/sn/focusinfo/add.do", true) {
 			
 			@Override
 			public void doNOResult() {
@@ -236,7 +236,7 @@ public class PlayDetailFragment extends Fragment implements View.OnClickListener
 		List<String[]> parameters = new ArrayList<String[]>(1);
 		parameters.add(new String[] { "id",id });
 		new DaldevikTask(getActivity(),
-				"http://app.host.example/app/sn/focusinfo/add.do", true) {
+				"https://app.host.example/app/sn/focusinfo/add.do", true) {
 			
 			@Override
 			public void doNOResult() {
@@ -270,7 +270,7 @@ public class PlayDetailFragment extends Fragment implements View.OnClickListener
 		List<String[]> parameters = new ArrayList<String[]>(1);
 		parameters.add(new String[] { "id", id });
 		new DaldevikTask(getActivity(),
-				"http://app.host.example/app/sn/focusinfo/remove.do", true) {
+				"https://app.host.example/app/sn/focusinfo/remove.do", true) {
 			
 			@Override
 			public void doNOResult() {

@@ -170,7 +170,7 @@ public class PlayDetailFragment extends Fragment implements View.OnClickListener
         parameters.add(new String[] { "id", id });
         // This uses the same endpoint as IsGuanZhu. This method only renders the status, while
         // IsGuanZhu acts on it.
-        new DaldevikTask(getActivity(), "http://app.courses.example/app/sn/focusinfo/judgestatus.do", true) {
+        new DaldevikTask(getActivity(), "https://app.courses.example/app/sn/focusinfo/judgestatus.do", true) {
             @Override
             public void doNOResult() {
             }
@@ -225,7 +225,7 @@ public class PlayDetailFragment extends Fragment implements View.OnClickListener
     public void IsGuanZhu(final String id) {
         List<String[]> parameters = new ArrayList<String[]>(1);
         parameters.add(new String[] { "id", id });
-        new DaldevikTask(getActivity(), "http://app.courses.example/app/sn/focusinfo/judgestatus.do", true) {
+        new DaldevikTask(getActivity(), "https://app.courses.example/app/sn/focusinfo/judgestatus.do", true) {
             @Override
             public void doNOResult() {
 
@@ -267,7 +267,7 @@ public class PlayDetailFragment extends Fragment implements View.OnClickListener
         List<String[]> parameters = new ArrayList<String[]>(1);
         parameters.add(new String[] { "id", id });
         new DaldevikTask(getActivity(),
-                "http://app.courses.example/app/sn/focusinfo/add.do", true) {
+                "https://app.courses.example/app/sn/focusinfo/add.do", true) {
             @Override
             public void doNOResult() {
 
@@ -306,7 +306,7 @@ public class PlayDetailFragment extends Fragment implements View.OnClickListener
         List<String[]> parameters = new ArrayList<String[]>(1);
         parameters.add(new String[] { "id", id });
         new DaldevikTask(getActivity(),
-                "http://app.courses.example/app/sn/focusinfo/add.do", true) {
+                "https://app.courses.example/app/sn/focusinfo/add.do", true) {
             @Override
             public void doNOResult() {
 
@@ -343,7 +343,7 @@ public class PlayDetailFragment extends Fragment implements View.OnClickListener
         List<String[]> parameters = new ArrayList<String[]>(1);
         parameters.add(new String[] { "id", id });
         new DaldevikTask(getActivity(),
-                "http://app.courses.example/app/sn/focusinfo/remove.do", true) {
+                "https://app.courses.example/app/sn/focusinfo/remove.do", true) {
             @Override
             public void doNOResult() {
 

@@ -144,7 +144,7 @@ public class RecordPlayDetailFragment extends Fragment implements View.OnClickLi
     public void doYzGuanZhu(String id){
     	List<String[]> parameters = new ArrayList<String[]>(1);
 		parameters.add(new String[]{"id",id});
-		new DaldevikTask(getActivity(), "http://app.service.example/app/sn/focusinfo/judgestatus.do", true) {
+		new DaldevikTask(getActivity(), "https://app.service.example/app/sn/focusinfo/judgestatus.do", true) {
 			@Override
 			public void CorrectResult(Object obj) {
 				HttpResponseWrapper result = (HttpResponseWrapper) obj;
@@ -194,7 +194,7 @@ public class RecordPlayDetailFragment extends Fragment implements View.OnClickLi
     public void IsGuanZhu(final String id){
     	List<String[]> parameters = new ArrayList<String[]>(1);
 		parameters.add(new String[]{"id",id});
-		new DaldevikTask(getActivity(), "http://app.service.example/app/sn/focusinfo/judgestatus.do", true) {
+		new DaldevikTask(getActivity(), "https://app.service.example/app/sn/focusinfo/judgestatus.do", true) {
 			@Override
 			public void CorrectResult(Object obj) {
 				HttpResponseWrapper result = (HttpResponseWrapper) obj;
@@ -234,7 +234,7 @@ public class RecordPlayDetailFragment extends Fragment implements View.OnClickLi
     public void DoGuanZhu(String id){
     	List<String[]> parameters = new ArrayList<String[]>(1);
 		parameters.add(new String[]{"id",id});
-		new DaldevikTask(getActivity(), "http://app.service.example/app/sn/focusinfo/add.do", true) {
+		new DaldevikTask(getActivity(), "https://app.service.example/app/sn/focusinfo/add.do", true) {
 			@Override
 			public void CorrectResult(Object obj) {
 				HttpResponseWrapper result = (HttpResponseWrapper) obj;
@@ -271,7 +271,7 @@ public class RecordPlayDetailFragment extends Fragment implements View.OnClickLi
     public void DoXhGuanZhu(String id){
     	List<String[]> parameters = new ArrayList<String[]>(1);
 		parameters.add(new String[]{"id",id});
-		new DaldevikTask(getActivity(), "http://app.service.example/app/sn/focusinfo/add.do", true) {
+		new DaldevikTask(getActivity(), "https://app.service.example/app/sn/focusinfo/add.do", true) {
 			@Override
 			public void CorrectResult(Object obj) {
 				HttpResponseWrapper result = (HttpResponseWrapper) obj;
@@ -308,7 +308,7 @@ public class RecordPlayDetailFragment extends Fragment implements View.OnClickLi
     public void DoCancalGuanZhu(String id){
     	List<String[]> parameters = new ArrayList<String[]>(1);
 		parameters.add(new String[]{"id",id});
-		new DaldevikTask(getActivity(), "http://app.service.example/app/sn/focusinfo/remove.do", true) {
+		new DaldevikTask(getActivity(), "https://app.service.example/app/sn/focusinfo/remove.do", true) {
 			@Override
 			public void CorrectResult(Object obj) {
 				HttpResponseWrapper result = (HttpResponseWrapper) obj;

@@ -217,7 +217,8 @@ public class LoginSsoActivity extends ActivitySupport {
 		public void saveAutoLoginData(String username, String password,
 				String rememberpwd, String autoLogin) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(username + "-").append(password + "-")
+			// the password is kept only while remember-password is on, as SettingActivity does
+			sb.append(username + "-").append(("Y".equals(rememberpwd) ? password : "") + "-")
 					.append(rememberpwd + "-").append(autoLogin);
 			app.sp3.edit().putString("user_info", sb.toString()).commit();
 		}

@@ -181,7 +181,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void save_login_user() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(username).append("-").append(password).append("-").append(rememberpwd).append("-").append(autoLogin);
+		// the password is kept only while remember-password is on; LoginActivity reads it for nothing else
+		sb.append(username).append("-").append("Y".equals(rememberpwd) ? password : "").append("-").append(rememberpwd).append("-").append(autoLogin);
 
 		app.sp3.edit().putString("user_info", sb.toString()).commit();
 

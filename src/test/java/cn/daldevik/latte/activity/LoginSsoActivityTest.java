@@ -59,6 +59,8 @@ public class LoginSsoActivityTest {
 		assertEquals("123456", data.getString("password"));
 		assertEquals("Y", data.getString("rememberPwd"));
 		assertEquals("N", data.getString("autoLogin"));
+		js.saveAutoLoginData("13800000001", "123456", "N", "N"); // the password goes with remember-password
+		assertEquals("", new JSONObject(js.getAutoLoginData()).getString("password"));
 	}
 
 	static LoginSsoActivity.MyJavaScriptInterface jsObj(LoginSsoActivity sso) {

@@ -52,6 +52,8 @@ public class SettingActivityTest {
 		assertTrue(app.sp5.getBoolean("play_only_wifi", false));
 		autoLogin.performClick();
 		assertEquals("13800000001-123456-Y-N", app.sp3.getString("user_info", ""));
+		settings.findViewById(R.id.cb_save_secret).performClick();
+		assertEquals("the password goes with remember-password", "13800000001--N-N", app.sp3.getString("user_info", ""));
 
 		settings.findViewById(R.id.btn_setting_change).performClick();
 		Intent next = shadowOf(app).getNextStartedActivity();

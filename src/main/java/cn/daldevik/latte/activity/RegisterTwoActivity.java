@@ -11,10 +11,14 @@ import android.widget.EditText;
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.sso.DaldevikTask;
 import cn.daldevik.latte.sso.HttpResponseWrapper;
+import cn.daldevik.latte.utils.JsonUtil;
 import cn.daldevik.latte.utils.StringUtil;
+import cn.daldevik.latte.utils.ToastMaster;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
 
 @NavigationConfig(titleId = R.string.register_title)
 public class RegisterTwoActivity extends BaseActivity implements
@@ -64,6 +68,16 @@ public class RegisterTwoActivity extends BaseActivity implements
 			public void CorrectResult(Object obj) {
 				HttpResponseWrapper result = (HttpResponseWrapper) obj;
 				Log.d("sso", "momo:" + result.getContent());
+				// only a "Y" answer closes the register screens; a refusal says so and keeps this one
+				try {
+					if (!"Y".equals(new JsonUtil(result.getContent()).getString("result"))) {
+						ToastMaster.popTextToast(getApplicationContext(), "哦哦,注册失败,再来一次");
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					return;
+				}
 				if (RegisterActivity.minstance != null) RegisterActivity.minstance.finish();
 				finish();
 			}

@@ -3,6 +3,7 @@ package cn.daldevik.latte.activity;
 import static cn.daldevik.latte.activity.LoginSsoActivityTest.jsObj;
 import static cn.daldevik.latte.activity.LoginSsoActivityTest.opened;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,21 @@ public class RegisterActivityTest {
 		Wait.until("registered", 10000, two::isFinishing);
 		JSONObject user = RegisterStub.user(RegisterStub.login(phone, "abc12345"));
 		assertEquals("小新", user.getString("userName"));
+	}
+
+	@Test
+	public void aRefusedRegistrationSaysSoAndKeepsItsScreen() throws Exception {
+		String phone = RegisterStub.newPhone();
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		RegisterTwoActivity.launch(from, phone, "000000"); // a code the server no longer takes
+		RegisterTwoActivity two = Robolectric.buildActivity(RegisterTwoActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		type(two, R.id.et_nicheng, "小新");
+		type(two, R.id.et_password, "abc12345");
+		two.findViewById(R.id.btn_register).performClick();
+		Wait.until("the refusal", 10000, () -> "哦哦,注册失败,再来一次".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(two.isFinishing());
+		assertNull(RegisterStub.login(phone, "abc12345"));
 	}
 
 	@Test

@@ -725,6 +725,11 @@ public class UploadMusicPaperActivity extends BaseActivity implements View.OnCli
                 } else {
                     if (et_titleTmp.isEnabled()) {
                         setEtTitleEnabled(false, et_titleTmp, tv_fs);
+                        // a chapter that already has pictures is sent under the title as edited
+                        Map<String, Object> chapter = myapp.map_paths.get(newgridview.getTag() + "");
+                        if (chapter != null) {
+                            chapter.put("title", et_titleTmp.getText().toString());
+                        }
                     } else {
                         setEtTitleEnabled(true, et_titleTmp, tv_fs);
 

@@ -120,6 +120,10 @@ public class UploadMusicPaperActivityTest {
 		picture(photo, 35);
 		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(3, grid.getAdapter().getCount());
+		// the title edited after the pictures is the one sent
+		chapter.findViewById(R.id.bt_fs).performClick();
+		((EditText) chapter.findViewById(R.id.et_title1)).setText("第1乐章");
+		chapter.findViewById(R.id.bt_fs).performClick();
 
 		String name = "练习曲" + System.nanoTime() % 100000;
 		((EditText) upload.findViewById(R.id.tv_musicpapername)).setText(name);
@@ -153,7 +157,7 @@ public class UploadMusicPaperActivityTest {
 		MusicPaperDetailActivity detail = Robolectric.buildActivity(MusicPaperDetailActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		Wait.until("the pages' thumbnails", 10000, () -> width(detail, 0) == 34 && width(detail, 1) == 35);
-		assertEquals("第一乐章", ((TextView) ((LinearLayout) detail.findViewById(R.id.dt_relayout)).getChildAt(0)).getText()
+		assertEquals("第1乐章", ((TextView) ((LinearLayout) detail.findViewById(R.id.dt_relayout)).getChildAt(0)).getText()
 				.toString());
 		assertEquals("one chapter, its title and pages", 2, ((LinearLayout) detail.findViewById(R.id.dt_relayout)).getChildCount());
 	}

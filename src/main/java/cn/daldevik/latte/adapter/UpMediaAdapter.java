@@ -56,8 +56,6 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 	
 	private Map<Integer, RoundProgressBar> maps = new HashMap<Integer,RoundProgressBar>();
 	
-	private String category,relativeId,uuid,clientFilename;
-	
 	//记录当前已上传的长度
 	private int currentCount;
 	
@@ -245,12 +243,12 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 					notifyDataSetChanged();
 				}else {
 					sum = 0;
-					// These fields are checked here only. Each slice and the final UPLOADSUCCESS
-					// call send the item's own ids, so two videos can upload at once.
-					category = item.getCategory();
-					relativeId = item.getRelativeID();
-					uuid = item.getUuId();
-					clientFilename = item.getClientFileName();
+					// The item's own ids, which each slice and the final UPLOADSUCCESS call send,
+					// so two videos can upload at once.
+					String category = item.getCategory();
+					String relativeId = item.getRelativeID();
+					String uuid = item.getUuId();
+					String clientFilename = item.getClientFileName();
 					// If any id is empty, the method returns without sending a request and no
 					// state is written to the database.
 					if(StringUtil.empty(category) || StringUtil.empty(relativeId)|| StringUtil.empty(uuid) || StringUtil.empty(clientFilename)){

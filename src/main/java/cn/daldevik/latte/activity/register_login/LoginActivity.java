@@ -574,7 +574,7 @@ public class LoginActivity extends ActivitySupport implements
 			}
 			hiddens = result;//存放form隐藏字段
 			
-			HttpPost httpPost = new HttpPost("https://www.service.example/sso/login?app=android");// 提交登录请求
+			HttpPost httpPost = new HttpPost(AppConfig.SSO_URL);// 提交登录请求
 			
 			//设置请求内容
 			List<NameValuePair> params=new ArrayList<NameValuePair>(5);

@@ -28,16 +28,26 @@ public class MusicPaperFragment extends Fragment {
     private ImageView iv_qp;
     private View progressBar1;
 
+    /** For the system, which re-creates the fragment with its arguments after a rotation or process death. */
+    public MusicPaperFragment() {
+    }
+
     /**
      * image must be non-null, because initView reads its file code when the view is created.
      */
     public MusicPaperFragment(int position, MusicPaperFiles image) {
         this.pos = position;
         this.mYuePu = image;
+        Bundle args = new Bundle();
+        args.putInt("pos", position);
+        args.putSerializable("image", image);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        pos = getArguments().getInt("pos");
+        mYuePu = (MusicPaperFiles) getArguments().getSerializable("image");
         View view = inflater.inflate(R.layout.yp_show_item, container, false);
         initView(view);
         return view;

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A score's detail: its data and chapters, liking it, and paging through all its pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,14 +64,20 @@ public class MusicPaperDetailActivityTest {
 		Wait.until("the like taken back", 10000, () -> "2".equals(text(detail, R.id.tv_pcount)));
 
 		second.performItemClick(null, 0, 0);
-		MusicPaperShowActivity pages = Robolectric.buildActivity(MusicPaperShowActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
+		ActivityController<MusicPaperShowActivity> shown = Robolectric.buildActivity(MusicPaperShowActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		MusicPaperShowActivity pages = shown.get();
 		assertEquals("3/3", text(pages, R.id.tv_page));
 		assertEquals("第二乐章", text(pages, R.id.tv_title));
 		((ViewPager) pages.findViewById(R.id.yp_pager)).setCurrentItem(1);
 		Wait.idleFor(100);
 		assertEquals("2/3", text(pages, R.id.tv_page));
 		assertEquals("第一乐章", text(pages, R.id.tv_title));
+
+		shown.recreate(); // a rotation: the system makes the pages again
+		ViewPager pager = (ViewPager) shown.get().findViewById(R.id.yp_pager);
+		Wait.until("the page again", 10000, () -> ((ImageView) pager.getChildAt(0).findViewById(R.id.iv_qp))
+				.getDrawable() instanceof BitmapDrawable);
 	}
 
 	/** 致爱丽丝 (two chapters of 2 and 1 pages, liked by two users), once loaded. */

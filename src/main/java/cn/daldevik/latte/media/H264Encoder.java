@@ -41,10 +41,12 @@ class H264Encoder implements Camera.PreviewCallback
     private native int VideoClose(long avencoder);
 
     /**
-     * The native handle is closed only when this object is garbage-collected.
+     * The native handle is closed only when this object is garbage-collected; the audio thread,
+     * which passes that handle on, ends first.
      */
     protected void finalize() 
 	{
+		maudio.stop();
 		VideoClose(encoder);  
         if(raf != null)
         {

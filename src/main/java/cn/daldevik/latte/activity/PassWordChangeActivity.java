@@ -13,10 +13,14 @@ import android.widget.Toast;
 import cn.daldevik.latte.R;
 import cn.daldevik.latte.sso.DaldevikTask;
 import cn.daldevik.latte.sso.HttpResponseWrapper;
+import cn.daldevik.latte.utils.JsonUtil;
 import cn.daldevik.latte.utils.StringUtil;
+import cn.daldevik.latte.utils.ToastMaster;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
 
 @NavigationConfig(titleId = R.string.register_title)
 public class PassWordChangeActivity extends BaseActivity implements
@@ -73,6 +77,17 @@ public class PassWordChangeActivity extends BaseActivity implements
 			public void CorrectResult(Object obj) {
 				HttpResponseWrapper result = (HttpResponseWrapper) obj;
 				Log.d("sso", "momo:" + result.getContent());
+				// only a "Y" answer closes the screens; a refusal says so and keeps this one
+				try {
+					if (!"Y".equals(new JsonUtil(result.getContent()).getString("result"))) {
+						ToastMaster.popTextToast(getApplicationContext(), "密码设置失败");
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					ToastMaster.popTextToast(getApplicationContext(), "密码设置失败");
+					return;
+				}
 				if (RegisterActivity.minstance != null) RegisterActivity.minstance.finish();
 				finish();
 			}

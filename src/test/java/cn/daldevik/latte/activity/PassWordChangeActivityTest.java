@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Change password by phone and SMS code: the new password twice. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +26,7 @@ public class PassWordChangeActivityTest {
 	public void theNewPasswordTwiceReplacesTheOld() throws Exception {
 		String phone = RegisterStub.newUser("old12345");
 		RegisterActivity.minstance = null; // the older register screen has not run in this process
-		PassWordChangeActivity screen = open(phone);
+		PassWordChangeActivity screen = open(phone, RegisterStub.sendCode(phone));
 		type(screen, R.id.et_password, "new12345");
 		type(screen, R.id.et_nicheng, "new12345");
 		screen.findViewById(R.id.btn_register).performClick();
@@ -37,7 +38,7 @@ public class PassWordChangeActivityTest {
 	@Test
 	public void aDifferentRepeatChangesNothing() throws Exception {
 		String phone = RegisterStub.newUser("old12345");
-		PassWordChangeActivity screen = open(phone);
+		PassWordChangeActivity screen = open(phone, RegisterStub.sendCode(phone));
 		type(screen, R.id.et_password, "new12345");
 		type(screen, R.id.et_nicheng, "new54321");
 		screen.findViewById(R.id.btn_register).performClick();
@@ -46,10 +47,22 @@ public class PassWordChangeActivityTest {
 		assertNotNull(RegisterStub.login(phone, "old12345"));
 	}
 
-	/** The screen as its launch(...) starts it, with the SMS code sent to the phone, after a login screen. */
-	private static PassWordChangeActivity open(String phone) throws Exception {
+	@Test
+	public void aChangeTheServerRefusesKeepsTheScreen() throws Exception {
+		String phone = RegisterStub.newUser("old12345");
+		PassWordChangeActivity screen = open(phone, RegisterStub.sendCode(phone) + "9"); // not the code sent
+		type(screen, R.id.et_password, "new12345");
+		type(screen, R.id.et_nicheng, "new12345");
+		screen.findViewById(R.id.btn_register).performClick();
+		Wait.until("the refusal", 10000, () -> "密码设置失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isFinishing());
+		assertNotNull(RegisterStub.login(phone, "old12345"));
+	}
+
+	/** The screen as its launch(...) starts it, with this SMS code, after a login screen. */
+	private static PassWordChangeActivity open(String phone, String code) throws Exception {
 		Activity from = Robolectric.buildActivity(LoginSsoActivity.class).setup().get();
-		PassWordChangeActivity.launch(from, phone, RegisterStub.sendCode(phone));
+		PassWordChangeActivity.launch(from, phone, code);
 		return Robolectric.buildActivity(PassWordChangeActivity.class, shadowOf(from).getNextStartedActivity())
 				.setup().get();
 	}

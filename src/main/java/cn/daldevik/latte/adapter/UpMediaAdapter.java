@@ -44,8 +44,10 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +70,8 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 	private int count;
 	protected int sum;
 	
-	protected boolean isPause = true;
+	// The rows the user has paused; each one's chain of slices stops, the others go on.
+	protected Set<UploadVideos> paused = new HashSet<UploadVideos>();
 	
 	public UpMediaAdapter(Activity context) {
 		super(context);
@@ -137,7 +140,7 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 			hold.iv_pause.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					isPause = true;
+					paused.remove(item);
 					hold.iv_pause.setVisibility(View.INVISIBLE);
 					hold.progressBar.setVisibility(View.VISIBLE);
 					uploadVideo(item, hold.progressBar,position);
@@ -149,7 +152,7 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 				public void onClick(View v) {
 					// This persists state "2", so after a restart the row shows the resume icon
 					// instead of uploading again.
-					isPause = false;
+					paused.add(item);
 					item.setUploadState("2");
 					hold.iv_pause.setVisibility(View.VISIBLE);
 					hold.progressBar.setVisibility(View.INVISIBLE);
@@ -231,16 +234,14 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 			// upload, "3" is uploading, "2" is stopped and can be resumed from iv_pause, and "1"
 			// is done.
 			item.setUploadState("3");
-			if(isPause){
+			if(!paused.contains(item)){
 				UpLoadVideoFilesDB videoFileDb = UpLoadVideoFilesDB.getInstance(mContext);
 				final List<UploadVideoFiles> list = videoFileDb.queryWbForId(item.getVideoId());
 				count = list.size();
-				// No slice rows left means every slice has already been sent, so the item is
-				// marked done without any request.
+				// No slice rows left means every slice has already been sent, so only the final
+				// confirmation is still owed; it marks the item done.
 				if (count==0) {
-					item.setUploadState("1");
-					UpLoadVideosDB.getInstance(mContext).updateOne(item);
-					notifyDataSetChanged();
+					Success(null, position, item, null);
 				}else {
 					sum = 0;
 					// The item's own ids, which each slice and the final UPLOADSUCCESS call send,
@@ -292,10 +293,9 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 		 * @param position
 		 */
 		private void uploadVideoById(final UploadVideoFiles video,final UploadVideos item,final int position){
-			// isPause must be true for uploads to run; tapping the progress bar sets it to false.
-			// It is checked only here and in uploadVideo, so the chain stops when the next slice
-			// would start.
-			if (isPause && MyCookieStore.cookieStore != null) {
+			// Tapping the progress bar pauses this row alone. It is checked only here and in
+			// uploadVideo, so the chain stops when the next slice would start.
+			if (!paused.contains(item) && MyCookieStore.cookieStore != null) {
 				final DHttpUtils dHttp = new DHttpUtils();
 				dHttp.http = new HttpUtils();
 				// The slice file name must be numeric, or parseInt throws. Success() rebuilds the
@@ -356,11 +356,14 @@ public class UpMediaAdapter extends ListAdapter<UploadVideos> {
 		}
 		
 		private void Success(DHttpUtils dHttp,final int position,final UploadVideos item,UploadVideoFiles video2){
-			UpLoadVideoFilesDB.getInstance(mContext).deleteForId(String.valueOf(video2.getFileId()));
-			//删除切片文件
-			File videoFile = new File(Environment.getExternalStorageDirectory()+"/daldevik/"+item.getVideoId()+String.valueOf(dHttp.upload_id)+".3gp");
-			if(videoFile.exists()){
-				videoFile.delete();     //不可恢复
+			// video2 is null when no slice is left and only the final confirmation is owed.
+			if (video2 != null) {
+				UpLoadVideoFilesDB.getInstance(mContext).deleteForId(String.valueOf(video2.getFileId()));
+				//删除切片文件
+				File videoFile = new File(Environment.getExternalStorageDirectory()+"/daldevik/"+item.getVideoId()+String.valueOf(dHttp.upload_id)+".3gp");
+				if(videoFile.exists()){
+					videoFile.delete();     //不可恢复
+				}
 			}
 			UpLoadVideoFilesDB videoFileDb = UpLoadVideoFilesDB.getInstance(mContext);
 			List<UploadVideoFiles> listt = videoFileDb.queryWbForId(item.getVideoId());

@@ -26,6 +26,7 @@ import cn.daldevik.latte.db.UpLoadVideoFilesDB;
 import cn.daldevik.latte.db.UpLoadVideosDB;
 import cn.daldevik.latte.entity.UploadVideoFiles;
 import cn.daldevik.latte.entity.UploadVideos;
+import cn.daldevik.latte.request.BaseRequest;
 import cn.daldevik.latte.support.SignedIn;
 import cn.daldevik.latte.support.Wait;
 import cn.daldevik.latte.utils.VideoUtils;
@@ -39,6 +40,12 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -170,19 +177,7 @@ public class MyUploadActivityTest {
 	public void twoVideosUploadingAtOnceEachReachTheServerUnderTheirOwnIds() throws Exception {
 		Activity main = SignedIn.newUser();
 		UpLoadVideosDB videos = UpLoadVideosDB.getInstance(app);
-		for (String title : new String[] { "甲", "乙" }) {
-			File video = file(title + ".mp4", 3 * 512 * 1024);
-			JSONObject upload = new JSONObject(SignedIn.post("/app/mt/videoopus/add.do", "videoTitle="
-					+ URLEncoder.encode(title, "UTF-8") + "&videoFile=" + URLEncoder.encode(video.getPath(), "UTF-8")))
-					.getJSONObject("uploadValidate");
-			String id = upload.getString("relativeId");
-			videos.insertone(new UploadVideos(id, title, "", app.my_id, "1", "0", upload.getString("uuid"), "MTV", id,
-					video.getPath(), "0", String.valueOf(video.length())));
-			int count = VideoUtils.qiegeVideo(video.getPath(), id);
-			for (int i = 0; i < count; i++) {
-				UpLoadVideoFilesDB.getInstance(app).insertone(new UploadVideoFiles(id, String.valueOf(i), "0"));
-			}
-		}
+		waiting(3, "甲", "乙");
 
 		MyUploadActivity.launch(main);
 		Robolectric.buildActivity(MyUploadActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -190,6 +185,61 @@ public class MyUploadActivityTest {
 				&& "1".equals(videos.queryWb(app.my_id).get(1).getUploadState()));
 		String listed = SignedIn.get("/app/mt/videoopus/search.do?id=" + app.my_id);
 		assertTrue(listed, listed.contains("甲") && listed.contains("乙"));
+	}
+
+	@Test
+	public void pausingOneUploadLeavesTheOtherRunning() throws Exception {
+		Activity main = SignedIn.newUser();
+		UpLoadVideosDB videos = UpLoadVideosDB.getInstance(app);
+		String[] ids = waiting(3, "甲", "乙");
+
+		MyUploadActivity.launch(main);
+		MyUploadActivity uploads = Robolectric.buildActivity(MyUploadActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		row(uploads, "甲").findViewById(R.id.progress).performClick();
+		Wait.until("乙's end", 30000, () -> "1".equals(videos.getUploadVideosForId(ids[1]).getUploadState()));
+		assertEquals("2", videos.getUploadVideosForId(ids[0]).getUploadState());
+		assertTrue(pieces(ids[0]) > 0);
+	}
+
+	@Test
+	public void anUploadWithEveryPieceSentIsConfirmedBeforeItIsDone() throws Exception {
+		Activity main = SignedIn.newUser();
+		String id = waiting(0, "丙")[0];
+		UploadVideos row = UpLoadVideosDB.getInstance(app).getUploadVideosForId(id);
+		MultipartEntity piece = new MultipartEntity(); // its one piece reached the server, its confirmation did not
+		for (String[] part : new String[][] { { "category", "MTV" }, { "relativeId", id }, { "uuid", row.getUuId() },
+				{ "clientFilename", row.getClientFileName() } }) {
+			piece.addPart(part[0], new StringBody(part[1]));
+		}
+		piece.addPart("fileData", new ByteArrayBody(new byte[512], id + "0.3gp"));
+		HttpPost post = new HttpPost(BaseRequest.UPLOADM3U8);
+		post.setEntity(piece);
+		assertTrue(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()).contains("Y"));
+
+		MyUploadActivity.launch(main);
+		Robolectric.buildActivity(MyUploadActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		Wait.until("the upload's end", 20000, () -> "1".equals(UpLoadVideosDB.getInstance(app).getUploadVideosForId(id).getUploadState()));
+		assertTrue(SignedIn.get("/app/mt/videoopus/search.do?id=" + app.my_id).contains("丙"));
+	}
+
+	/** Videos published on the server, each waiting on this phone with its pieces of 512 KB, under the ids returned. */
+	private String[] waiting(int pieces, String... titles) throws Exception {
+		String[] ids = new String[titles.length];
+		for (int t = 0; t < titles.length; t++) {
+			File video = file(titles[t] + ".mp4", pieces * 512 * 1024);
+			JSONObject upload = new JSONObject(SignedIn.post("/app/mt/videoopus/add.do", "videoTitle="
+					+ URLEncoder.encode(titles[t], "UTF-8") + "&videoFile=" + URLEncoder.encode(video.getPath(), "UTF-8")))
+					.getJSONObject("uploadValidate");
+			String id = ids[t] = upload.getString("relativeId");
+			UpLoadVideosDB.getInstance(app).insertone(new UploadVideos(id, titles[t], "", app.my_id, "1", "0", upload.getString("uuid"), "MTV", id,
+					video.getPath(), "0", String.valueOf(video.length())));
+			int count = pieces == 0 ? 0 : VideoUtils.qiegeVideo(video.getPath(), id);
+			for (int i = 0; i < count; i++) {
+				UpLoadVideoFilesDB.getInstance(app).insertone(new UploadVideoFiles(id, String.valueOf(i), "0"));
+			}
+		}
+		return ids;
 	}
 
 	/** The list row showing this title, as the list has laid it out. */

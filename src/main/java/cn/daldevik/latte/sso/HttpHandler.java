@@ -415,7 +415,7 @@ public class HttpHandler {
             action = "";
             String RequestURL = url;
             String serverResponse = null;
-            MultipartEntity reqEntity = new MultipartEntity();
+            MultipartEntity reqEntity;
             HttpPost httpPost = new HttpPost(RequestURL);
             if (RequestURL.equals(BaseRequest.UPLOADM3U8)) {
                 action = "upload_video";
@@ -434,6 +434,8 @@ public class HttpHandler {
                                 publishProgress((int) ((num / (float) totalSize) * 100));
                             }
                         });
+                // the parts go into the entity that reports its progress while it is sent
+                reqEntity = multipartContent;
 
                 if (files.exists()) {
                     Log.i(STATUS, "文件存在");

@@ -65,7 +65,8 @@ public class MediaUtil
     {
         Bitmap bitmap = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        int kind = MediaStore.Video.Thumbnails.MINI_KIND;
+        // MICRO_KIND: the frame is cut down below to the width and height asked for.
+        int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
         try
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)

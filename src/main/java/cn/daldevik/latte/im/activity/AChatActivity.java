@@ -34,13 +34,15 @@ public abstract class AChatActivity extends Activity {
 	protected String to;
 	protected Context context;
 	private List<IMMessage> message_pool;
+	/** How many messages with to are stored, as of the last load or send. */
+	private int stored;
 
 	private BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int before = message_pool.size();
+			int before = stored;
 			loadMessages();
-			if (message_pool.size() > before) {
+			if (stored > before) {
 				receiveNewMessage(message_pool.get(message_pool.size() - 1));
 			}
 			refreshMessage(message_pool);
@@ -73,6 +75,7 @@ public abstract class AChatActivity extends Activity {
 		MessageManager manager = MessageManager.getInstance(context);
 		manager.markRead(to);
 		message_pool = manager.getMessageListByFrom(to, 1, PAGE_SIZE);
+		stored = manager.getChatCountWithSb(to);
 	}
 
 	protected List<IMMessage> getMessages() {
@@ -95,6 +98,7 @@ public abstract class AChatActivity extends Activity {
 		newMessage.setTime(DateUtil.date2Str(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss"));
 		MessageManager.getInstance(context).saveIMMessage(newMessage, to);
 		message_pool.add(newMessage);
+		stored++;
 		refreshMessage(message_pool);
 	}
 
